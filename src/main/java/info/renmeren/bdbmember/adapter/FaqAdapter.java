@@ -1,0 +1,87 @@
+package info.renmeren.bdbmember.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import info.renmeren.bdbmember.R;
+import info.renmeren.bdbmember.model.FAQResponse;
+
+import java.util.ArrayList;
+
+public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> {
+
+    Context context;
+    ArrayList<FAQResponse> faqResponses;
+    boolean isClicked = false;
+
+    public FaqAdapter(Context context, ArrayList<FAQResponse> faqResponses) {
+        this.context = context;
+        this.faqResponses = faqResponses;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.custom_faq_row, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+
+        FAQResponse faqResponse = faqResponses.get(position);
+        holder.tvQuestions.setText(faqResponse.getQuestion());
+        holder.tvdescription.setText(faqResponse.getDescription());
+    }
+
+    @Override
+    public int getItemCount() {
+        return faqResponses.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+
+        TextView tvQuestions, tvdescription;
+        CardView cvQuestion, cvDescription;
+        ImageView ivtoggle;
+        LinearLayout ll_discription;
+        public ViewHolder(View itemView) {
+            super(itemView);
+
+            tvQuestions = (TextView) itemView.findViewById(R.id.tvQuestions);
+            tvdescription = (TextView) itemView.findViewById(R.id.tvfaqDescription);
+
+            cvQuestion = (CardView) itemView.findViewById(R.id.cvQuestions);
+            ivtoggle = (ImageView) itemView.findViewById(R.id.ivtoggleimage);
+            ivtoggle.setImageResource(R.drawable.arrow_down);
+            ll_discription = (LinearLayout) itemView.findViewById(R.id.ll_description);
+            ll_discription.setVisibility(View.GONE);
+
+            cvQuestion.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+
+            // Toggle based on this row's own state
+            if (ll_discription.getVisibility() == View.VISIBLE) {
+                isClicked = false;
+                ll_discription.setVisibility(View.GONE);
+                ivtoggle.setImageResource(R.drawable.arrow_down);
+
+            } else {
+                isClicked = true;
+                ll_discription.setVisibility(View.VISIBLE);
+                ll_discription.requestFocus();
+                ivtoggle.setImageResource(R.drawable.arrow_up);
+            }
+
+        }
+    }
+}
