@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import info.renmeren.bdbmember.BuildConfig;
 import info.renmeren.bdbmember.R;
 import info.renmeren.bdbmember.constant.AppConstant;
 import info.renmeren.bdbmember.fragments.CreateAppointmentFragment;
@@ -170,12 +171,12 @@ public class EditRequestVisitorsListAdapter extends RecyclerView.Adapter<Recycle
             } else {
                 String url="";
                 if(editVipAppointmentActivity !=null) {
-                     url = "http://app-server.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(this.mContext) +
+                     url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(this.mContext) +
                             "&FcmId=" + Dependices.getDeviceToken(this.mContext) +
                             "&LoginToken=" + Dependices.getApiToken(this.mContext) +
                             "&ApiKey=YOUR_API_KEY&VIPAppointmentVisitorId=" + objDetails.getAppointmentVisitorId() + "&RequestType=Mobile&BdbId=" + mUserDetails.getBDBId();
                 }else{
-                    url = "http://app-server.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(this.mContext) +
+                    url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(this.mContext) +
                             "&FcmId=" + Dependices.getDeviceToken(this.mContext) +
                             "&LoginToken=" + Dependices.getApiToken(this.mContext) +
                             "&ApiKey=YOUR_API_KEY&AppointmentVisitorId=" + objDetails.getAppointmentVisitorId() + "&RequestType=Mobile&BdbId=" + mUserDetails.getBDBId();

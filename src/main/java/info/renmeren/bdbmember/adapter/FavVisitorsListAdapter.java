@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
+import info.renmeren.bdbmember.BuildConfig;
 import info.renmeren.bdbmember.R;
 import info.renmeren.bdbmember.fragments.FavoritesFragment;
 import info.renmeren.bdbmember.model.FavVisitorDetails;
@@ -90,7 +91,7 @@ public class FavVisitorsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (mFavoritesActivity != null)
             holder.ivFavourite.setVisibility(View.GONE);
 
-        final String url = "https://photos.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(mContext) +
+        final String url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(mContext) +
                 "&FcmId=" + Dependices.getDeviceToken(mContext) +
                 "&LoginToken=" + Dependices.getApiToken(mContext) +
                 "&ApiKey=YOUR_API_KEY" +

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import info.renmeren.bdbmember.BuildConfig;
 import info.renmeren.bdbmember.R;
 import info.renmeren.bdbmember.constant.AppConstant;
 import info.renmeren.bdbmember.model.ApptLoginVstrHistoryReport;
@@ -120,7 +121,7 @@ public class LoggedInVisitorHistoryReportAdapter extends RecyclerView.Adapter<Re
         final UserDetails mUserDetails = Dependices.getUserDetails(mContext);
         // The login token parameter name comes from AppConstant.INTENTS.API_TOKEN, so changing
         // that constant changes the query key the photo handler receives.
-        String url = "https://photos.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(mContext) +
+        String url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(mContext) +
                 "&FcmId=" + Dependices.getDeviceToken(mContext) +
                 "&" + AppConstant.INTENTS.API_TOKEN + "=" + Dependices.getApiToken(mContext) +
                 "&ApiKey=YOUR_API_KEY" +

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
+import info.renmeren.bdbmember.BuildConfig;
 import info.renmeren.bdbmember.R;
 import info.renmeren.bdbmember.constant.AppConstant;
 import info.renmeren.bdbmember.fragments.CreateAppointmentFragment;
@@ -144,7 +145,7 @@ public class VisitorsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (objDetails.isAuthenticatedVisitor()) {
                             visitorIdString = "AuthenticatedVisitorId";
                         }
-                        String url = "http://photos.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(mContext) + "&FcmId=" + Dependices.getDeviceToken(mContext) + "&LoginToken=" + Dependices.getApiToken(mContext) + "&ApiKey=YOUR_API_KEY"
+                        String url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(mContext) + "&FcmId=" + Dependices.getDeviceToken(mContext) + "&LoginToken=" + Dependices.getApiToken(mContext) + "&ApiKey=YOUR_API_KEY"
                                 + "&" + visitorIdString + "=" + objDetails.getAppointmentVisitorId() + "&RequestType=Mobile&BdbId=" + mUserDetails.getBDBId();
                         if (mCreateAppointmentFragment != null) {
                             CreateAppointmentFragment.displayOriginalImage(0, objDetails.getFirstName() + " " + objDetails.getLastName(), url, "");
@@ -241,7 +242,7 @@ public class VisitorsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     && !objDetails.getAppointmentVstrPhoto().getPhoto().trim().isEmpty()) {
                 holder.ivImage.setImageBitmap(BitmapFactory.decodeFile(objDetails.getAppointmentVstrPhoto().getPhoto()));
             } else if (mHmFavoriteIds.get(objDetails.getFirstName() + objDetails.getLastName() + objDetails.getMobile() + objDetails.getAddress1()) != null) {
-                String url = "http://photos.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(mContext) + "&FcmId=" + Dependices.getDeviceToken(mContext) + "&LoginToken=" + Dependices.getApiToken(mContext) + "&ApiKey=YOUR_API_KEY"
+                String url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(mContext) + "&FcmId=" + Dependices.getDeviceToken(mContext) + "&LoginToken=" + Dependices.getApiToken(mContext) + "&ApiKey=YOUR_API_KEY"
                         + "&FavoriteVisitorId=" + String.valueOf(mHmFavoriteIds.get(objDetails.getFirstName() + objDetails.getLastName() + objDetails.getMobile() + objDetails.getAddress1())) + "&RequestType=Mobile&BdbId=" + mUserDetails.getBDBId();
 
                 Picasso.with(mContext).load(url).error(R.drawable.ph_dummy_image).fit()
@@ -262,7 +263,7 @@ public class VisitorsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (objDetails.isAuthenticatedVisitor()) {
                     visitorIdString = "AuthenticatedVisitorId";
                 }
-                String url = "http://photos.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(mContext) + "&FcmId=" + Dependices.getDeviceToken(mContext) + "&LoginToken=" + Dependices.getApiToken(mContext) + "&ApiKey=YOUR_API_KEY"
+                String url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(mContext) + "&FcmId=" + Dependices.getDeviceToken(mContext) + "&LoginToken=" + Dependices.getApiToken(mContext) + "&ApiKey=YOUR_API_KEY"
                         + "&" + visitorIdString + "=" + objDetails.getAppointmentVisitorId() + "&RequestType=Mobile&BdbId=" + mUserDetails.getBDBId();
 
                 Picasso.with(mContext).load(url).error(R.drawable.ph_dummy_image).fit()

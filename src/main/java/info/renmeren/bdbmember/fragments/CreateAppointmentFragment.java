@@ -55,6 +55,7 @@ import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
+import info.renmeren.bdbmember.BuildConfig;
 import info.renmeren.bdbmember.R;
 import info.renmeren.bdbmember.adapter.ParkingRatesListAdapter;
 import info.renmeren.bdbmember.adapter.VisitorsListAdapter;
@@ -1511,7 +1512,7 @@ public class CreateAppointmentFragment extends BaseFragment {
                 // The photo request carries the device id, tokens and favourite visitor id as
                 // query parameters. Picasso shows a loading placeholder and falls back to the
                 // dummy image on error.
-                String url = "https://photos.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(mContext) + "&FcmId=" + Dependices.getDeviceToken(mContext) + "&LoginToken=" + Dependices.getApiToken(mContext) + "&ApiKey=1234567890&FavoriteVisitorId=" + favVisitorDetails.getFavoriteVisitorId() + "&RequestType=Mobile&BdbId=" + mUserDetails.getBDBId();
+                String url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(mContext) + "&FcmId=" + Dependices.getDeviceToken(mContext) + "&LoginToken=" + Dependices.getApiToken(mContext) + "&ApiKey=1234567890&FavoriteVisitorId=" + favVisitorDetails.getFavoriteVisitorId() + "&RequestType=Mobile&BdbId=" + mUserDetails.getBDBId();
                 favoutaiteVisitorId = favVisitorDetails.getFavoriteVisitorId();
                 Picasso.with(mContext).load(url).error(R.drawable.ph_dummy_image).fit().placeholder(R.drawable.ph_loading).into(ivUserPic);
                 llProofs.removeAllViews();
@@ -1750,7 +1751,7 @@ public class CreateAppointmentFragment extends BaseFragment {
             etCity.setEnabled(false);
             btnReset.setEnabled(true);
 
-            String url = "https://photos.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(mContext) + "&FcmId=" + Dependices.getDeviceToken(mContext) + "&LoginToken=" + Dependices.getApiToken(mContext) + "&ApiKey=1234567890&AuthenticatedVisitorId=" + visitorDetails.getAuthenticatedVisitorId() + "&RequestType=Mobile&BdbId=" + mUserDetails.getBDBId();
+            String url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(mContext) + "&FcmId=" + Dependices.getDeviceToken(mContext) + "&LoginToken=" + Dependices.getApiToken(mContext) + "&ApiKey=1234567890&AuthenticatedVisitorId=" + visitorDetails.getAuthenticatedVisitorId() + "&RequestType=Mobile&BdbId=" + mUserDetails.getBDBId();
             Picasso.with(mContext).load(url).error(R.drawable.ph_dummy_image).fit().placeholder(R.drawable.ph_loading).into(ivUserPic);
             ivUserPic.setEnabled(false);
         } else {
@@ -2205,7 +2206,7 @@ public class CreateAppointmentFragment extends BaseFragment {
             etCity.setEnabled(false);
             btnReset.setEnabled(true);
 
-            url = "https://photos.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(mContext) + "&FcmId=" + Dependices.getDeviceToken(mContext) + "&LoginToken=" + Dependices.getApiToken(mContext) + "&ApiKey=1234567890&AuthenticatedVisitorId=" + visitorDetails.getAuthenticatedVisitorId() + "&RequestType=Mobile&BdbId=" + mUserDetails.getBDBId();
+            url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(mContext) + "&FcmId=" + Dependices.getDeviceToken(mContext) + "&LoginToken=" + Dependices.getApiToken(mContext) + "&ApiKey=1234567890&AuthenticatedVisitorId=" + visitorDetails.getAuthenticatedVisitorId() + "&RequestType=Mobile&BdbId=" + mUserDetails.getBDBId();
             Picasso.with(mContext).load(url).error(R.drawable.ph_dummy_image).fit().placeholder(R.drawable.ph_loading).into(ivUserPic);
             ivUserPic.setEnabled(false);
         } else {

@@ -55,6 +55,7 @@ import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
+import info.renmeren.bdbmember.BuildConfig;
 import info.renmeren.bdbmember.R;
 import info.renmeren.bdbmember.adapter.VisitorsListAdapter;
 import info.renmeren.bdbmember.constant.AppConstant;
@@ -1467,7 +1468,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
 
             // The photo URL carries the device identifiers, the current login token, the
             // authenticated visitor id and the member's BDB id as query parameters.
-            String url = "https://mobiapp.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(mContext)
+            String url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(mContext)
                     + "&FcmId=" + Dependices.getDeviceToken(mContext)
                     + "&LoginToken=" + Dependices.getApiToken(mContext) + "&ApiKey=1234567890"
                     + "&AuthenticatedVisitorId=" + visitorDetails.getAuthenticatedVisitorId() + "&RequestType=Mobile" + "&BdbId=" + mUserDetails.getBDBId();
@@ -1965,7 +1966,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
 
                 // The photo URL names the favorite visitor id instead of an authenticated id, with
                 // the same device and token parameters.
-                String url = "https://mobiapp.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(mContext)
+                String url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(mContext)
                         + "&FcmId=" + Dependices.getDeviceToken(mContext)
                         + "&LoginToken=" + Dependices.getApiToken(mContext) + "&ApiKey=1234567890"
                         + "&FavoriteVisitorId=" + favVisitorDetails.getFavoriteVisitorId() + "&RequestType=Mobile" + "&BdbId=" + mUserDetails.getBDBId();
@@ -2150,7 +2151,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
             btnReset.setEnabled(true);
 
             // Unlike the other photo paths, this URL is stored in the url field.
-            url = "https://mobiapp.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(mContext)
+            url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(mContext)
                     + "&FcmId=" + Dependices.getDeviceToken(mContext)
                     + "&LoginToken=" + Dependices.getApiToken(mContext) + "&ApiKey=1234567890"
                     + "&AuthenticatedVisitorId=" + visitorDetails.getAuthenticatedVisitorId() + "&RequestType=Mobile" + "&BdbId=" + mUserDetails.getBDBId();

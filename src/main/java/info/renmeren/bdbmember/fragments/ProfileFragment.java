@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
+import info.renmeren.bdbmember.BuildConfig;
 import info.renmeren.bdbmember.R;
 import info.renmeren.bdbmember.model.UserDetails;
 import info.renmeren.bdbmember.util.Dependices;
@@ -110,7 +111,7 @@ public class ProfileFragment extends BaseFragment {
             // The photo URL carries the device id, push token and login token, so the image
             // request goes through the same auth as the API calls. The same URL is built again in
             // onClick, so change both places together.
-            String mImageUrl = "https://photos.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(mContext) + "&FcmId=" + Dependices.getDeviceToken(mContext) + "&LoginToken=" + Dependices.getApiToken(mContext) +
+            String mImageUrl = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(mContext) + "&FcmId=" + Dependices.getDeviceToken(mContext) + "&LoginToken=" + Dependices.getApiToken(mContext) +
                     "&ApiKey=YOUR_API_KEY&UserId=" + mUserDetails.getUserId() + "&RequestType=Mobile&BdbId=" + mUserDetails.getBDBId();
             // fit() sizes the image to the view's measured bounds. Picasso waits for layout, so
             // calling this before the view is attached still works.
@@ -136,7 +137,7 @@ public class ProfileFragment extends BaseFragment {
             // The full-size view is offered only when user details were loaded.
             case R.id.profile_iv_user_pic:
                 if (mUserDetails != null) {
-                    String mImageUrl = "https://photos.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(mContext) + "&FcmId=" + Dependices.getDeviceToken(mContext) + "&LoginToken=" + Dependices.getApiToken(mContext) +
+                    String mImageUrl = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(mContext) + "&FcmId=" + Dependices.getDeviceToken(mContext) + "&LoginToken=" + Dependices.getApiToken(mContext) +
                             "&ApiKey=YOUR_API_KEY&UserId=" + mUserDetails.getUserId() + "&RequestType=Mobile&BdbId=" + mUserDetails.getBDBId();
 
 

@@ -174,7 +174,7 @@ public class VisitorOnPremiseFragment extends BaseFragment {
      * by setting HostReqStatus and each visitor's ReqStatus to Cancelled. The reason becomes both
      * ApptRemarks and HostReqStatusRemarks.
      */
-    private void cancelAppointment(final View btnView, AppointmentDetails appointmentDetails, String reason) {
+    static void cancelAppointment(final Context mContext, UserDetails mUserDetails, final View btnView, AppointmentDetails appointmentDetails, String reason) {
         // Convert the appointment details to the edit appointment API format
         ArrayList<HashMap<String, Object>> listVisitors = new ArrayList<>();
 
@@ -311,7 +311,7 @@ public class VisitorOnPremiseFragment extends BaseFragment {
                     };
                     // After the user dismisses the popup, the runnable replaces this screen with
                     // HomeFragment.
-                    Helper.showErrorPopup(mContext, getString(R.string.appt_cancelled_success), false, r);
+                    Helper.showErrorPopup(mContext, mContext.getString(R.string.appt_cancelled_success), false, r);
                 } else {
                     Helper.showErrorPopup(mContext, commonResponse.getMessage(),true,null);
                 }

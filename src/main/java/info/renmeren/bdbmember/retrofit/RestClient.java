@@ -1,5 +1,6 @@
 package info.renmeren.bdbmember.retrofit;
 
+import info.renmeren.bdbmember.BuildConfig;
 import info.renmeren.bdbmember.constant.AppConstant;
 
 import java.util.concurrent.TimeUnit;
@@ -42,7 +43,7 @@ public final class RestClient implements AppConstant {
         // client must be made in both places.
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://member-api.example/api/")
+                    .baseUrl(BuildConfig.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(httpClient().build())
                     .build();
@@ -56,7 +57,7 @@ public final class RestClient implements AppConstant {
 
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://member-api.example/api/")
+                    .baseUrl(BuildConfig.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(httpClient().build())
                     .build();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
+import info.renmeren.bdbmember.BuildConfig;
 import info.renmeren.bdbmember.R;
 import info.renmeren.bdbmember.constant.AppConstant;
 import info.renmeren.bdbmember.model.AppointmentDetails;
@@ -231,7 +232,7 @@ public class AppointmentDetailsActivity extends BaseActivity implements AppConst
                     tvVisitorMobile.setVisibility(View.GONE);
                 }
 
-                String url = "http://app-server.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(this) + "&FcmId=" + Dependices.getDeviceToken(this)
+                String url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(this) + "&FcmId=" + Dependices.getDeviceToken(this)
                         + "&LoginToken=" + Dependices.getApiToken(this) + "&ApiKey=YOUR_API_KEY&AppointmentVisitorId=" +
                         objMeetingDetails.getAppointmentVstr().get(i).getAppointmentVisitorId() + "&RequestType=Mobile" +
                         "&BdbId=" + mUserDetails.getBDBId();
@@ -264,7 +265,7 @@ public class AppointmentDetailsActivity extends BaseActivity implements AppConst
 
                     if (imageClicked != null) {
 
-                        String url = "http://app-server.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(this) + "&FcmId=" + Dependices.getDeviceToken(this)
+                        String url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(this) + "&FcmId=" + Dependices.getDeviceToken(this)
                                 + "&LoginToken=" + Dependices.getApiToken(this) + "&ApiKey=YOUR_API_KEY&AppointmentVisitorId=" +
                                 imageClicked.getAppointmentVisitorId() + "&RequestType=Mobile" +
                                 "&BdbId=" + mUserDetails.getBDBId();

@@ -42,6 +42,7 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
+import info.renmeren.bdbmember.BuildConfig;
 import info.renmeren.bdbmember.R;
 import info.renmeren.bdbmember.adapter.ParkingRatesListAdapter;
 import info.renmeren.bdbmember.adapter.VisitorsListAdapter;
@@ -1061,7 +1062,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                     }
 
 
-                    String url = "http://photos.example/Handler/GetPhoto.ashx?" +
+                    String url = BuildConfig.GET_IMAGE +
                             "UuId=" + Dependices.getDeviceImei(context) +
                             "&FcmId=" + Dependices.getDeviceToken(context) +
                             "&LoginToken=" + Dependices.getApiToken(context) +
@@ -1178,7 +1179,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
             etCity.setEnabled(false);
             btnReset.setEnabled(true);
 
-            url = "http://photos.example/Handler/GetPhoto.ashx?" +
+            url = BuildConfig.GET_IMAGE +
                     "UuId=" + Dependices.getDeviceImei(context) +
                     "&FcmId=" + Dependices.getDeviceToken(context) +
                     "&LoginToken=" + Dependices.getApiToken(context) +
@@ -1803,7 +1804,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
             btnReset.setEnabled(false);
 
 
-            String url = "http://photos.example/Handler/GetPhoto.ashx?" +
+            String url = BuildConfig.GET_IMAGE +
                     "UuId=" + Dependices.getDeviceImei(context) +
                     "&FcmId=" + Dependices.getDeviceToken(context) +
                     "&LoginToken=" + Dependices.getApiToken(context) +

@@ -41,6 +41,7 @@ import com.google.gson.reflect.TypeToken;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
+import info.renmeren.bdbmember.BuildConfig;
 import info.renmeren.bdbmember.R;
 import info.renmeren.bdbmember.adapter.EditRequestVisitorsListAdapter;
 import info.renmeren.bdbmember.constant.AppConstant;
@@ -576,7 +577,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
                 showTimePicker(etEndTime, "endTime");
                 break;
             case R.id.edit_appointment_vip_ivDocument:
-                String url = "http://mobiapp.example/Handler/DownloadDocument.ashx?" +
+                String url = BuildConfig.GET_DOCUMENT +
                         "UuId=" + Dependices.getDeviceImei(EditVipAppointmentActivity.this) + "&" +
                         "FcmId=" + Dependices.getDeviceToken(EditVipAppointmentActivity.this) + "&" +
                         "LoginToken=" + Dependices.getApiToken(EditVipAppointmentActivity.this) + "&" +

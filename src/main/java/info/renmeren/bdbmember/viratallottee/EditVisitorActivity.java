@@ -25,6 +25,7 @@ import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
+import info.renmeren.bdbmember.BuildConfig;
 import info.renmeren.bdbmember.R;
 import info.renmeren.bdbmember.fragments.CreateAppointmentFragment;
 import info.renmeren.bdbmember.model.AuthVisitorDetails;
@@ -205,7 +206,7 @@ public class EditVisitorActivity extends BaseActivity {
 
             btnReset.setEnabled(true);
 
-            String url = "http://mobiapp.visitorportal.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(this)
+            String url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(this)
                     + "&FcmId=" + Dependices.getDeviceToken(this) +
                     "&LoginToken=" + Dependices.getApiToken(this) +
                     "&ApiKey=1234567890&AuthenticatedVisitorId=" + visitorDetails.getAuthenticatedVisitorId() +
@@ -449,14 +450,14 @@ public class EditVisitorActivity extends BaseActivity {
                         String url = "";
 
                         if (isVip) {
-                            url = "http://mobiapp.visitorportal.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(this)
+                            url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(this)
                                     + "&FcmId=" + Dependices.getDeviceToken(this) +
                                     "&LoginToken=" + Dependices.getApiToken(this) +
                                     "&ApiKey=1234567890&VIPAppointmentVisitorId=" +
                                     visitorDetails.getAppointmentVisitorId() + "&RequestType=Mobile&BdbId=" + mUserDetails.getBDBId();
                         } else {
 
-                            url = "http://mobiapp.visitorportal.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(this)
+                            url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(this)
                                     + "&FcmId=" + Dependices.getDeviceToken(this) +
                                     "&LoginToken=" + Dependices.getApiToken(this) +
                                     "&ApiKey=1234567890&AppointmentVisitorId=" + visitorDetails.getAppointmentVisitorId() +

@@ -40,6 +40,7 @@ import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
+import info.renmeren.bdbmember.BuildConfig;
 import info.renmeren.bdbmember.R;
 import info.renmeren.bdbmember.constant.AppConstant;
 import info.renmeren.bdbmember.fragments.AllAppointmentsFragment;
@@ -268,7 +269,7 @@ public class HomeActivity extends BaseActivity
 
             // The photo request carries the device ID, device token, current login token, API key,
             // user ID and BDB ID as query parameters, read at the moment the header is filled.
-            String url = "https://photos.example/Handler/GetPhoto.ashx" + "?UuId="
+            String url = BuildConfig.GET_IMAGE + "UuId="
                     + Dependices.getDeviceImei(this) + "&FcmId="
                     + Dependices.getDeviceToken(this) + "&LoginToken="
                     + Dependices.getApiToken(this) + "&ApiKey="

@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity {
 
 
     /**
-     * The spinner is set up here, but nothing in this class calls this method.
+     * The spinner is set up here when the change-language link is tapped.
      */
     private void bindLanguageAdapter() {
 
@@ -254,6 +254,11 @@ public class LoginActivity extends BaseActivity {
                 break;
             case R.id.login_tv_forgot:
                 startActivity(new Intent(this, ForgotPasswordActivity.class));
+                break;
+            case R.id.login_tv_change_language:
+                bindLanguageAdapter();
+                spnLanguage.setSelection(Arrays.asList("en", "hi", "gu").indexOf(new SPbean(this).getPreference(getString(R.string.language_code), "en")));
+                spnLanguage.performClick();
                 break;
 
         }

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
+import info.renmeren.bdbmember.BuildConfig;
 import info.renmeren.bdbmember.R;
 import info.renmeren.bdbmember.adapter.LoggedInVisitorHistoryReportAdapter;
 import info.renmeren.bdbmember.constant.AppConstant;
@@ -337,7 +338,7 @@ public class MeetingDetailsActivity extends BaseActivity implements AppConstant 
 
 			// The photo URL carries the device id, push token, login token, API key, visitor id
 			// and BDB id as query values. None of them are URL-encoded.
-			String url = "https://photos.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(this)
+			String url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(this)
 					+ "&FcmId=" + Dependices.getDeviceToken(this)
 					+ "&LoginToken=" + Dependices.getApiToken(this)
 					+ "&ApiKey=YOUR_API_KEY"
@@ -376,7 +377,7 @@ public class MeetingDetailsActivity extends BaseActivity implements AppConstant 
 					if (imageClicked != null) {
 						// This builds the same URL as the row thumbnail, so the dialog requests
 						// the photo with the same parameters.
-						String url = "https://photos.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(this)
+						String url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(this)
 								+ "&FcmId=" + Dependices.getDeviceToken(this)
 								+ "&LoginToken=" + Dependices.getApiToken(this)
 								+ "&ApiKey=YOUR_API_KEY"

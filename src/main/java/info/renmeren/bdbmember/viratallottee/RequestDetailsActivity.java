@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
+import info.renmeren.bdbmember.BuildConfig;
 import info.renmeren.bdbmember.R;
 import info.renmeren.bdbmember.constant.AppConstant;
 import info.renmeren.bdbmember.fragments.CreateAppointmentFragment;
@@ -315,7 +316,7 @@ public class RequestDetailsActivity extends BaseActivity implements AppConstant 
                     ivReject.setOnClickListener(this);
 
                 }
-                String url = "https://photos.visitor-app.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(RequestDetailsActivity.this)
+                String url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(RequestDetailsActivity.this)
                         + "&FcmId=" + Dependices.getDeviceToken(RequestDetailsActivity.this)
                         + "&LoginToken=" + Dependices.getApiToken(RequestDetailsActivity.this)
                         + "&ApiKey=YOUR_API_KEY&AppointmentVisitorId=" + visitorDetails.getAppointmentVisitorId() + "&RequestType=Mobile&BdbId=" + mUserDetails.getBDBId();
@@ -391,7 +392,7 @@ public class RequestDetailsActivity extends BaseActivity implements AppConstant 
                         e.printStackTrace();
                     }
                     if (imageClicked != null) {
-                        String url = "https://photos.visitor-app.example/Handler/GetPhoto.ashx?UuId=" + Dependices.getDeviceImei(RequestDetailsActivity.this)
+                        String url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(RequestDetailsActivity.this)
                                 + "&FcmId=" + Dependices.getDeviceToken(RequestDetailsActivity.this)
                                 + "&LoginToken=" + Dependices.getApiToken(RequestDetailsActivity.this)
                                 + "&ApiKey=YOUR_API_KEY&AppointmentVisitorId=" + imageClicked.getAppointmentVisitorId() + "&RequestType=Mobile&BdbId=" + mUserDetails.getBDBId();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import info.renmeren.bdbmember.BuildConfig;
 import info.renmeren.bdbmember.R;
 import info.renmeren.bdbmember.constant.AppConstant;
 import info.renmeren.bdbmember.model.UserDetails;
@@ -327,7 +328,7 @@ public class VipDetailsActivity extends AppCompatActivity implements View.OnClic
 
 
                 // Visitor photo request
-                String picUrl = "https://photos.example/Handler/GetPhoto.ashx?UuId=" +
+                String picUrl = BuildConfig.GET_IMAGE + "UuId=" +
                         Dependices.getDeviceImei(this)
                         + "&FcmId=" + Dependices.getDeviceToken(this)
                         + "&LoginToken=" + Dependices.getApiToken(this)

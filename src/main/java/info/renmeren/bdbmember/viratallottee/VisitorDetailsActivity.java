@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
+import info.renmeren.bdbmember.BuildConfig;
 import info.renmeren.bdbmember.R;
 import info.renmeren.bdbmember.constant.AppConstant;
 import info.renmeren.bdbmember.model.UserDetails;
@@ -304,13 +305,13 @@ public class VisitorDetailsActivity extends BaseActivity implements AppConstant 
                 // AppointmentVisitorId. The rest of the query is identical. Device, token and BDB
                 // id values are appended without URL encoding.
                 if (isVip){
-                    imageURL="https://mobiapp.example/Handler/GetPhoto.ashx" + "?UuId=" + Dependices.getDeviceImei(this) +
+                    imageURL=BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(this) +
                             "&FcmId=" + Dependices.getDeviceToken(this) +
                             "&LoginToken=" + Dependices.getApiToken(this) +
                             "&ApiKey=" + "YOUR_API_KEY" + "&VIPAppointmentVisitorId=" + objVisitorDetails.getAppointmentVisitorId() + "&RequestType=Mobile"+
                             "&BdbId=" + mUserDetails.getBDBId();
                 }else{
-                    imageURL="https://mobiapp.example/Handler/GetPhoto.ashx" + "?UuId=" + Dependices.getDeviceImei(this) +
+                    imageURL=BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(this) +
                             "&FcmId=" + Dependices.getDeviceToken(this) +
                             "&LoginToken=" + Dependices.getApiToken(this) +
                             "&ApiKey=" + "YOUR_API_KEY" + "&AppointmentVisitorId=" + objVisitorDetails.getAppointmentVisitorId() + "&RequestType=Mobile"+
@@ -351,9 +352,9 @@ public class VisitorDetailsActivity extends BaseActivity implements AppConstant 
                 if (mVisitorDetails != null) {
                     String url = "";
                     if (isVip){
-                        url = "https://mobiapp.example/Handler/GetPhoto.ashx" + "?UuId=" + Dependices.getDeviceImei(this) + "&FcmId=" + Dependices.getDeviceToken(this) + "&LoginToken=" + Dependices.getApiToken(this) + "&ApiKey=" + "YOUR_API_KEY" + "&VIPAppointmentVisitorId=" + mVisitorDetails.getAppointmentVisitorId() + "&RequestType=Mobile" +"&BdbId=" + mUserDetails.getBDBId();
+                        url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(this) + "&FcmId=" + Dependices.getDeviceToken(this) + "&LoginToken=" + Dependices.getApiToken(this) + "&ApiKey=" + "YOUR_API_KEY" + "&VIPAppointmentVisitorId=" + mVisitorDetails.getAppointmentVisitorId() + "&RequestType=Mobile" +"&BdbId=" + mUserDetails.getBDBId();
                     }else{
-                        url = "https://mobiapp.example/Handler/GetPhoto.ashx" + "?UuId=" + Dependices.getDeviceImei(this) + "&FcmId=" + Dependices.getDeviceToken(this) + "&LoginToken=" + Dependices.getApiToken(this) + "&ApiKey=" + "YOUR_API_KEY" + "&AppointmentVisitorId=" + mVisitorDetails.getAppointmentVisitorId()  + "&RequestType=Mobile" + "&BdbId=" + mUserDetails.getBDBId();
+                        url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(this) + "&FcmId=" + Dependices.getDeviceToken(this) + "&LoginToken=" + Dependices.getApiToken(this) + "&ApiKey=" + "YOUR_API_KEY" + "&AppointmentVisitorId=" + mVisitorDetails.getAppointmentVisitorId()  + "&RequestType=Mobile" + "&BdbId=" + mUserDetails.getBDBId();
                     }
 
                     String imageUrl = url;
