@@ -1,0 +1,108 @@
+package info.renmeren.bdbmember;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import info.renmeren.bdbmember.viratallottee.HomeActivity;
+import info.renmeren.bdbmember.viratallottee.LoginActivity;
+import stubs.server.MemberApiServer;
+
+/** Runs the member API stand-in for the tests and plays the host's part: starts screens, waits, follows. */
+public final class AppHarness {
+    public static final String MEMBER = "BDB1001";
+    public static final String PASSWORD = "Secret123";
+    private static int port;
+    private static MemberApiServer server;
+
+    private AppHarness() {
+    }
+
+    /** A fresh server with the seed's data on the one port the app was pointed at. */
+    public static MemberApiServer freshServer() throws Exception {
+        if (port == 0) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                port = socket.getLocalPort();
+            }
+            System.setProperty("bdbmember.server", "http://127.0.0.1:" + port);
+        }
+        if (server != null) {
+            server.stop();
+        }
+        server = MemberApiServer.start(port, Paths.get("stubs/server/seed.json"));
+        return server;
+    }
+
+    /** Lets the main looper run (Retrofit and posted work) until the condition holds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("condition not met in time");
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The next screen of the app the given one starts, waited for (permission requests pass by). */
+    public static Intent nextStarted(Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> {
+            next[0] = shadowOf(activity).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent() != null
+                    && next[0].getComponent().getPackageName().equals(activity.getPackageName());
+        });
+        return next[0];
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+    }
+
+    /** Logs the member in through the login screen, as a person would, and opens the home screen. */
+    public static HomeActivity signIn(String bdbId, String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.login_et_username, bdbId);
+        type(login, R.id.login_et_password, password);
+        ((CheckBox) login.findViewById(R.id.login_cb_terms)).setChecked(true);
+        click(login, R.id.login_btn_login);
+        Intent home = nextStarted(login);
+        return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+    }
+}

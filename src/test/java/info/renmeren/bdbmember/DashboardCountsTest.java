@@ -1,0 +1,36 @@
+package info.renmeren.bdbmember;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import info.renmeren.bdbmember.viratallottee.HomeActivity;
+import stubs.server.MemberApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardCountsTest {
+
+    private static String text(HomeActivity home, int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void loginReachesHomeWithTheCountsTheServerHolds() throws Exception {
+        MemberApiServer server = AppHarness.freshServer();
+        HomeActivity home = AppHarness.signIn(AppHarness.MEMBER, AppHarness.PASSWORD);
+        JsonObject counts = server.store().counts(AppHarness.MEMBER, 3);
+        AppHarness.waitUntil(() -> !text(home, R.id.dashboard_tv_pending_visitors).isEmpty());
+
+        assertEquals(counts.get("RequestPending").getAsString(), text(home, R.id.dashboard_tv_pending_visitors));
+        assertEquals(counts.get("TodaysAppointment").getAsString(), text(home, R.id.dashboard_tv_scheduled_appointment));
+        assertEquals(counts.get("TotalVisitorInPremises").getAsString(), text(home, R.id.dashboard_tv_visitors_premises));
+        assertEquals(counts.get("TotalVisitorLeftPremises").getAsString(), text(home, R.id.dashboard_tv_visitors_logged_out));
+        assertEquals("3", text(home, R.id.dashboard_tv_pending_visitors));
+    }
+}
