@@ -144,9 +144,10 @@ public class NotificationsFragment extends BaseFragment {
 
     /**
      * This is static and works on the static view fields, so it only affects the most recently
-     * created view and needs onCreateView to have run first.
+     * created view; before onCreateView has run it does nothing.
      */
     public static void setNotificationsListAdapter(ArrayList<NotificationResponse> lstNotifications) {
+        if (rvNotifications == null) return;
         if (lstNotifications != null && !lstNotifications.isEmpty()) {
             rvNotifications.setVisibility(View.VISIBLE);
             tvErrorMsg.setVisibility(View.GONE);
