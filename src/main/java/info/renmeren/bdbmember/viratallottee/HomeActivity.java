@@ -342,12 +342,12 @@ public class HomeActivity extends BaseActivity
         } else {
 
 
-            // With more than one back-stack entry, one pop is queued for every attached fragment,
+            // With more than one back-stack entry, one pop is queued for every back-stack entry,
             // and then a fresh home screen is committed. Back from any screen therefore lands on
             // the dashboard with its menu item checked.
             if (fragmentManager != null && (fragmentManager.getBackStackEntryCount() > 1)) {
 
-                for (int i = 0; i < fragmentManager.getFragments().size(); i++) {
+                for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
 
                     fragmentManager.popBackStack();
                 }
