@@ -469,24 +469,22 @@ public class Helper implements AppConstant {
     /* ------------------------------------------------------------------ ID proofs (item_list_proof rows) */
 
     /**
-     * Checks the entered proof numbers. Rows left empty are skipped.
+     * Checks the entered proof numbers. Rows left empty are skipped; proofs are optional (the
+     * callers show a message for codes 1 to 5 only), so no number at all is fine.
      *
      * @return 0 when fine; 1 PAN card, 2 Aadhar card, 3 passport, 4 driving licence, 5 other ID:
-     * that number is too short; 6 no number entered at all (this message is shown here, under
-     * view or the activity content)
+     * that number is too short
      */
     public static int isAtleastOneProofAddedValidation(LinearLayout llProofs, View view, Context context) {
         if (llProofs == null || llProofs.getChildCount() == 0) {
             return 0;
         }
-        boolean isAnyProofAdded = false;
         for (int i = 0; i < llProofs.getChildCount(); i++) {
             String type = getProofType(llProofs.getChildAt(i));
             String number = getProofNo(llProofs.getChildAt(i));
             if (number.isEmpty()) {
                 continue;
             }
-            isAnyProofAdded = true;
             if (PANCARD_NO.equalsIgnoreCase(type) && number.length() < PAN_CARD_MIN_LENGTH) {
                 return 1;
             } else if (AADHARCARD_NO.equalsIgnoreCase(type) && number.length() < AADHAR_CARD_MIN_LENGTH) {
@@ -498,10 +496,6 @@ public class Helper implements AppConstant {
             } else if (OTHER_ID.equalsIgnoreCase(type) && number.length() < OTHER_ID_MIN_LENGTH) {
                 return 5;
             }
-        }
-        if (!isAnyProofAdded) {
-            showErrorSnackbar(context, view, context.getString(R.string.error_no_proof_added));
-            return 6;
         }
         return 0;
     }
