@@ -31,13 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
-import java.util.List;
 
-import info.renmeren.bdbmember.fragments.CreateAppointmentFragment;
 import info.renmeren.bdbmember.fragments.HomeFragment;
 import info.renmeren.bdbmember.viratallottee.HomeActivity;
 import stubs.server.MemberApiServer;
-import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateAppointmentTest {

@@ -2,7 +2,6 @@ package info.renmeren.bdbmember;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -52,6 +51,14 @@ public class FavouritesTest {
         }
     }
 
+    /** Waits until Picasso has put a photo from the server into the view (it hands them over in batches a moment later). */
+    static void waitForServerPhoto(ImageView view) {
+        AppHarness.waitUntil(() -> {
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+            return view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+        });
+    }
+
     static void closeMessage(String expected) {
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals(expected, ((TextView) popup.findViewById(R.id.dialog_message_tv_message)).getText().toString());
@@ -83,6 +90,7 @@ public class FavouritesTest {
         AppHarness.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         View anil = row(list, 0);
         assertEquals("Anil Mehta", ((TextView) anil.findViewById(R.id.list_fav_visitors_tv_name)).getText().toString());
+        waitForServerPhoto(row(list, 1).findViewById(R.id.list_fav_visitors_iv_pic));
 
         anil.findViewById(R.id.list_fav_visitors_iv_fav).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -114,11 +122,7 @@ public class FavouritesTest {
         assertEquals("9820012345", ((TextView) d.findViewById(R.id.add_visitor_et_mobile)).getText().toString());
         assertEquals("ABCDE1234F", CreateAppointmentTest.proofField(d, "PAN Card No.").getText().toString());
         ImageView photo = d.findViewById(R.id.add_visitor_iv_pic);
-        // Picasso hands loaded photos over in batches a moment later
-        AppHarness.waitUntil(() -> {
-            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-            return photo.getDrawable() != null && photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
-        });
+        waitForServerPhoto(photo);
         d.findViewById(R.id.add_visitor_btn_submit).performClick();
 
         ImageView star = row(home.findViewById(R.id.create_appointment_rv_visitors), 0).findViewById(R.id.list_visitors_iv_fav);
