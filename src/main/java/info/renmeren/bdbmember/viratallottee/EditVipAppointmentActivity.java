@@ -819,7 +819,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
         final int dataToPass = appointmentId;
         sentMailOnce = true;
         Log.d("TAG", "\n Appointment id =" + appointmentId + "\n Appointment Group ID = " + apptGroupId);
-        Call<CommonResponse> call = RestClient.getApiInterface().sendMail(Dependices.getDeviceImei(EditVipAppointmentActivity.this),
+        Call<CommonResponse> call = RestClient.getApiInterface().sendMailVIp(Dependices.getDeviceImei(EditVipAppointmentActivity.this),
                 Dependices.getDeviceToken(EditVipAppointmentActivity.this),
                 Dependices.getApiToken(EditVipAppointmentActivity.this),
                 "Mobile", "1234567890", "Android",
