@@ -105,4 +105,12 @@ public final class AppHarness {
         Intent home = nextStarted(login);
         return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
     }
+
+    /** Waits for Picasso to put a loaded photo into the view; it hands results over after a delay, so the clock runs on. */
+    public static void waitForPhoto(android.widget.ImageView view) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            return view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+        });
+    }
 }

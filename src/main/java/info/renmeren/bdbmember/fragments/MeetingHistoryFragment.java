@@ -351,9 +351,9 @@ public class MeetingHistoryFragment extends BaseFragment implements
                     lstMeetings.add(null);
                     mListAdapter.notifyItemInserted(lstMeetings.size() - 1);
 
-                    // The list size here includes the null placeholder just added, so the count
-                    // compared with the server total is one higher than the real row count.
-                    if(lstMeetings.size() < TOTAL_NUMBER_OF_RECORD){
+                    // The list size here includes the null placeholder just added, so it is one
+                    // higher than the real row count: more rows remain while it is at most the total.
+                    if(lstMeetings.size() <= TOTAL_NUMBER_OF_RECORD){
                         // The real last row sits at size minus two because the last slot is the
                         // null placeholder; its row number is sent as the paging cursor.
                         int lastId =lstMeetings.get(lstMeetings.size()-2).getRowNum();
