@@ -582,11 +582,11 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
             tvPincode.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_pincode)));
 
             if (CreateAppointmentFragment.settings != null)
-                etCountryCode.setText(CreateAppointmentFragment.settings.getDefaultCountryCode());
+                etCountryCode.setText("" + CreateAppointmentFragment.settings.getDefaultCountryCode());
             else {
                 if (Dependices.getSettings(this) != null) {
                     CreateAppointmentFragment.settings = Dependices.getSettings(this);
-                    etCountryCode.setText(CreateAppointmentFragment.settings.getDefaultCountryCode());
+                    etCountryCode.setText("" + CreateAppointmentFragment.settings.getDefaultCountryCode());
                 } else {
                     CreateAppointmentFragment.getSettings();
                 }
