@@ -14,8 +14,11 @@ import android.widget.EditText;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import info.renmeren.bdbmember.viratallottee.HomeActivity;
@@ -44,13 +47,34 @@ public final class AppHarness {
             server.stop();
         }
         server = MemberApiServer.start(port, Paths.get("stubs/server/seed.json"));
+        forgetSnackbars();
         return server;
     }
 
-    /** Lets the main looper run (Retrofit and posted work) until the condition holds. */
+    /**
+     * Robolectric drops the main looper's messages after each test, a showing snackbar's timeout among them, so the
+     * design library's snackbar queue would keep that one as current and queue the next test's snackbars behind it,
+     * where they are held only weakly and may be collected before they show. Empties the queue.
+     */
+    private static void forgetSnackbars() throws Exception {
+        Class<?> manager = Class.forName("android.support.design.widget.SnackbarManager");
+        Method instance = manager.getDeclaredMethod("getInstance");
+        instance.setAccessible(true);
+        Object queue = instance.invoke(null);
+        for (String name : new String[]{"mCurrentSnackbar", "mNextSnackbar"}) {
+            Field field = manager.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(queue, null);
+        }
+    }
+
+    /**
+     * Lets the app run until the condition holds: each turn the main looper does its work (Retrofit answers, posted
+     * work), the other threads (server, OkHttp, Picasso, timers) get a moment, and the app's clock moves on 50 ms.
+     * Gives up after 60 s of the app's time, however fast or slow the machine is.
+     */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
+        for (int turn = 0; turn < 1200; turn++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -60,8 +84,9 @@ public final class AppHarness {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        throw new AssertionError("condition not met in time");
+        throw new AssertionError("condition not met in 60 s of the app's time");
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -106,11 +131,8 @@ public final class AppHarness {
         return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
     }
 
-    /** Waits for Picasso to put a loaded photo into the view; it hands results over after a delay, so the clock runs on. */
+    /** Waits for Picasso to put a loaded photo into the view (it hands results over in batches a moment later). */
     public static void waitForPhoto(android.widget.ImageView view) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
-            return view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
-        });
+        waitUntil(() -> view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
     }
 }

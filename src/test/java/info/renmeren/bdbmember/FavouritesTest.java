@@ -19,9 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 import info.renmeren.bdbmember.viratallottee.FavoritesActivity;
 import info.renmeren.bdbmember.viratallottee.HomeActivity;
@@ -49,14 +47,6 @@ public class FavouritesTest {
             }
             return n;
         }
-    }
-
-    /** Waits until Picasso has put a photo from the server into the view (it hands them over in batches a moment later). */
-    static void waitForServerPhoto(ImageView view) {
-        AppHarness.waitUntil(() -> {
-            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-            return view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
-        });
     }
 
     static void closeMessage(String expected) {
@@ -90,7 +80,7 @@ public class FavouritesTest {
         AppHarness.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         View anil = row(list, 0);
         assertEquals("Anil Mehta", ((TextView) anil.findViewById(R.id.list_fav_visitors_tv_name)).getText().toString());
-        waitForServerPhoto(row(list, 1).findViewById(R.id.list_fav_visitors_iv_pic));
+        AppHarness.waitForPhoto(row(list, 1).findViewById(R.id.list_fav_visitors_iv_pic));
 
         anil.findViewById(R.id.list_fav_visitors_iv_fav).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -122,7 +112,7 @@ public class FavouritesTest {
         assertEquals("9820012345", ((TextView) d.findViewById(R.id.add_visitor_et_mobile)).getText().toString());
         assertEquals("ABCDE1234F", CreateAppointmentTest.proofField(d, "PAN Card No.").getText().toString());
         ImageView photo = d.findViewById(R.id.add_visitor_iv_pic);
-        waitForServerPhoto(photo);
+        AppHarness.waitForPhoto(photo);
         d.findViewById(R.id.add_visitor_btn_submit).performClick();
 
         ImageView star = row(home.findViewById(R.id.create_appointment_rv_visitors), 0).findViewById(R.id.list_visitors_iv_fav);

@@ -15,7 +15,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import info.renmeren.bdbmember.util.Dependices;
 import info.renmeren.bdbmember.viratallottee.ForgotPasswordActivity;
@@ -68,12 +65,13 @@ public class SignInJobsTest {
     }
 
     /**
-     * A snackbar (or any text) with this message on the activity's screen. Time must pass: a snackbar
-     * waits for the one before it (maybe left by an earlier test) to time out and slide away.
+     * A snackbar (or any text) with this message on the activity's screen, waited for until it has left again:
+     * a snackbar queued behind another is held only weakly and may be collected before it shows.
      */
     private static void waitForText(Activity activity, int resId) {
         String text = activity.getString(resId);
-        waitAsTimePasses(() -> shows(activity.getWindow().getDecorView(), text));
+        waitUntil(() -> shows(activity.getWindow().getDecorView(), text));
+        waitUntil(() -> !shows(activity.getWindow().getDecorView(), text));
     }
 
     /** The message popup on screen now (CustomAlertDialog / Helper.showErrorPopup). */
@@ -83,14 +81,6 @@ public class SignInJobsTest {
             return d != null && d.isShowing() && shows(d.getWindow().getDecorView(), message);
         });
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** Like waitUntil, but the app's clock moves on too (Picasso delivers its images in batches 200 ms apart). */
-    private static void waitAsTimePasses(BooleanSupplier condition) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
     }
 
     private static <T extends Activity> T follow(Activity from, Class<T> type) {
@@ -197,7 +187,7 @@ public class SignInJobsTest {
         assertEquals("Acme Trading Pvt Ltd", ((TextView) home.findViewById(R.id.profile_tv_company)).getText().toString());
         assertEquals("Female", ((TextView) home.findViewById(R.id.profile_tv_gender)).getText().toString());
         ImageView pic = home.findViewById(R.id.profile_iv_user_pic);
-        waitAsTimePasses(() -> pic.getDrawable() != null && pic.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        waitUntil(() -> pic.getDrawable() != null && pic.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
 
         click(home, R.id.profile_btn_change_password);
         assertEquals(ResetPasswordActivity.class.getName(), nextStarted(home).getComponent().getClassName());
@@ -210,7 +200,7 @@ public class SignInJobsTest {
         waitUntil(() -> home.findViewById(R.id.profile_iv_user_pic) != null);
         ImageView pic = home.findViewById(R.id.profile_iv_user_pic);
         Drawable.ConstantState placeholder = home.getResources().getDrawable(R.drawable.ph_dummy_image).getConstantState();
-        waitAsTimePasses(() -> pic.getDrawable() != null && placeholder.equals(pic.getDrawable().getConstantState()));
+        waitUntil(() -> pic.getDrawable() != null && placeholder.equals(pic.getDrawable().getConstantState()));
     }
 
     @Test
@@ -246,6 +236,6 @@ public class SignInJobsTest {
         Intent restart = nextStarted(login);
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         click(login, R.id.login_btn_login);
-        waitAsTimePasses(() -> shows(login.getWindow().getDecorView(), "કૃપા કરીને તમારી BDB આઈડી દાખલ કરો"));
+        waitUntil(() -> shows(login.getWindow().getDecorView(), "કૃપા કરીને તમારી BDB આઈડી દાખલ કરો"));
     }
 }
