@@ -6,6 +6,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import java.util.function.Predicate;
 
 import info.renmeren.bdbmember.viratallottee.HomeActivity;
 import info.renmeren.bdbmember.viratallottee.MeetingDetailsActivity;
+import info.renmeren.bdbmember.viratallottee.VisitorDetailsActivity;
 import stubs.server.MemberApiServer;
 import stubs.server.Store;
 
@@ -58,11 +60,11 @@ public class MeetingHistoryTest {
         return list(home);
     }
 
-    /** Scrolls to the end until the list holds all the rows (the pages come in on scrolling). */
+    /** Scrolls to the end until the list holds all the rows, the last a meeting and not the loading row (pages come in on scrolling). */
     private static void scrollUntil(RecyclerView rv, int rows) {
         AppHarness.waitUntil(() -> {
             rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-            return rv.getAdapter().getItemCount() == rows;
+            return rv.getAdapter().getItemCount() == rows && rv.getAdapter().getItemViewType(rows - 1) == rv.getAdapter().getItemViewType(0);
         });
     }
 
@@ -124,14 +126,13 @@ public class MeetingHistoryTest {
     }
 
     @Test
-    public void aRowOpensTheMeetingWithTheVisitorsWhoCame() throws Exception {
+    public void aRowOpensTheMeetingWhoseVisitorsOpenTheirDetails() throws Exception {
         MemberApiServer server = AppHarness.freshServer();
         HomeActivity home = AppHarness.signIn(AppHarness.MEMBER, AppHarness.PASSWORD);
         RecyclerView rv = openFromDrawer(home);
         List<JsonObject> all = history(server, a -> true);
-        int position = all.indexOf(server.store().appointment(106));
         scrollUntil(rv, all.size());
-        row(rv, position).performClick();
+        row(rv, all.indexOf(server.store().appointment(106))).performClick();
         MeetingDetailsActivity details = Robolectric.buildActivity(MeetingDetailsActivity.class,
                 AppHarness.nextStarted(home)).setup().get();
 
@@ -144,5 +145,16 @@ public class MeetingHistoryTest {
         assertEquals(details.getString(R.string.premiseTime) + DateTimeFormatter.ofPattern("dd MMM yyyy - hh:mm a", Locale.ENGLISH)
                 .format(LocalDateTime.ofInstant(in, ZoneId.systemDefault())), text(ravi, R.id.list_visitors_tv_bdb_premise_time));
         AppHarness.waitForPhoto((ImageView) ravi.findViewById(R.id.list_visitors_iv_pic));
+
+        // Meeting 113: Nikhil came, Ritu did not; her row opens her details.
+        row(rv, all.indexOf(server.store().appointment(113))).performClick();
+        MeetingDetailsActivity other = Robolectric.buildActivity(MeetingDetailsActivity.class,
+                AppHarness.nextStarted(home)).setup().get();
+        LinearLayout absent = other.findViewById(R.id.meeting_details_ll_visitors);
+        assertEquals(1, absent.getChildCount());
+        absent.getChildAt(0).performClick();
+        VisitorDetailsActivity ritu = Robolectric.buildActivity(VisitorDetailsActivity.class,
+                AppHarness.nextStarted(other)).setup().get();
+        assertEquals("Ritu Jain", text(ritu.getWindow().getDecorView(), R.id.visitor_details_tv_name));
     }
 }

@@ -301,6 +301,10 @@ public class MeetingDetailsActivity extends BaseActivity implements AppConstant 
 			TextView tvVisitorCompany = (TextView) child.findViewById(R.id.list_visitors_tv_company);
 			TextView tvBdbPremiseTime = (TextView) child.findViewById(R.id.list_visitors_tv_bdb_premise_time);
 			TextView tvLoggedByName = (TextView) child.findViewById(R.id.list_visitors_tv_logged_by_name);
+			child.setTag(i);
+			child.setOnClickListener(this);
+			ivVisitorPic.setOnClickListener(this);
+			ivVisitorPic.setTag(i);
 
 			tvVisitorName.setText(mListVisitors.get(i).getFirstName()
 					+ " " + mListVisitors.get(i).getLastName());
