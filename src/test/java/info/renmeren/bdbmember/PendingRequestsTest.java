@@ -53,6 +53,7 @@ public class PendingRequestsTest {
         AppHarness.waitUntil(() -> shown(home) == 2);
         assertEquals("Approved", status(server, 119));
         assertEquals("Approved", visitorStatus(server, 119));
+        AppHarness.waitUntil(() -> mailed(server, "amit@verma-pharma.example", 119));
 
         row(home, "Sneha Kulkarni").findViewById(R.id.pending_requests_iv_cancel).performClick();
         Dialog reject = dialogWith(R.id.dialog_delete_et_remark);
@@ -69,6 +70,7 @@ public class PendingRequestsTest {
             assertEquals("Not available that day", a.get("HostReqStatusRemarks").getAsString());
         }
         assertEquals("Cancelled", visitorStatus(server, 120));
+        AppHarness.waitUntil(() -> mailed(server, "sneha@kulkarni-legal.example", 120));
 
         home.onBackPressed();
         AppHarness.waitUntil(() -> "1".equals(drawerCount(home)));
@@ -103,6 +105,13 @@ public class PendingRequestsTest {
         assertEquals(10104, shadowOf(details).getResultCode());
         shadowOf(home).receiveResult(open, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         AppHarness.waitUntil(() -> shown(home) == 2 && "2".equals(drawerCount(home)));
+    }
+
+    /** Whether the server's outbox holds a mail about the appointment to the address. */
+    private static boolean mailed(MemberApiServer server, String to, int appointmentId) {
+        synchronized (server.store()) {
+            return server.store().mailsTo(to).stream().anyMatch(m -> m.get("About").getAsString().equals("Appointment " + appointmentId));
+        }
     }
 
     /** The number of requests the pending list holds (0 while it is not there yet). */

@@ -381,6 +381,8 @@ public class PendingVisitorFragment extends BaseFragment {
                 if(commonResponse.isSuccess() && !commonResponse.hasError()){
                     Gson gson=new Gson();
                     String jsonString=gson.toJson(commonResponse.getData());
+                    AppointmentDetails mResponse=gson.fromJson(jsonString,AppointmentDetails.class);
+                    SendMail(mResponse.getApptGroupId(),mResponse.getAppointmentId());
                     // Reloads the pending list once the popup is closed
                     Runnable r=new Runnable() {
                         @Override
