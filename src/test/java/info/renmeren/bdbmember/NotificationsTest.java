@@ -50,9 +50,12 @@ public class NotificationsTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static void push(String message) {
+    /** A push as the push library delivers it: on a worker thread. */
+    private static void push(String message) throws InterruptedException {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("Message", message)));
+        Thread worker = new Thread(() -> service.onMessageReceived(new RemoteMessage(Collections.singletonMap("Message", message))));
+        worker.start();
+        worker.join();
         AppHarness.waitUntil(() -> true);
     }
 
@@ -120,6 +123,11 @@ public class NotificationsTest {
         AppHarness.waitUntil(() -> rows(home).size() == 2);
 
         assertEquals(List.of("Second", "First"), rows(home));
+
+        // With the list open, a push still posts its notification and the list draws it.
+        push("Third");
+        assertEquals("Third", trayText());
+        AppHarness.waitUntil(() -> rows(home).contains("Third"));
     }
 
     @Test

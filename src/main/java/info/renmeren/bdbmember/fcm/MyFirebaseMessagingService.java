@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -93,8 +95,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if (NotificationsFragment.class != null) {
 
-                // Reloads from storage so the list shown matches what was just saved.
-                NotificationsFragment.setNotificationsListAdapter(Dependices.getNotificationDetails(getApplicationContext()));
+                // Reloads from storage so the list shown matches what was just saved. The list's
+                // views are touched on the main thread; messages arrive on a worker thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        NotificationsFragment.setNotificationsListAdapter(Dependices.getNotificationDetails(getApplicationContext()));
+                    }
+                });
             }
 
             Log.d(TAG, "Stared Pref Data = " + new Gson().toJson(Dependices.getNotificationDetails(getApplicationContext())));
