@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import info.renmeren.bdbmember.fcm.MyFirebaseMessagingService;
 import info.renmeren.bdbmember.model.NotificationResponse;
@@ -50,12 +51,9 @@ public class NotificationsTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A push as the push library delivers it: on a worker thread. */
-    private static void push(String message) throws InterruptedException {
+    private static void push(String message) throws Exception {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        Thread worker = new Thread(() -> service.onMessageReceived(new RemoteMessage(Collections.singletonMap("Message", message))));
-        worker.start();
-        worker.join();
+        CompletableFuture.runAsync(() -> service.onMessageReceived(new RemoteMessage(Collections.singletonMap("Message", message)))).get();
         AppHarness.waitUntil(() -> true);
     }
 
@@ -123,9 +121,7 @@ public class NotificationsTest {
         AppHarness.waitUntil(() -> rows(home).size() == 2);
 
         assertEquals(List.of("Second", "First"), rows(home));
-
-        // With the list open, a push still posts its notification and the list draws it.
-        push("Third");
+        push("Third"); // with the list open
         assertEquals("Third", trayText());
         AppHarness.waitUntil(() -> rows(home).contains("Third"));
     }
