@@ -1,5 +1,7 @@
 package info.renmeren.bdbmember;
 
+import static info.renmeren.bdbmember.AppHarness.row;
+import static info.renmeren.bdbmember.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 
 import android.support.design.widget.NavigationView;
@@ -66,16 +68,6 @@ public class MeetingHistoryTest {
             rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
             return rv.getAdapter().getItemCount() == rows && rv.getAdapter().getItemViewType(rows - 1) == rv.getAdapter().getItemViewType(0);
         });
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        AppHarness.waitUntil(() -> rv.findViewHolderForAdapterPosition(position) != null);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The member's meetings in the default window (today-8 .. today+10) that pass the filter, latest first. */

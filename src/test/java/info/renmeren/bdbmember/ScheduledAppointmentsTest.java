@@ -1,5 +1,7 @@
 package info.renmeren.bdbmember;
 
+import static info.renmeren.bdbmember.AppHarness.row;
+import static info.renmeren.bdbmember.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +23,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -72,16 +73,6 @@ public class ScheduledAppointmentsTest {
     private static RecyclerView waitForList(HomeActivity home, RecyclerView.Adapter<?> old) {
         AppHarness.waitUntil(() -> list(home) != null && list(home).getAdapter() != null && list(home).getAdapter() != old);
         return list(home);
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        AppHarness.waitUntil(() -> rv.findViewHolderForAdapterPosition(position) != null);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static int indexOf(List<JsonObject> appointments, int appointmentId) {
