@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-
 import info.renmeren.bdbmember.viratallottee.FavoritesActivity;
 import info.renmeren.bdbmember.viratallottee.HomeActivity;
 import stubs.server.MemberApiServer;

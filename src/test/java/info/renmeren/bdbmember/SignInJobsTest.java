@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-
 import info.renmeren.bdbmember.util.Dependices;
 import info.renmeren.bdbmember.viratallottee.ForgotPasswordActivity;
 import info.renmeren.bdbmember.viratallottee.HomeActivity;
@@ -187,7 +186,7 @@ public class SignInJobsTest {
         assertEquals("Acme Trading Pvt Ltd", ((TextView) home.findViewById(R.id.profile_tv_company)).getText().toString());
         assertEquals("Female", ((TextView) home.findViewById(R.id.profile_tv_gender)).getText().toString());
         ImageView pic = home.findViewById(R.id.profile_iv_user_pic);
-        waitUntil(() -> pic.getDrawable() != null && pic.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        AppHarness.waitForPhoto(pic);
 
         click(home, R.id.profile_btn_change_password);
         assertEquals(ResetPasswordActivity.class.getName(), nextStarted(home).getComponent().getClassName());
