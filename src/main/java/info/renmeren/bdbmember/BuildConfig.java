@@ -11,7 +11,7 @@ public final class BuildConfig {
    * Scheme, host and port of the server: the JVM system property bdbmember.server when it is set
    * (e.g. http://127.0.0.1:8080), else the usual server.
    */
-  private static final String SERVER = server("http://app.visitor-portal.example");
+  private static final String SERVER = server("https://app.visitor-portal.example");
   public static final String BASE_URL = SERVER + "/api/";
   public static final String GET_DOCUMENT = SERVER + "/Handler/DownloadDocument.ashx?";
   public static final String GET_IMAGE = SERVER + "/Handler/GetPhoto.ashx?";
