@@ -21,6 +21,9 @@ import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import info.renmeren.bdbmember.viratallottee.HomeActivity;
@@ -48,6 +51,9 @@ public final class AppHarness {
         if (server != null) {
             server.stop();
         }
+        // The seed's times lie hours around the server's start; in a zone where it is now about noon, each test's
+        // "today" holds the same of them at any hour of the run.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
         server = MemberApiServer.start(port, Paths.get("stubs/server/seed.json"));
         forgetSnackbars();
         return server;
