@@ -147,6 +147,8 @@ public class CreateAppointmentTest {
         ((EditText) d.findViewById(R.id.add_visitor_et_address_one)).setText("5 Hill Road");
         ((EditText) d.findViewById(R.id.add_visitor_et_pincode)).setText("400050");
         proofField(d, "PAN Card No.").setText("ABCDE1234F");
+        proofField(d, "Driving License No.").setText("@");
+        assertEquals("", proofField(d, "Driving License No.").getText().toString());
 
         d.findViewById(R.id.add_visitor_iv_pic).performClick();
         android.support.v7.app.AlertDialog chooser = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -224,5 +226,23 @@ public class CreateAppointmentTest {
         synchronized (server.store()) {
             assertEquals(before, server.store().appointments.size());
         }
+    }
+
+    @Test
+    public void sameMobileIsRefusedAlsoWithAPincodeOrFromAbroadWithAPassport() throws Exception {
+        AppHarness.freshServer();
+        HomeActivity home = openCreateAppointment();
+        for (String country : new String[]{"India", "India", "United Kingdom"}) {
+            Dialog d = openVisitorDialog(home);
+            ((EditText) d.findViewById(R.id.add_visitor_et_country)).setText(country);
+            ((EditText) d.findViewById(R.id.add_visitor_et_mobile)).setText("9820055502");
+            ((EditText) d.findViewById(R.id.add_visitor_et_first_name)).setText("Sunil");
+            ((EditText) d.findViewById(R.id.add_visitor_et_last_name)).setText("Joshi");
+            ((EditText) d.findViewById(R.id.add_visitor_et_pincode)).setText("400050");
+            proofField(d, "Passport No.").setText("K7654321");
+            d.findViewById(R.id.add_visitor_btn_submit).performClick();
+            d.findViewById(R.id.add_visitor_iv_close).performClick();
+        }
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.create_appointment_rv_visitors)).getAdapter().getItemCount());
     }
 }

@@ -15,11 +15,17 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import info.renmeren.bdbmember.util.customview.ProgressDialog;
 import info.renmeren.bdbmember.viratallottee.FavoritesActivity;
 import info.renmeren.bdbmember.viratallottee.HomeActivity;
 import stubs.server.MemberApiServer;
@@ -95,6 +101,9 @@ public class FavouritesTest {
         MemberApiServer server = AppHarness.freshServer();
         HomeActivity home = CreateAppointmentTest.openCreateAppointment();
         Dialog d = CreateAppointmentTest.openVisitorDialog(home);
+        synchronized (server.store()) {
+            server.store().favourite(51).remove("ISDCode"); // saved without it: the dialog keeps its own
+        }
 
         d.findViewById(R.id.add_visitor_fl_add_favorite).performClick();
         Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -123,5 +132,74 @@ public class FavouritesTest {
             }
         });
         assertNotNull(server.store().favourite(52));
+    }
+
+    @Test
+    public void authenticatedFavouriteGivenAnotherNumberIsAddedAsTyped() throws Exception {
+        AppHarness.freshServer();
+        HomeActivity home = CreateAppointmentTest.openCreateAppointment();
+        Dialog d = CreateAppointmentTest.openVisitorDialog(home);
+        d.findViewById(R.id.add_visitor_fl_add_favorite).performClick();
+        Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
+        FavoritesActivity favourites = AppHarness.start(FavoritesActivity.class, request);
+        RecyclerView list = favourites.findViewById(R.id.activity_favorites_rv_list);
+        AppHarness.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        row(list, 1).performClick(); // Ravi Kumar, an authenticated visitor
+        shadowOf(home).receiveResult(request, shadowOf(favourites).getResultCode(), shadowOf(favourites).getResultIntent());
+        AppHarness.waitUntil(() -> !d.findViewById(R.id.add_visitor_et_first_name).isEnabled());
+        EditText mobile = d.findViewById(R.id.add_visitor_et_mobile);
+        mobile.setText("9820055509");
+        mobile.getOnFocusChangeListener().onFocusChange(mobile, false);
+        AppHarness.waitUntil(() -> !ProgressDialog.isShowing());
+        d.findViewById(R.id.add_visitor_btn_submit).performClick();
+        View added = row(home.findViewById(R.id.create_appointment_rv_visitors), 0);
+        assertEquals(View.VISIBLE, added.findViewById(R.id.list_visitors_iv_edit).getVisibility());
+    }
+
+    @Test
+    public void starTappedAgainAddsAndRemovesAgainAndEachPhotoGoesToItsOwnVisitor() throws Exception {
+        MemberApiServer server = AppHarness.freshServer();
+        Store store = server.store();
+        int before = store.appointments.size();
+        HomeActivity home = CreateAppointmentTest.openCreateAppointment();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        CreateAppointmentTest.pickDate(home, R.id.create_appointment_et_start_date, tomorrow);
+        CreateAppointmentTest.pickTime(home, R.id.create_appointment_et_start_time, 10, 30);
+        CreateAppointmentTest.pickTime(home, R.id.create_appointment_et_end_time, 11, 45);
+        Dialog d = CreateAppointmentTest.openVisitorDialog(home);
+        ((EditText) d.findViewById(R.id.add_visitor_et_mobile)).setText("9820055501");
+        ((EditText) d.findViewById(R.id.add_visitor_et_first_name)).setText("Anil");
+        ((EditText) d.findViewById(R.id.add_visitor_et_last_name)).setText("Mehta");
+        ((EditText) d.findViewById(R.id.add_visitor_et_email)).setText("anil@mehta.example");
+        d.findViewById(R.id.add_visitor_iv_pic).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(CreateAppointmentTest.photoFile(home))));
+        AppHarness.waitUntil(() -> ((ImageView) d.findViewById(R.id.add_visitor_iv_pic)).getDrawable() != null);
+        d.findViewById(R.id.add_visitor_btn_submit).performClick();
+
+        // the photo uploads wait, so the favourite's is still on its way when the appointment's starts
+        List<Runnable> uploads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(uploads::add);
+        ImageView star = row(home.findViewById(R.id.create_appointment_rv_visitors), 0).findViewById(R.id.list_visitors_iv_fav);
+        int[] stars = {R.drawable.ic_star_border_black_24dp, R.drawable.ic_star_black_24dp};
+        for (int n : new int[]{1, 0, 1, 0, 1}) {
+            star.performClick();
+            AppHarness.waitUntil(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == stars[n]);
+            assertEquals(n, favouritesOf(store, "9820055501"));
+        }
+        home.sIvDone.performClick();
+        AppHarness.waitUntil(() -> uploads.size() == 4);
+        uploads.forEach(Runnable::run);
+        AppHarness.waitUntil(() -> {
+            synchronized (store) {
+                return !store.mailsTo("anil@mehta.example").isEmpty();
+            }
+        });
+        synchronized (store) {
+            JsonObject anil = store.appointments.get(before).getAsJsonArray("AppointmentVstr").get(0).getAsJsonObject();
+            assertNotNull(store.photo("AppointmentVisitorId", anil.get("AppointmentVisitorId").getAsInt()));
+        }
     }
 }

@@ -196,7 +196,7 @@ public class CreateAppointmentFragment extends BaseFragment {
     /**
      * Favourite visitor id keyed by first name, last name, mobile and first address line. It is
      * filled when a favourite is picked or added, read when the star is tapped again to remove it,
-     * and handed to the visitor list adapter.
+     * emptied of the id once removed, and handed to the visitor list adapter.
      */
     private HashMap<String, Integer> hmFavoriteIds = new HashMap<>();
     /**
@@ -1001,15 +1001,11 @@ public class CreateAppointmentFragment extends BaseFragment {
                 case 5: Helper.showErrorSnackbar(mContext, dialogView,"Minimum 2 digit required for Other Id");break;
             }
             isValidForm=false;
-        } else if (!etCountry.getText().toString().equalsIgnoreCase("India")) {
-            if (!Helper.isPassportValid(llProofs)) {
+        } else if (!etCountry.getText().toString().equalsIgnoreCase("India") && !Helper.isPassportValid(llProofs)) {
                 isValidForm = false;
                 Helper.showErrorSnackbar(mContext, dialogView, getString(R.string.error_passport_field_empty));
-            }
-        } else if (!etPincode.getText().toString().isEmpty() && isCountryIndia) {
-            if (!ValidateEditText.checkPincode(dialogView, etPincode,true)) {
+        } else if (!etPincode.getText().toString().isEmpty() && isCountryIndia && !ValidateEditText.checkPincode(dialogView, etPincode,true)) {
                 isValidForm = false;
-            }
         } else if (!ValidateEditText.genericEmpty(dialogView, etCountry, getString(R.string.error_country_field_empty))) {
             isValidForm = false;
         } else if (Helper.isAlreadySameMobileNoAdded(etMobile.getText().toString(), mLstVisitors)) {
@@ -1536,7 +1532,7 @@ public class CreateAppointmentFragment extends BaseFragment {
                 // The same number is then checked against authenticated visitors. If it belongs to
                 // one, the handler locks the fields and replaces the favourite's data with the
                 // server record.
-                getVisitorDetailsForFav(null, favVisitorDetails.getISDCode().toString()+favVisitorDetails.getMobile().toString());
+                getVisitorDetailsForFav(null, etCountryCode.getText().toString()+etMobile.getText().toString());
 
             }
         }
@@ -1755,8 +1751,10 @@ public class CreateAppointmentFragment extends BaseFragment {
             Picasso.with(mContext).load(url).error(R.drawable.ph_dummy_image).fit().placeholder(R.drawable.ph_loading).into(ivUserPic);
             ivUserPic.setEnabled(false);
         } else {
-            // A non-authenticated result clears the flags only when it came from an imported
-            // contact. After a typed number the flags keep their values.
+            // A non-authenticated result clears the flags, as the stored number was cleared
+            // above, so a number edited after an authenticated favourite is sent as typed.
+            isAuthenticatedVisitor = false;
+            authenticatedVisitorId = 0;
             if(isImportContact){
                 isImportContact=false;
                 isAuthenticatedVisitor = false;
@@ -1825,7 +1823,7 @@ public class CreateAppointmentFragment extends BaseFragment {
                         source = source.toString().replace("@", "");
                         source = source.toString().replace("$", "");
                         source = source.toString().replace("#", "");
-                    } else if (!source.equals("") && !source.toString().matches("[a-zA-Z0-9.,()-\\_ ]+$"))
+                    } else if (!source.equals("") && !source.toString().matches("[a-zA-Z0-9.,()\\-\\_ ]+$"))
                         return "";
                     return source;
                 }
@@ -1855,18 +1853,20 @@ public class CreateAppointmentFragment extends BaseFragment {
 
     /**
      * Uploads one photo off the main thread. params[0] is the appointment or favourite visitor id
-     * and params[1] the local file path. isFavouriteVisitor decides which kind of upload
-     * FileTransferHelper performs and whether a success sends the appointment mail.
+     * and params[1] the local file path. isFavouriteVisitor, as it stands when the task is made,
+     * decides which kind of upload FileTransferHelper performs and whether a success sends the
+     * appointment mail.
      */
     private class UploadImage extends AsyncTask<String, Void, Void> {
         boolean isUploaded = false;
+        boolean isFavourite = isFavouriteVisitor;
 
         @Override
         protected Void doInBackground(String... params) {
             File requestFile = new File(params[1]);
             // FileTransferHelper receives the id, the user's BDB id, the file and the favourite
             // flag. Its boolean result is kept for onPostExecute, which runs on the main thread.
-            isUploaded = FileTransferHelper.uploadFile(mContext, params[0], mUserDetails.getBDBId(), requestFile, isFavouriteVisitor, false);
+            isUploaded = FileTransferHelper.uploadFile(mContext, params[0], mUserDetails.getBDBId(), requestFile, isFavourite, false);
             return null;
         }
 
@@ -1875,7 +1875,7 @@ public class CreateAppointmentFragment extends BaseFragment {
             super.onPostExecute(aVoid);
             // Only a successful appointment photo upload may send the mail, and only once. The
             // favourite flag is cleared afterwards in either case.
-            if (isUploaded && !isFavouriteVisitor) {
+            if (isUploaded && !isFavourite) {
                 Log.e("FileTransferHelper", "Success");
                 if (!sentMailOnce) {
                     SendMail();
@@ -1997,6 +1997,7 @@ public class CreateAppointmentFragment extends BaseFragment {
                     if (!imageString.isEmpty()) {
                         isFavouriteVisitor = true;
                         new UploadImage().execute(String.valueOf(mResponse.getFavoriteVisitorId()), imageString);
+                        isFavouriteVisitor = false;
                     }
                     if (hmFavoriteIds.get(mResponse.getFirstName()+mResponse.getLastName()+mResponse.getMobile()+mResponse.getAddress1()) == null) {
                         hmFavoriteIds.put(mResponse.getFirstName()+mResponse.getLastName()+mResponse.getMobile()+mResponse.getAddress1(), mResponse.getFavoriteVisitorId());
@@ -2017,7 +2018,8 @@ public class CreateAppointmentFragment extends BaseFragment {
     }
 
     /**
-     * Removes the favourite by id and shows the empty star once the server confirms.
+     * Removes the favourite by id, drops its id from hmFavoriteIds and shows the empty star once
+     * the server confirms.
      */
     private void removeVisitorToFavourite(View btnView, int visitorId, final ImageView ivFavorite) {
         Call<CommonResponse> call = RestClient.getApiInterface().removeFromFavorite(Dependices.getDeviceImei(mContext), Dependices.getDeviceToken(mContext), Dependices.getApiToken(mContext), "Mobile", "1234567890", "Android", mUserDetails.getBDBId(), visitorId);
@@ -2026,6 +2028,7 @@ public class CreateAppointmentFragment extends BaseFragment {
             public void success(CommonResponse commonResponse) {
                 Dependices.saveApiToken(mContext, commonResponse.getLoginToken());
                 if (commonResponse.isSuccess() &&! commonResponse.hasError()) {
+                    hmFavoriteIds.values().remove(visitorId);
                     ivFavorite.setImageResource(R.drawable.ic_star_border_black_24dp);
                     Helper.showErrorPopup(mContext, getString(R.string.visitor_remove_favorite_success), false, null);
                 } else {
