@@ -56,9 +56,12 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import info.renmeren.bdbmember.fragments.CreateVipAppointmentFragment;
 import info.renmeren.bdbmember.util.DateTimeUtil;
+import info.renmeren.bdbmember.util.customview.ProgressDialog;
 import info.renmeren.bdbmember.viratallottee.EditVipAppointmentActivity;
 import info.renmeren.bdbmember.viratallottee.EditVisitorActivity;
+import info.renmeren.bdbmember.viratallottee.FavoritesActivity;
 import info.renmeren.bdbmember.viratallottee.HomeActivity;
 import info.renmeren.bdbmember.viratallottee.VipDetailsActivity;
 import stubs.server.MemberApiServer;
@@ -428,5 +431,54 @@ public class VipRequestsTest {
         long now = SystemClock.uptimeMillis();
         home.etSearch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, home.etSearch.getRight() - 1, 1, 0));
         AppHarness.waitUntil(() -> rows(home).equals(Arrays.asList("Sarah Lee")));
+    }
+
+    @Test
+    public void visitorDialogRunsEveryCheckAndTakesAFavouriteWithoutIsdCode() throws Exception {
+        MemberApiServer server = AppHarness.freshServer();
+        HomeActivity home = AppHarness.signIn(AppHarness.MEMBER, AppHarness.PASSWORD);
+        CreateVipAppointmentFragment.settings = null;
+        drawer(home, R.id.menu_create_vip_appointment);
+        AppHarness.waitUntil(() -> CreateVipAppointmentFragment.settings != null);
+        CreateVipAppointmentFragment.settings = null; // as while its reply is still on the way
+        AppHarness.click(home, R.id.create_appointment_vip_btn_add);
+        AppHarness.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.add_visitor_et_mobile) != null);
+        Dialog visitor = ShadowDialog.getLatestDialog();
+        assertEquals("91", ((TextView) visitor.findViewById(R.id.add_visitor_et_country_code)).getText().toString());
+        CreateAppointmentTest.proofField(visitor, "Driving License No.").setText("@");
+        assertEquals("", CreateAppointmentTest.proofField(visitor, "Driving License No.").getText().toString());
+
+        // one number under two proofs is refused, with a mobile number or with a pincode instead
+        type(visitor, R.id.add_visitor_et_first_name, "Ravi");
+        type(visitor, R.id.add_visitor_et_last_name, "Menon");
+        CreateAppointmentTest.proofField(visitor, "PAN Card No.").setText("ABCDE1234F");
+        CreateAppointmentTest.proofField(visitor, "Other Id's No.").setText("ABCDE1234F");
+        for (String[] mobileAndPincode : new String[][]{{"9812345678", ""}, {"", "400050"}}) {
+            type(visitor, R.id.add_visitor_et_mobile, mobileAndPincode[0]);
+            type(visitor, R.id.add_visitor_et_pincode, mobileAndPincode[1]);
+            visitor.findViewById(R.id.add_visitor_btn_submit).performClick();
+            assertTrue(visitor.isShowing());
+        }
+
+        // a favourite saved without its ISD code, an authenticated visitor, then given another number
+        synchronized (server.store()) {
+            server.store().favourite(52).remove("ISDCode");
+        }
+        visitor.findViewById(R.id.add_visitor_fl_add_favorite).performClick();
+        Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
+        FavoritesActivity favourites = AppHarness.start(FavoritesActivity.class, request);
+        RecyclerView list = favourites.findViewById(R.id.activity_favorites_rv_list);
+        AppHarness.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        FavouritesTest.row(list, 1).performClick();
+        shadowOf(home).receiveResult(request, shadowOf(favourites).getResultCode(), shadowOf(favourites).getResultIntent());
+        AppHarness.waitUntil(() -> !visitor.findViewById(R.id.add_visitor_et_first_name).isEnabled());
+        EditText mobile = visitor.findViewById(R.id.add_visitor_et_mobile);
+        mobile.setText("9812345679");
+        mobile.getOnFocusChangeListener().onFocusChange(mobile, false);
+        AppHarness.waitUntil(() -> !ProgressDialog.isShowing());
+        visitor.findViewById(R.id.add_visitor_btn_submit).performClick();
+        View added = FavouritesTest.row(home.findViewById(R.id.create_appointment_vip_rv_visitors), 0);
+        assertEquals(View.VISIBLE, added.findViewById(R.id.list_visitors_ll_editable).getVisibility());
     }
 }

@@ -249,8 +249,8 @@ public class CreateVipAppointmentFragment extends BaseFragment {
      */
     private boolean isFromFavorite = false;
     /**
-     * Tells UploadImage to upload the photo as a favorite photo rather than an appointment photo;
-     * onPostExecute clears it.
+     * Tells the UploadImage made next to upload the photo as a favorite photo rather than an
+     * appointment photo; it is cleared right after that task is made and in onPostExecute.
      */
     private boolean isFavouriteVisitor = false;
     /**
@@ -839,9 +839,9 @@ public class CreateVipAppointmentFragment extends BaseFragment {
                 mDialog.show();
 
             etCountryCode = (EditText) mDialog.findViewById(R.id.add_visitor_et_country_code);
-            // Seeds the ISD code from the loaded settings; the country and mobile rules below
-            // derive from this value.
-            etCountryCode.setText("" + settings.getDefaultCountryCode());
+            // Seeds the ISD code from the loaded settings (the default ISD code while they are
+            // not loaded); the country and mobile rules below derive from this value.
+            etCountryCode.setText(settings != null ? "" + settings.getDefaultCountryCode() : getString(R.string.default_isd_code));
             etMobile = (EditText) mDialog.findViewById(R.id.add_visitor_et_mobile);
             etFirstName = (EditText) mDialog.findViewById(R.id.add_visitor_et_first_name);
             etLastName = (EditText) mDialog.findViewById(R.id.add_visitor_et_last_name);
@@ -1261,19 +1261,17 @@ public class CreateVipAppointmentFragment extends BaseFragment {
             isValidForm = false;
         }else if(!ValidateEditText.checkEmail(dialogView,etEmail,true)){
             isValidForm = false;
-        }else if(!(etMobile.getText().toString().isEmpty() )){
-            if(etMobile.getText().toString().trim().length()<8){
+        }else if(!(etMobile.getText().toString().isEmpty() ) && etMobile.getText().toString().trim().length()<8){
                 isValidForm = false;
                 ValidateEditText.showErrorSnackbar(etMobile,mContext,dialogView,getString(R.string.error_invalid_phone_number));
-            }else if(etMobile.getText().toString().trim().length()>12){
+        }else if(etMobile.getText().toString().trim().length()>12){
                 isValidForm = false;
                 ValidateEditText.showErrorSnackbar(etMobile,mContext,dialogView,getString(R.string.error_invalid_phone_number));
 
-            }else if((etCountryCode.getText().toString().equalsIgnoreCase("91"))&&
+        }else if(!(etMobile.getText().toString().isEmpty() ) && (etCountryCode.getText().toString().equalsIgnoreCase("91"))&&
                     etMobile.getText().toString().trim().length()!=10){
                 isValidForm = false;
                 ValidateEditText.showErrorSnackbar(etMobile,mContext,dialogView,getString(R.string.error_invalid_phone_number));
-            }
         }else if(!(Helper.isAtleastOneProofAddedValidation(llProofs,dialogView,mContext)==0)){
             switch (Helper.isAtleastOneProofAddedValidation(llProofs,dialogView,mContext)){
                 case 1:
@@ -1296,10 +1294,8 @@ public class CreateVipAppointmentFragment extends BaseFragment {
                     break;
             }
             isValidForm = false;
-        }else if(!etPincode.getText().toString().isEmpty() && etCountry.getText().toString().equalsIgnoreCase("India")){
-            if (!(ValidateEditText.checkPincode(dialogView,etPincode,true))) {
+        }else if(!etPincode.getText().toString().isEmpty() && etCountry.getText().toString().equalsIgnoreCase("India") && !(ValidateEditText.checkPincode(dialogView,etPincode,true))){
                 isValidForm = false;
-            }
         }
         else if(!ValidateEditText.genericEmpty(dialogView, etCountry, getString(R.string.error_country_field_empty))){
             isValidForm=false;
@@ -1403,8 +1399,8 @@ public class CreateVipAppointmentFragment extends BaseFragment {
 
     /**
      * When the reply is an authenticated visitor with a non-zero id, it fills and locks the dialog
-     * with the server's data. Otherwise it clears the authentication state only when the dialog
-     * came from a contact import.
+     * with the server's data. Otherwise it clears the authentication state, also after an
+     * authenticated favorite whose number was then edited.
      */
     private void checkSetForVisitorDetails(AuthVisitorDetails visitorDetails, ImageView ivUserPic) {
         // Cleared first, so a number that no longer matches an authenticated visitor also drops
@@ -1482,7 +1478,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
                     .into(ivUserPic);
             ivUserPic.setEnabled(false);
 
-        } else if (isImportContact) {
+        } else {
             isImportContact = false;
             isAuthenticatedVisitor = false;
             authenticatedVisitorId = 0;
@@ -1593,7 +1589,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
                                 // pattern: "A" is kept, "@" becomes "".
                                 if (source.toString().length() > 1) {
                                     source   = source.toString().replace("@", "").replace( "$" , "").replace("#", "");
-                                }else if (!source.equals("") && !source.toString().matches ("[a-zA-Z0-9.,()-\\_ ]+$" ) ) {
+                                }else if (!source.equals("") && !source.toString().matches ("[a-zA-Z0-9.,()\\-\\_ ]+$" ) ) {
                                     return "";
                                 }
                                 return source;
@@ -2003,7 +1999,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
                 Log.d("TAg","Fav is called");
                 // The lookup runs after the fields are filled, so an authenticated match
                 // overwrites them and locks them.
-                getVisitorDetailsForFav(null,favVisitorDetails.getISDCode().toString() + favVisitorDetails.getMobile().toString());
+                getVisitorDetailsForFav(null,etCountryCode.getText().toString() + etMobile.getText().toString());
 
 
             }
@@ -2408,8 +2404,8 @@ public class CreateVipAppointmentFragment extends BaseFragment {
 
     }
     /**
-     * Removes the favorite by id and, on success, shows the empty-star icon; the hmFavoriteIds
-     * entry is left as it is.
+     * Removes the favorite by id and, on success, drops its id from hmFavoriteIds and shows the
+     * empty-star icon.
      */
     private void removeVisitorToFavourite(final View btnView,int visitorId,final ImageView ivFavorite) {
         Call<CommonResponse> call = RestClient.getApiInterface().removeFromFavorite(Dependices.getDeviceImei(mContext), Dependices.getDeviceToken(mContext), Dependices.getApiToken(mContext), "Mobile", "1234567890", "Android", mUserDetails.getBDBId(),visitorId);
@@ -2418,6 +2414,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
             public void success(CommonResponse commonResponse) {
                 Dependices.saveApiToken(mContext, commonResponse.getLoginToken());
                 if(commonResponse.isSuccess() && !commonResponse.hasError()) {
+                    hmFavoriteIds.values().remove(visitorId);
                     ivFavorite.setImageResource(R.drawable.ic_star_border_black_24dp);
                     Helper.showErrorPopup(mContext, getString(R.string.visitor_remove_favorite_success), false, null);
                 } else {
@@ -2446,11 +2443,12 @@ public class CreateVipAppointmentFragment extends BaseFragment {
                     Gson gson= new Gson();
                     String jsonString = gson.toJson(commonResponse.getData());
                     FavVisitorDetails mResponse = gson.fromJson(jsonString, FavVisitorDetails.class);
-                    // The favorite flag is set before execute, so doInBackground uploads this
-                    // photo as a favorite photo; onPostExecute clears it.
+                    // The favorite flag is set before the task is made, which keeps it, so
+                    // doInBackground uploads this photo as a favorite photo; it is cleared after.
                     if (!imageString.isEmpty()) {
                         isFavouriteVisitor = true;
                         new UploadImage().execute(String.valueOf(mResponse.getFavoriteVisitorId()), imageString, "");
+                        isFavouriteVisitor = false;
                     }
                     if(hmFavoriteIds.get(mResponse.getFirstName() + mResponse.getLastName() + mResponse.getMobile() + mResponse.getAddress1()) == null) {
                         hmFavoriteIds.put(mResponse.getFirstName() + mResponse.getLastName() + mResponse.getMobile() + mResponse.getAddress1(),
@@ -2480,6 +2478,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
     private class UploadImage extends AsyncTask<String, Void, Void> {
 
         boolean isUploaded = false;
+        boolean isFavourite = isFavouriteVisitor;
 
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         @Override
@@ -2488,7 +2487,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
             File requestFile = new File(params[1]);
             String doc = params[2];
             if(doc.isEmpty()){
-                isUploaded = FileTransferHelper.uploadFile(mContext, params[0], mUserDetails.getBDBId(), requestFile, isFavouriteVisitor, true);
+                isUploaded = FileTransferHelper.uploadFile(mContext, params[0], mUserDetails.getBDBId(), requestFile, isFavourite, true);
             }else {
                 try {
                     // The document comes from the field file written by readTextFromUri. Any
