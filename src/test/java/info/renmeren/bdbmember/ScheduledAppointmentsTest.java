@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -244,6 +246,43 @@ public class ScheduledAppointmentsTest {
         rv = waitForList(home, before);
         View moved = row(rv, indexOf(server.store().upcomingFor(AppHarness.MEMBER, null, null), 118));
         assertTrue(text(moved, R.id.appointment_tv_start_date).endsWith("10:30 AM"));
+    }
+
+    @Test
+    public void editScreenRowsActOnTheirOwnVisitorOnceOneIsRemoved() throws Exception {
+        MemberApiServer server = AppHarness.freshServer();
+        HomeActivity home = AppHarness.signIn(AppHarness.MEMBER, AppHarness.PASSWORD);
+        row(openFromDrawer(home), indexOf(server.store().upcomingFor(AppHarness.MEMBER, null, null), 118))
+                .findViewById(R.id.appointment_iv_edit).performClick();
+        EditAppointmentActivity edit = Robolectric.buildActivity(EditAppointmentActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        AppHarness.waitUntil(() -> ((AutoCompleteTextView) edit.findViewById(R.id.edit_appointment_atv_employee)).getAdapter() != null);
+        AppHarness.click(edit, R.id.edit_appointment_btn_add);
+        Dialog add = latestDialogWith(R.id.add_visitor_et_mobile);
+        ((EditText) add.findViewById(R.id.add_visitor_et_mobile)).setText("9812345678");
+        ((EditText) add.findViewById(R.id.add_visitor_et_first_name)).setText("Kiran");
+        ((EditText) add.findViewById(R.id.add_visitor_et_last_name)).setText("Joshi");
+        ((EditText) ((LinearLayout) add.findViewById(R.id.add_visitor_ll_proofs)).getChildAt(0).findViewById(R.id.et_proof_no)).setText("ABCDE1234F");
+        add.findViewById(R.id.add_visitor_btn_submit).performClick();
+
+        // the photo of a visitor added here opens in this screen
+        RecyclerView visitors = edit.findViewById(R.id.create_appointment_rv_visitors);
+        row(visitors, 2).findViewById(R.id.list_visitors_iv_pic).performClick();
+        Context shownIn = latestDialogWith(R.id.tvOgImageVisitorName).getContext();
+        while (shownIn instanceof ContextWrapper && shownIn != edit) {
+            shownIn = ((ContextWrapper) shownIn).getBaseContext();
+        }
+        assertTrue(shownIn == edit);
+        // Tara goes; the first row is then Imran's, and its delete removes Imran, not Tara again
+        for (String name : new String[]{"Tara Bhatt", "Imran Sheikh"}) {
+            assertEquals(name, text(row(visitors, 0), R.id.list_visitors_tv_name));
+            row(visitors, 0).findViewById(R.id.list_visitors_iv_delete).performClick();
+            Dialog remove = latestDialogWith(R.id.dialog_delete_et_remark);
+            ((EditText) remove.findViewById(R.id.dialog_delete_et_remark)).setText("Not needed");
+            remove.findViewById(R.id.dialog_logout_btn_yes).performClick();
+        }
+        assertEquals("Kiran Joshi", text(row(visitors, 0), R.id.list_visitors_tv_name));
+        assertEquals(1, visitors.getAdapter().getItemCount());
     }
 
     @Test

@@ -33,6 +33,7 @@ import java.util.HashMap;
 
 public class EditRequestVisitorsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<VisitorDetails> mLstVisitors;
+    private ArrayList<VisitorDetails> mLstAllVisitors;
     private Context mContext;
     private CreateAppointmentFragment mCreateAppointmentFragment;
     private EditAppointmentActivity mEditAppointmentActivity;
@@ -46,6 +47,7 @@ public class EditRequestVisitorsListAdapter extends RecyclerView.Adapter<Recycle
             , EditAppointmentActivity editAppointmentActivity, EditRequestActivity editRequestActivity, EditVipAppointmentActivity editVipAppointmentActivity, UserDetails userDetails, HashMap<String, Integer> hmFavoriteIds) {
         this.mContext = context;
         this.mLstVisitors = lstVisitors;
+        this.mLstAllVisitors = lstVisitors;
         this.mCreateAppointmentFragment = createAppointmentFragment;
         this.mEditAppointmentActivity = editAppointmentActivity;
         this.mEditRequestActivity = editRequestActivity;
@@ -65,6 +67,7 @@ public class EditRequestVisitorsListAdapter extends RecyclerView.Adapter<Recycle
     public void onBindViewHolder(final RecyclerView.ViewHolder holderMain, final int position) {
         final ViewHolder holder = (ViewHolder) holderMain;
         final VisitorDetails objDetails = mLstVisitors.get(position);
+        final int listPosition = mLstAllVisitors.indexOf(objDetails);
         holder.tvName.setText(objDetails.getFirstName().trim() + " " + objDetails.getLastName().trim());
         if (objDetails.getEmail() != null && !objDetails.getEmail().isEmpty()) {
             holder.tvEmail.setVisibility(View.VISIBLE);
@@ -87,6 +90,8 @@ public class EditRequestVisitorsListAdapter extends RecyclerView.Adapter<Recycle
             holder.llEditableView.setVisibility(View.VISIBLE);
             holder.ivApprove.setVisibility(View.VISIBLE);
             holder.ivReject.setVisibility(View.VISIBLE);
+        } else {
+            holder.llEditableView.setVisibility(View.GONE);
         }
         if(objDetails.isAuthenticatedVisitor()){
             holder.ivEdit.setVisibility(View.GONE);
@@ -104,7 +109,7 @@ public class EditRequestVisitorsListAdapter extends RecyclerView.Adapter<Recycle
             @Override
             public void onClick(View v) {
                 if (mCreateAppointmentFragment == null && mEditAppointmentActivity == null) {
-                    mEditRequestActivity.showPopupToApproveVisitor(position);
+                    mEditRequestActivity.showPopupToApproveVisitor(listPosition);
                 }
             }
         });
@@ -113,11 +118,11 @@ public class EditRequestVisitorsListAdapter extends RecyclerView.Adapter<Recycle
             @Override
             public void onClick(View v) {
                 if (mCreateAppointmentFragment != null) {
-                    mCreateAppointmentFragment.showPopupToRejectVisitor(position);
+                    mCreateAppointmentFragment.showPopupToRejectVisitor(listPosition);
                 } else if (mEditAppointmentActivity != null) {
-                    mEditAppointmentActivity.showPopupToRejectVisitor(position);
+                    mEditAppointmentActivity.showPopupToRejectVisitor(listPosition);
                 } else {
-                    mEditRequestActivity.showPopupToRejectVisitor(position);
+                    mEditRequestActivity.showPopupToRejectVisitor(listPosition);
                 }
             }
         });
@@ -132,7 +137,7 @@ public class EditRequestVisitorsListAdapter extends RecyclerView.Adapter<Recycle
                 } else {
                     intent.putExtra("isVip", false);
                 }
-                intent.putExtra("POSITION", position);
+                intent.putExtra("POSITION", listPosition);
                 if (mCreateAppointmentFragment != null) {
                     mCreateAppointmentFragment.startActivityForResult(intent, 50505);
                 } else if (mEditAppointmentActivity != null) {
@@ -239,9 +244,9 @@ public class EditRequestVisitorsListAdapter extends RecyclerView.Adapter<Recycle
         if (mEditRequestActivity != null || mEditAppointmentActivity != null) {
             int keptCount = 0;
             ArrayList<VisitorDetails> tempList = new ArrayList<>();
-            for (int i = 0; i < mLstVisitors.size(); i++) {
-                if (!mLstVisitors.get(i).getReqStatus().toLowerCase().equals(AppConstant.VISITOR_STATUS.Rejected.toString().toLowerCase())) {
-                    tempList.add(mLstVisitors.get(i));
+            for (int i = 0; i < mLstAllVisitors.size(); i++) {
+                if (!mLstAllVisitors.get(i).getReqStatus().toLowerCase().equals(AppConstant.VISITOR_STATUS.Rejected.toString().toLowerCase())) {
+                    tempList.add(mLstAllVisitors.get(i));
                     keptCount++;
                 }
             }

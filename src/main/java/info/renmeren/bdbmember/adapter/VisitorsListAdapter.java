@@ -40,6 +40,7 @@ import java.util.HashMap;
 public class VisitorsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context mContext;
     private ArrayList<VisitorDetails> mLstVisitors;
+    private ArrayList<VisitorDetails> mLstAllVisitors;
     private HashMap<String, Integer> mHmFavoriteIds;
     private CreateAppointmentFragment mCreateAppointmentFragment;
     private CreateVipAppointmentFragment mCreateVipAppointmentFragment;
@@ -58,6 +59,7 @@ public class VisitorsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                HashMap<String, Integer> hmFavoriteIds) {
         mContext = context;
         mLstVisitors = lstVisitors;
+        mLstAllVisitors = lstVisitors;
         mCreateAppointmentFragment = createAppointmentFragment;
         mCreateVipAppointmentFragment = createVipAppointmentFragment;
         mEditAppointmentActivity = editAppointmentActivity;
@@ -76,6 +78,7 @@ public class VisitorsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holderMain, final int position) {
         final ViewHolder holder = (ViewHolder) holderMain;
         final VisitorDetails objDetails = mLstVisitors.get(position);
+        final int listPosition = mLstAllVisitors.indexOf(objDetails);
 
         holder.tvName.setText(objDetails.getFirstName().trim() + " " + objDetails.getLastName().trim());
 
@@ -110,6 +113,8 @@ public class VisitorsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         if (mCreateAppointmentFragment != null) {
                             CreateAppointmentFragment.displayOriginalImage(0, objDetails.getFirstName() + " " + objDetails.getLastName(), "", objDetails.getAppointmentVstrPhoto().getPhoto());
+                        } else if (mEditAppointmentActivity != null) {
+                            EditAppointmentActivity.displayOriginalImage(0, objDetails.getFirstName() + " " + objDetails.getLastName(), "", objDetails.getAppointmentVstrPhoto().getPhoto());
                         } else {
                             CreateVipAppointmentFragment.displayOriginalImage(0, objDetails.getFirstName() + " " + objDetails.getLastName(), "", objDetails.getAppointmentVstrPhoto().getPhoto());
                         }
@@ -117,6 +122,9 @@ public class VisitorsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (mCreateAppointmentFragment != null) {
                             holder.ivImage.setImageResource(R.drawable.ph_dummy_image);
                             CreateAppointmentFragment.displayOriginalImage(0, objDetails.getFirstName() + " " + objDetails.getLastName(), "", "");
+                        } else if (mEditAppointmentActivity != null) {
+                            holder.ivImage.setImageResource(R.drawable.ph_dummy_image);
+                            EditAppointmentActivity.displayOriginalImage(0, objDetails.getFirstName() + " " + objDetails.getLastName(), "", "");
                         } else {
                             holder.ivImage.setImageResource(R.drawable.ph_dummy_image);
                             CreateVipAppointmentFragment.displayOriginalImage(0, objDetails.getFirstName() + " " + objDetails.getLastName(), "", "");
@@ -128,6 +136,8 @@ public class VisitorsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (!objDetails.getAppointmentVstrPhoto().getPhoto().trim().isEmpty()) {
                             if (mCreateAppointmentFragment != null) {
                                 CreateAppointmentFragment.displayOriginalImage(0, objDetails.getFirstName() + " " + objDetails.getLastName(), "", objDetails.getAppointmentVstrPhoto().getPhoto());
+                            } else if (mEditAppointmentActivity != null) {
+                                EditAppointmentActivity.displayOriginalImage(0, objDetails.getFirstName() + " " + objDetails.getLastName(), "", objDetails.getAppointmentVstrPhoto().getPhoto());
                             } else {
                                 CreateVipAppointmentFragment.displayOriginalImage(0, objDetails.getFirstName() + " " + objDetails.getLastName(), "", objDetails.getAppointmentVstrPhoto().getPhoto());
                             }
@@ -135,6 +145,9 @@ public class VisitorsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             if (mCreateAppointmentFragment != null) {
                                 holder.ivImage.setImageResource(R.drawable.ph_dummy_image);
                                 CreateAppointmentFragment.displayOriginalImage(0, objDetails.getFirstName() + " " + objDetails.getLastName(), "", null);
+                            } else if (mEditAppointmentActivity != null) {
+                                holder.ivImage.setImageResource(R.drawable.ph_dummy_image);
+                                EditAppointmentActivity.displayOriginalImage(0, objDetails.getFirstName() + " " + objDetails.getLastName(), "", null);
                             } else {
                                 holder.ivImage.setImageResource(R.drawable.ph_dummy_image);
                                 CreateVipAppointmentFragment.displayOriginalImage(0, objDetails.getFirstName() + " " + objDetails.getLastName(), "", null);
@@ -163,6 +176,7 @@ public class VisitorsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             holder.llEditableView.setVisibility(View.VISIBLE);
         }
+        holder.ivEdit.setVisibility(View.VISIBLE);
 
         if (mEditRequestActivity != null) {
             holder.ivApprove.setVisibility(View.VISIBLE);
@@ -189,7 +203,7 @@ public class VisitorsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View v) {
                 if (mCreateAppointmentFragment == null && mEditAppointmentActivity == null) {
-                    mEditRequestActivity.showPopupToApproveVisitor(position);
+                    mEditRequestActivity.showPopupToApproveVisitor(listPosition);
                 }
             }
         });
@@ -198,13 +212,13 @@ public class VisitorsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View v) {
                 if (mCreateAppointmentFragment != null) {
-                    mCreateAppointmentFragment.showPopupToRejectVisitor(position);
+                    mCreateAppointmentFragment.showPopupToRejectVisitor(listPosition);
                 } else if (mCreateVipAppointmentFragment != null) {
-                    mCreateVipAppointmentFragment.showPopupToRejectVisitor(position);
+                    mCreateVipAppointmentFragment.showPopupToRejectVisitor(listPosition);
                 } else if (mEditAppointmentActivity != null) {
-                    mEditAppointmentActivity.showPopupToRejectVisitor(position);
+                    mEditAppointmentActivity.showPopupToRejectVisitor(listPosition);
                 } else {
-                    mEditRequestActivity.showPopupToRejectVisitor(position);
+                    mEditRequestActivity.showPopupToRejectVisitor(listPosition);
                 }
             }
         });
@@ -214,7 +228,7 @@ public class VisitorsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, EditVisitorActivity.class);
                 intent.putExtra("DETAILS", (Serializable) mLstVisitors.get(position));
-                intent.putExtra("POSITION", position);
+                intent.putExtra("POSITION", listPosition);
                 if (mCreateAppointmentFragment != null) {
                     mCreateAppointmentFragment.startActivityForResult(intent, 50505);
                 } else if (mCreateVipAppointmentFragment != null) {
@@ -316,10 +330,10 @@ public class VisitorsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ArrayList<VisitorDetails> tempList = new ArrayList<>();
             int count = 0;
 
-            for (int i = 0; i < mLstVisitors.size(); i++) {
-                if (!mLstVisitors.get(i).getReqStatus().toLowerCase().equals(AppConstant.VISITOR_STATUS.Rejected.toString().toLowerCase())) {
+            for (int i = 0; i < mLstAllVisitors.size(); i++) {
+                if (!mLstAllVisitors.get(i).getReqStatus().toLowerCase().equals(AppConstant.VISITOR_STATUS.Rejected.toString().toLowerCase())) {
                     count++;
-                    tempList.add(mLstVisitors.get(i));
+                    tempList.add(mLstAllVisitors.get(i));
                 }
             }
             mLstVisitors = tempList;
