@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -42,6 +43,13 @@ public class PremisesListsTest {
         assertEquals("Asha Rao - BDB1001", text(ravi, R.id.onPremise_tv_person_to_meet));
         assertTrue(text(ravi, R.id.onPremise_tv_bdb_logintime).matches(home.getString(R.string.bdb_start_time) + TIME));
         assertTrue(text(ravi, R.id.onPremise_tv_office_login_time).matches(home.getString(R.string.office_start_time) + TIME));
+        // the holder that showed Karan (VIP), bound again for Ravi as a scrolled list reuses it, takes the plain colour
+        RecyclerView rv = home.findViewById(list);
+        int raviAt = names(home, list, R.id.onPremise_tv_visitor_name).indexOf("Ravi Kumar");
+        RecyclerView.ViewHolder holder = rv.getChildViewHolder(row(home, list, R.id.onPremise_tv_visitor_name, "Karan Malhotra"));
+        rv.getAdapter().bindViewHolder(holder, raviAt);
+        assertEquals(home.getResources().getColor(R.color.layout_el_row_bg),
+                ((ColorDrawable) holder.itemView.findViewById(R.id.llVisitorOnPremisesBackground).getBackground()).getColor());
 
         search(home, "Peter");
         AppHarness.waitUntil(() -> names(home, list, R.id.onPremise_tv_visitor_name).equals(List.of("Peter Fernandes")));

@@ -122,12 +122,14 @@ public class VisitorLoggedOutAdapter extends RecyclerView.Adapter<RecyclerView.V
                     objDetails.getAllotteeLogoutTime().trim());
         }
 
-        // The background is set only for VIP rows and never reset. A recycled holder that once
-        // showed a VIP can keep the VIP colour on a non-VIP row.
+        // VIP rows get the VIP colour, the others the layout's row colour, so a recycled holder
+        // that once showed a VIP does not keep it on a non-VIP row.
         if (objDetails.getIsVipVisitor()) {
             holder.llLogoutBackground.setBackgroundColor(mContext.getResources().getColor(R.color.vip_color));
 
 
+        } else {
+            holder.llLogoutBackground.setBackgroundColor(mContext.getResources().getColor(R.color.layout_el_row_bg));
         }
     }
 

@@ -102,10 +102,12 @@ public class VisitorOnPremiseAdapter extends RecyclerView.Adapter<RecyclerView.V
                     objDetails.getAllotteeLoginTime().trim());
         }
 
-        // The VIP colour is applied but never cleared. Recycled holders can carry it onto non-VIP
-        // visitors.
+        // VIP rows get the VIP colour, the others the layout's row colour, so a recycled holder
+        // does not carry it onto a non-VIP visitor.
         if (objDetails.getIsVipVisitor()) {
             holder.llVisitorOnPremisesBackground.setBackgroundColor(mContext.getResources().getColor(R.color.vip_color));
+        } else {
+            holder.llVisitorOnPremisesBackground.setBackgroundColor(mContext.getResources().getColor(R.color.layout_el_row_bg));
         }
     }
 
