@@ -86,6 +86,11 @@ public class FaqContactSettingsTest {
         assertEquals(View.VISIBLE, answer.getVisibility());
         row.findViewById(R.id.cvQuestions).performClick();
         assertEquals(View.GONE, answer.getVisibility());
+
+        // a scrolled list reuses an open row's holder for another question: it comes closed
+        row.findViewById(R.id.cvQuestions).performClick();
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), 1);
+        assertEquals(View.GONE, answer.getVisibility());
     }
 
     @Test

@@ -38,6 +38,8 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> {
         FAQResponse faqResponse = faqResponses.get(position);
         holder.tvQuestions.setText(faqResponse.getQuestion());
         holder.tvdescription.setText(faqResponse.getDescription());
+        holder.ll_discription.setVisibility(View.GONE);
+        holder.ivtoggle.setImageResource(R.drawable.arrow_down);
     }
 
     @Override
