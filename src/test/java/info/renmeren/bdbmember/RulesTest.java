@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -40,6 +41,7 @@ import info.renmeren.bdbmember.retrofit.CommonResponse;
 import info.renmeren.bdbmember.retrofit.ResponseResolver;
 import info.renmeren.bdbmember.util.DateTimeUtil;
 import info.renmeren.bdbmember.util.Dependices;
+import info.renmeren.bdbmember.util.ValidateEditText;
 import info.renmeren.bdbmember.viratallottee.LoginActivity;
 import okhttp3.MediaType;
 import okhttp3.Protocol;
@@ -98,6 +100,11 @@ public class RulesTest {
         assertFalse(DateTimeUtil.oneMonthDifference(app, "31 Jan 2024", "01 Mar 2024", "dd MMM yyyy"));
         assertEquals(app.getString(R.string.error_date_range_within_one_month), ShadowToast.getTextOfLatestToast());
         assertFalse(DateTimeUtil.oneMonthDifference(app, "06 Mar 2024", "05 Mar 2024", "dd MMM yyyy"));
+        // an optional pincode may stay empty; a short one is still refused
+        EditText pin = new EditText(Robolectric.buildActivity(Activity.class).setup().get());
+        assertTrue(ValidateEditText.checkPincode(null, pin, true));
+        pin.setText("4000");
+        assertFalse(ValidateEditText.checkPincode(null, pin, true));
     }
 
     @Test

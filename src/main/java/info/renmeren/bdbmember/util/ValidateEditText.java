@@ -95,9 +95,9 @@ public final class ValidateEditText {
 
     public static boolean checkPincode(View v, EditText et, boolean isEmptyField) {
         String pinCode = et.getText().toString().trim();
-        // isEmptyField is not consulted here; an empty field is shorter than pincode_length and is
-        // always reported as an invalid zipcode, while longer input passes.
-        return pinCode.length() < getContext(et).getResources().getInteger(R.integer.pincode_length) ? showErrorSnackbar(et, getContext(et), v, getContext(et).getString(R.string.error_invalid_zipcode)) : true;
+        // With isEmptyField true an empty field passes; otherwise input shorter than pincode_length
+        // is reported as an invalid zipcode, while longer input passes.
+        return (!isEmptyField || !pinCode.isEmpty()) && pinCode.length() < getContext(et).getResources().getInteger(R.integer.pincode_length) ? showErrorSnackbar(et, getContext(et), v, getContext(et).getString(R.string.error_invalid_zipcode)) : true;
     }
 
     public static boolean comparePassword(View v, EditText et, EditText etc) {
