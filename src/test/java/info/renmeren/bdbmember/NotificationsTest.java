@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.util.Log;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
@@ -141,5 +143,15 @@ public class NotificationsTest {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         HomeActivity home = AppHarness.start(HomeActivity.class, next);
         assertEquals("Meeting moved to 4 pm", rows(home).get(0));
+    }
+
+    @Test
+    public void dAPushWithNoMemberSignedInIsNotStoredAndIsLogged() throws Exception {
+        Dependices.clearUserDetails(app());
+        int before = stored().size();
+        push("For nobody");
+        assertEquals(before, stored().size());
+        assertEquals(Log.ERROR, ShadowLog.getLogsForTag(MyFirebaseMessagingService.class.getName())
+                .get(ShadowLog.getLogsForTag(MyFirebaseMessagingService.class.getName()).size() - 1).type);
     }
 }

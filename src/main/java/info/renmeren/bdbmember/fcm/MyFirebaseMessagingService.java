@@ -61,8 +61,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * All failures, including a missing user or missing payload fields, are swallowed by the catch
-     * below, and the message is then dropped without notice.
+     * Any failure, such as no member signed in, is logged by the catch below, and the message is
+     * then dropped.
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -139,7 +139,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
         } catch (Exception e) {
-
+            Log.e(TAG, "Message dropped", e);
         }
     }
 
