@@ -149,4 +149,22 @@ public class MeetingHistoryTest {
                 AppHarness.nextStarted(other)).setup().get();
         assertEquals("Ritu Jain", text(ritu.getWindow().getDecorView(), R.id.visitor_details_tv_name));
     }
+
+    @Test
+    public void attendedVisitorsShowTheirNumberAfterItsIsdCodeOrAlone() throws Exception {
+        MemberApiServer server = AppHarness.freshServer();
+        synchronized (server.store()) {
+            server.store().appointment(106).getAsJsonArray("AppointmentVstr").get(1).getAsJsonObject().remove("ISDCode");
+        }
+        HomeActivity home = AppHarness.signIn(AppHarness.MEMBER, AppHarness.PASSWORD);
+        RecyclerView rv = openFromDrawer(home);
+        List<JsonObject> all = history(server, a -> true);
+        scrollUntil(rv, all.size());
+        row(rv, all.indexOf(server.store().appointment(106))).performClick();
+        MeetingDetailsActivity details = Robolectric.buildActivity(MeetingDetailsActivity.class,
+                AppHarness.nextStarted(home)).setup().get();
+        RecyclerView came = details.findViewById(R.id.rvLoggedinVisitorReport);
+        assertEquals("91-9876543210", text(row(came, 0), R.id.list_visitors_tv_mobile));
+        assertEquals("9820012350", text(row(came, 1), R.id.list_visitors_tv_mobile));
+    }
 }

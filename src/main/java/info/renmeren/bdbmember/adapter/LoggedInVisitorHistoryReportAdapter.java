@@ -85,10 +85,9 @@ public class LoggedInVisitorHistoryReportAdapter extends RecyclerView.Adapter<Re
 
         if (apptLoginVstrHistoryReport.getMobile() != null && !apptLoginVstrHistoryReport.getMobile().isEmpty()) {
             holder.tvVisitorMobile.setVisibility(View.VISIBLE);
-            // The ISD code and mobile are concatenated with no separator. For example, "91" and
-            // "9876543210" display as "919876543210". A null ISD code becomes the literal text
-            // "null" through Java string concatenation.
-            holder.tvVisitorMobile.setText(apptLoginVstrHistoryReport.getiSDCode() + apptLoginVstrHistoryReport.getMobile());
+            // The ISD code and mobile are joined by "-", e.g. "91-9876543210"; with no ISD code
+            // the mobile shows alone.
+            holder.tvVisitorMobile.setText((apptLoginVstrHistoryReport.getiSDCode() == null || apptLoginVstrHistoryReport.getiSDCode().isEmpty() ? "" : apptLoginVstrHistoryReport.getiSDCode() + "-") + apptLoginVstrHistoryReport.getMobile());
         } else {
             holder.tvVisitorMobile.setVisibility(View.GONE);
         }
