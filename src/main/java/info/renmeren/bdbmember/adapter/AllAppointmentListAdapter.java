@@ -136,7 +136,7 @@ public class AllAppointmentListAdapter extends RecyclerView.Adapter<RecyclerView
                 tvEndTime.setText(mContext.getString(R.string.end_time) + DateTimeUtil.getLocalDateFromUTC(objDetails.getApptEndDateTime().trim()));
             }
 
-            if (objDetails == null) {
+            if (objDetails == null || objDetails.getAppointmentVstr() == null) {
                 tvVisitorCount.setVisibility(View.GONE);
             } else if (objDetails.getAppointmentVstr() != null) {
                 tvVisitorCount.setVisibility(View.VISIBLE);

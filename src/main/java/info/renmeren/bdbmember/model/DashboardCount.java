@@ -76,8 +76,7 @@ public class DashboardCount {
 
 
     /**
-     * TotalVisitorInPremises is printed twice and TotalVisitorLeftPremises is not printed, so this
-     * output cannot be used to check the left-premises count.
+     * Prints every counter but TotalScheduledAppointment.
      */
     @Override
     public String toString() {
@@ -86,7 +85,7 @@ public class DashboardCount {
                 ", RequestPending=" + RequestPending +
                 ", TotalVisitorArrived=" + TotalVisitorArrived +
                 ", TotalVisitorInPremises=" + TotalVisitorInPremises +
-                ", TotalVisitorInPremises=" + TotalVisitorInPremises +
+                ", TotalVisitorLeftPremises=" + TotalVisitorLeftPremises +
                 ", VIPVisitorRequest=" + VIPVisitorRequest +
                 '}';
     }
