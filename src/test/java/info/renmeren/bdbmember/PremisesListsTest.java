@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import info.renmeren.bdbmember.viratallottee.HomeActivity;
+import stubs.server.MemberApiServer;
 
 /** Issue 16: today's visitors inside the premises and those gone out, from the dashboard tiles, searched and VIP-filtered. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +33,10 @@ public class PremisesListsTest {
 
     @Test
     public void visitorsOnPremisesAreListedWithTheirTimesAndNarrowedBySearchAndVip() throws Exception {
-        AppHarness.freshServer();
+        MemberApiServer server = AppHarness.freshServer();
+        synchronized (server.store()) {
+            server.store().appointment(122).getAsJsonArray("AppointmentVstr").get(0).getAsJsonObject().remove("ISDCode");
+        }
         HomeActivity home = AppHarness.signIn(AppHarness.MEMBER, AppHarness.PASSWORD);
         tap(home.findViewById(R.id.dashboard_rl_visitors_premises));
         int list = R.id.fragment_visitor_on_premises_rv;
@@ -43,6 +47,7 @@ public class PremisesListsTest {
         assertEquals("Asha Rao - BDB1001", text(ravi, R.id.onPremise_tv_person_to_meet));
         assertTrue(text(ravi, R.id.onPremise_tv_bdb_logintime).matches(home.getString(R.string.bdb_start_time) + TIME));
         assertTrue(text(ravi, R.id.onPremise_tv_office_login_time).matches(home.getString(R.string.office_start_time) + TIME));
+        assertEquals("9820012367", text(row(home, list, R.id.onPremise_tv_visitor_name, "Peter Fernandes"), R.id.onPremise_tv_visitor_mobile));
         // the holder that showed Karan (VIP), bound again for Ravi as a scrolled list reuses it, takes the plain colour
         RecyclerView rv = home.findViewById(list);
         int raviAt = names(home, list, R.id.onPremise_tv_visitor_name).indexOf("Ravi Kumar");

@@ -51,7 +51,7 @@ public class VisitorLoggedOutAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // First, last and host names are trimmed without a null check, so each must be non-null.
         holder.tvVisitorName.setText(objDetails.getFirstName().trim() + " " + objDetails.getLastName().trim());
-        holder.tvVisitorMobile.setText(objDetails.getiSDCode() + " " + objDetails.getMobile());
+        holder.tvVisitorMobile.setText((objDetails.getiSDCode() == null || objDetails.getiSDCode().isEmpty() ? "" : objDetails.getiSDCode() + " ") + objDetails.getMobile());
         holder.tvpersonToMeet.setText(objDetails.getHostFirstName().trim() + " " + objDetails.getHostLastName().trim() + " - " + objDetails.getHostBDBId());
 
 

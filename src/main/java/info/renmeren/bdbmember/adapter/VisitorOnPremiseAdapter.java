@@ -53,7 +53,7 @@ public class VisitorOnPremiseAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Name and host fields are trimmed without null checks, so the model must supply non-null
         // values.
         holder.tvVisitorName.setText(objDetails.getFirstName().trim() + " " + objDetails.getLastName().trim());
-        holder.tvVisitorMobile.setText(objDetails.getiSDCode() + " " + objDetails.getMobile());
+        holder.tvVisitorMobile.setText((objDetails.getiSDCode() == null || objDetails.getiSDCode().isEmpty() ? "" : objDetails.getiSDCode() + " ") + objDetails.getMobile());
         holder.tvpersonToMeet.setText(objDetails.getHostFirstName().trim() + " " + objDetails.getHostLastName().trim() + " - " + objDetails.getHostBDBId());
 
 
