@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Instant;
 import java.time.LocalDate;
@@ -29,8 +30,10 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import info.renmeren.bdbmember.viratallottee.HomeActivity;
@@ -101,6 +104,8 @@ public class MeetingHistoryTest {
         RecyclerView rv = openFromDrawer(home);
         List<JsonObject> all = history(server, a -> true);
         assertEquals(21, all.size());
+        // A status picked without Go is not the shown list's: its further pages stay unfiltered.
+        ((Spinner) home.findViewById(R.id.meeting_history_sp_status)).setSelection(2);
         scrollUntil(rv, all.size());
         String lastStart = DateTimeFormatter.ofPattern("dd MMM yyyy - hh:mm a", Locale.ENGLISH)
                 .format(LocalDateTime.ofInstant(Store.start(all.get(all.size() - 1)), ZoneId.systemDefault()));
@@ -115,6 +120,22 @@ public class MeetingHistoryTest {
         ((Switch) home.findViewById(R.id.meeting_history_swt_vip)).setChecked(true);
         rv = go(home);
         assertEquals(history(server, MeetingHistoryTest::vip).size(), rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPageThatFailsToLoadComesOnALaterScroll() throws Exception {
+        MemberApiServer server = AppHarness.freshServer();
+        HomeActivity home = AppHarness.signIn(AppHarness.MEMBER, AppHarness.PASSWORD);
+        RecyclerView rv = openFromDrawer(home);
+        Map<String, String> sessions = new HashMap<>(server.store().sessions);
+        server.stop();
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        AppHarness.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_btn_positive) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_btn_positive).performClick();
+        AppHarness.freshServer().store().sessions.putAll(sessions);
+        rv.scrollToPosition(0); // at the end a further drag scrolls nothing: back up, then down again
+        scrollUntil(rv, history(server, a -> true).size());
     }
 
     @Test

@@ -73,6 +73,8 @@ public class MeetingHistoryFragment extends BaseFragment implements
     private int TOTAL_NUMBER_OF_RECORD = 0;
 
     ArrayList<MeetingHistoryDetails> lstMeetings = null;
+    // The request of the list on screen; its further pages use the same dates, status and VIP flag.
+    private HashMap<String, Object> mShownQuery;
 
     public MeetingHistoryFragment() {
         // Required empty public constructor
@@ -314,12 +316,16 @@ public class MeetingHistoryFragment extends BaseFragment implements
                     // asking for more rows.
                     TOTAL_NUMBER_OF_RECORD =commonResponse.getTotalRecords();
 
-                    // An empty or null page leaves the previous adapter and visibility untouched,
-                    // so old rows stay on screen.
+                    // An empty or null page hides the previous rows and shows the empty message.
                     if (lstMeetings != null && lstMeetings.size() > 0) {
+                        mShownQuery = objDtls;
                         setMeetingsListAdapter(lstMeetings);
                         tvErrorMsg.setVisibility(View.GONE);
                         rvMeetings.setVisibility(View.VISIBLE);
+                    } else {
+                        tvErrorMsg.setVisibility(View.VISIBLE);
+                        rvMeetings.setVisibility(View.GONE);
+                        tvErrorMsg.setText(R.string.layout_el_history_empty);
                     }
                 } else {
                     tvErrorMsg.setVisibility(View.VISIBLE);
@@ -358,7 +364,7 @@ public class MeetingHistoryFragment extends BaseFragment implements
                         // null placeholder; its row number is sent as the paging cursor.
                         int lastId =lstMeetings.get(lstMeetings.size()-2).getRowNum();
 
-                        String status = getResources().getStringArray(R.array.list_status)[spStatus.getSelectedItemPosition()];
+                        String status = (String) mShownQuery.get("Status");
 
                         if (status.equals("All")) {
                             status = "";
@@ -391,11 +397,14 @@ public class MeetingHistoryFragment extends BaseFragment implements
         objDtls.put("CompanyId", mUserDetails.getCompanyId());
         objDtls.put("LastFetchedId", RowNo);
         objDtls.put("TotalRecords", TOTAL_COUNT);
-        objDtls.put("FromDate", etStartDate.getText().toString().trim());
-        objDtls.put("ToDate", etEndDate.getText().toString().trim());
+        objDtls.put("FromDate", mShownQuery.get("FromDate"));
+        objDtls.put("ToDate", mShownQuery.get("ToDate"));
         objDtls.put("FilterStr", "");
         objDtls.put("Status", status);
-        objDtls.put("isVIPAppt", aSwitchVip.isChecked());
+        objDtls.put("isVIPAppt", mShownQuery.get("isVIPAppt"));
+        // The list this page belongs to; a new search meanwhile replaces lstMeetings, and the late
+        // page is then dropped.
+        final ArrayList<MeetingHistoryDetails> shownList = lstMeetings;
 
         Call<CommonResponse> call = RestClient.getApiInterface().getAppointmentHistory(Dependices.getDeviceImei
                         (mContext), Dependices.getDeviceToken(mContext),
@@ -410,6 +419,9 @@ public class MeetingHistoryFragment extends BaseFragment implements
 
                 //Save token for future request
                 Dependices.saveApiToken(mContext, commonResponse.getLoginToken());
+                if (shownList != lstMeetings) {
+                    return;
+                }
 
                 if (commonResponse.isSuccess()) {
                     if (commonResponse.getData()!=null){
@@ -456,8 +468,12 @@ public class MeetingHistoryFragment extends BaseFragment implements
 
             @Override
             public void failure(APIError error) {
-                // On failure the placeholder stays in the list and the loading state is not
-                // cleared.
+                // The placeholder goes and the loading state is cleared, so scrolling can retry.
+                if (shownList == lstMeetings) {
+                    lstMeetings.remove(lstMeetings.size() - 1);
+                    mListAdapter.notifyItemRemoved(lstMeetings.size());
+                    mListAdapter.setLoaded();
+                }
                 Helper.showErrorSnackbar(mContext, btnView, error.getMessage());
             }
         });
