@@ -107,6 +107,23 @@ public class PendingRequestsTest {
         AppHarness.waitUntil(() -> shown(home) == 2 && "2".equals(drawerCount(home)));
     }
 
+    @Test
+    public void anApprovalAnsweredAfterTheListWasLeftIsStillReported() throws Exception {
+        MemberApiServer server = AppHarness.freshServer();
+        HomeActivity home = AppHarness.signIn(AppHarness.MEMBER, AppHarness.PASSWORD);
+        NavigationView drawer = home.findViewById(R.id.home_nv_menus);
+        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.menu_pending_visitor));
+        AppHarness.waitUntil(() -> shown(home) == 3);
+        row(home, "Amit Verma").findViewById(R.id.pending_requests_iv_approve).performClick();
+        synchronized (server.store()) { // the server answers once the list is left
+            dialogWith(R.id.dialog_logout_btn_yes).findViewById(R.id.dialog_logout_btn_yes).performClick();
+            home.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        closeMessage(home.getString(R.string.appt_approved_success));
+        assertEquals("Approved", status(server, 119));
+    }
+
     /** Whether the server's outbox holds a mail about the appointment to the address. */
     private static boolean mailed(MemberApiServer server, String to, int appointmentId) {
         synchronized (server.store()) {

@@ -392,9 +392,9 @@ public class PendingVisitorFragment extends BaseFragment {
                     };
                     String userMessage;
                     if (isApproveRequest){
-                       userMessage = getString(R.string.appt_approved_success);
+                       userMessage = mContext.getString(R.string.appt_approved_success);
                     }else {
-                        userMessage = getString(R.string.appt_rejected_success);
+                        userMessage = mContext.getString(R.string.appt_rejected_success);
                     }
                     Helper.showErrorPopup(mContext,userMessage,false,r);
                 }else {
