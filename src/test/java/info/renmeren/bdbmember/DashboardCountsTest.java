@@ -2,6 +2,7 @@ package info.renmeren.bdbmember;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.design.widget.NavigationView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -32,5 +33,21 @@ public class DashboardCountsTest {
         assertEquals(counts.get("TotalVisitorInPremises").getAsString(), text(home, R.id.dashboard_tv_visitors_premises));
         assertEquals(counts.get("TotalVisitorLeftPremises").getAsString(), text(home, R.id.dashboard_tv_visitors_logged_out));
         assertEquals("3", text(home, R.id.dashboard_tv_pending_visitors));
+    }
+
+    @Test
+    public void leavingTheDashboardStopsItsTenMinutePoll() throws Exception {
+        AppHarness.freshServer();
+        HomeActivity home = AppHarness.signIn(AppHarness.MEMBER, AppHarness.PASSWORD);
+        AppHarness.waitUntil(() -> !text(home, R.id.dashboard_tv_pending_visitors).isEmpty());
+        long polls = timers();
+        NavigationView nav = home.findViewById(R.id.home_nv_menus);
+        home.onNavigationItemSelected(nav.getMenu().findItem(R.id.menu_history));
+        AppHarness.waitUntil(() -> timers() == polls - 1);
+    }
+
+    /** The live timer threads (each dashboard runs its poll on one). */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).count();
     }
 }

@@ -40,6 +40,7 @@ public class HomeFragment extends BaseFragment {
     private Dialog mDialog;
     private Context mContext;
     private static UserDetails mUserDetails;
+    private Timer timer;
 
     public HomeFragment() {
         // Required empty public constructor
@@ -92,6 +93,13 @@ public class HomeFragment extends BaseFragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The poll belongs to this view; a new view starts its own.
+        timer.cancel();
     }
 
     private void intViews(View parentView) {
@@ -174,7 +182,7 @@ public class HomeFragment extends BaseFragment {
 
         final Handler handler = new Handler();
 
-        Timer timer = new Timer();
+        timer = new Timer();
 
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
