@@ -55,6 +55,11 @@ public class FavoritesFragment extends BaseFragment {
      * static dialog methods inflate and show with.
      */
     private static Context mContext;
+    /**
+     * The instances attached now; the last one to detach lets go of the screen held in mContext
+     * and builder.
+     */
+    private static int attachedCount;
     private UserDetails mUserDetails;
     private RecyclerView rvFavourites;
     private TextView tvErrorMsg;
@@ -102,6 +107,7 @@ public class FavoritesFragment extends BaseFragment {
         if (context instanceof OnFragmentInteractionListener) {
             mListener = (OnFragmentInteractionListener) context;
             mContext = context;
+            attachedCount++;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -112,6 +118,12 @@ public class FavoritesFragment extends BaseFragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        // The application context, not null: a reply that comes after the screen was left still
+        // saves its token with it.
+        if (--attachedCount == 0) {
+            mContext = mContext.getApplicationContext();
+            builder = null;
+        }
     }
 
     @Override

@@ -36,11 +36,15 @@ public class NotificationsFragment extends BaseFragment {
     private OnFragmentInteractionListener mListener;
     /**
      * Static fields outlive the fragment instance, so they keep the last attached context and
-     * views.
+     * views until no instance is attached.
      */
     private static Context mContext;
     private static RecyclerView rvNotifications;
     private static TextView tvErrorMsg;
+    /**
+     * The instances attached now; the last one to detach lets go of the static context and views.
+     */
+    private static int attachedCount;
     private Dialog mDialog;
     private UserDetails mUserDetails;
     UserDetails userDetails;
@@ -92,6 +96,7 @@ public class NotificationsFragment extends BaseFragment {
         if (context instanceof OnFragmentInteractionListener) {
             mListener = (OnFragmentInteractionListener) context;
             mContext = context;
+            attachedCount++;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -102,6 +107,11 @@ public class NotificationsFragment extends BaseFragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        if (--attachedCount == 0) {
+            mContext = null;
+            rvNotifications = null;
+            tvErrorMsg = null;
+        }
     }
 
     private void getNotificationList(final View btnView) {
@@ -144,7 +154,7 @@ public class NotificationsFragment extends BaseFragment {
 
     /**
      * This is static and works on the static view fields, so it only affects the most recently
-     * created view; before onCreateView has run it does nothing.
+     * created view; before onCreateView has run, or once no instance is attached, it does nothing.
      */
     public static void setNotificationsListAdapter(ArrayList<NotificationResponse> lstNotifications) {
         if (rvNotifications == null) return;
