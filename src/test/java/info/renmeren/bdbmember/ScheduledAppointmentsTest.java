@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,6 +50,8 @@ import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.List;
 
+import info.renmeren.bdbmember.model.AppointmentDetails;
+import info.renmeren.bdbmember.model.FavVisitorDetails;
 import info.renmeren.bdbmember.viratallottee.AppointmentDetailsActivity;
 import info.renmeren.bdbmember.viratallottee.EditAppointmentActivity;
 import info.renmeren.bdbmember.viratallottee.EditVisitorActivity;
@@ -283,6 +287,52 @@ public class ScheduledAppointmentsTest {
         }
         assertEquals("Kiran Joshi", text(row(visitors, 0), R.id.list_visitors_tv_name));
         assertEquals(1, visitors.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void editChecksANewVisitorInFullMailsOnceWithoutPhotosAndLetsTheScreenGo() throws Exception {
+        MemberApiServer server = AppHarness.freshServer();
+        HomeActivity home = AppHarness.signIn(AppHarness.MEMBER, AppHarness.PASSWORD);
+        row(openFromDrawer(home), indexOf(server.store().upcomingFor(AppHarness.MEMBER, null, null), 118))
+                .findViewById(R.id.appointment_iv_edit).performClick();
+        Intent toEdit = shadowOf(home).getNextStartedActivityForResult().intent;
+        ActivityController<EditAppointmentActivity> screen = Robolectric.buildActivity(EditAppointmentActivity.class, toEdit).setup();
+        EditAppointmentActivity edit = screen.get();
+        AppHarness.waitUntil(() -> ((AutoCompleteTextView) edit.findViewById(R.id.edit_appointment_atv_employee)).getAdapter() != null);
+
+        // a visitor with a pincode still has the duplicate proof check
+        AppHarness.click(edit, R.id.edit_appointment_btn_add);
+        Dialog add = latestDialogWith(R.id.add_visitor_et_mobile);
+        ((EditText) add.findViewById(R.id.add_visitor_et_mobile)).setText("9812345678");
+        ((EditText) add.findViewById(R.id.add_visitor_et_first_name)).setText("Kiran");
+        ((EditText) add.findViewById(R.id.add_visitor_et_last_name)).setText("Joshi");
+        ((EditText) add.findViewById(R.id.add_visitor_et_pincode)).setText("400001");
+        LinearLayout proofs = add.findViewById(R.id.add_visitor_ll_proofs);
+        for (int i : new int[]{3, 4}) {
+            ((EditText) proofs.getChildAt(i).findViewById(R.id.et_proof_no)).setText("MH1220190001234");
+        }
+        add.findViewById(R.id.add_visitor_btn_submit).performClick();
+        assertTrue(add.isShowing());
+        // a favourite stored without an ISD code fills the form
+        add.findViewById(R.id.add_visitor_fl_add_favorite).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, 10103, new Intent().putExtra("CLICKED_FAV_VISITOR",
+                new Gson().fromJson("{FavoriteVisitorId:51,FirstName:Neha,LastName:Shah,Mobile:'9820012345'}", FavVisitorDetails.class)));
+        assertEquals("Neha", ((EditText) add.findViewById(R.id.add_visitor_et_first_name)).getText().toString());
+        add.findViewById(R.id.add_visitor_iv_close).performClick();
+
+        // saved without new photos: the update mail goes out once
+        AppHarness.click(edit, R.id.toolbar_iv_done);
+        latestDialogWith(R.id.dialog_message_btn_positive).findViewById(R.id.dialog_message_btn_positive).performClick();
+        AppHarness.waitUntil(() -> !server.store().mailsTo("tara@bhatt-media.example").isEmpty());
+        assertEquals(1, server.store().mailsTo("tara@bhatt-media.example").size());
+        screen.pause().stop().destroy();
+        assertTrue(EditAppointmentActivity.context != edit);
+
+        // an appointment with neither host id opens
+        AppointmentDetails noIds = (AppointmentDetails) toEdit.getSerializableExtra("DETAILS");
+        noIds.setBDBId(null);
+        noIds.setOnBehalfBDBId(null);
+        Robolectric.buildActivity(EditAppointmentActivity.class, new Intent(toEdit).putExtra("DETAILS", noIds)).setup();
     }
 
     @Test

@@ -132,6 +132,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
     private String[] arrHosts, arrIdProofs, arrCountries;
     private AppointmentDetails appointmentDetails = null;
     private HashMap<String, String> hmImages = new HashMap<>();
+    private boolean sentMailOnce = false;
 
     private HashMap<String, Integer> hmFavoriteIds = new HashMap<>();
     private String AuthenticatedMobileNo = "";
@@ -278,7 +279,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                             appointmentDetails.getHostLastName().trim() + " - " + appointmentDetails.getBDBId().trim());
                 }else{
                     etHostName.setText(appointmentDetails.getHostFirstName().trim() + " " +
-                            appointmentDetails.getHostLastName().trim() + " - " + appointmentDetails.getOnBehalfBDBId().trim());
+                            appointmentDetails.getHostLastName().trim() + " - " + (appointmentDetails.getOnBehalfBDBId() == null ? "" : appointmentDetails.getOnBehalfBDBId().trim()));
                 }
 
                 etRemarks.setText(appointmentDetails.getApptRemarks());
@@ -856,15 +857,11 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                 default: break;
             }
             isValidForm = false;
-        }else if(!etPincode.getText().toString().isEmpty() && isCountryIndia){
-            if (!ValidateEditText.checkPincode(dialogView,etPincode,true)){
-                isValidForm = false;
-            }
-        }else if(!isCountryIndia) {
-            if (!Helper.isPassportValid(llProofs)) {
-                isValidForm = false;
-                Helper.showErrorSnackbar(this, dialogView, getString(R.string.error_passport_field_empty));
-            }
+        }else if(!etPincode.getText().toString().isEmpty() && isCountryIndia && !ValidateEditText.checkPincode(dialogView,etPincode,true)){
+            isValidForm = false;
+        }else if(!isCountryIndia && !Helper.isPassportValid(llProofs)) {
+            isValidForm = false;
+            Helper.showErrorSnackbar(this, dialogView, getString(R.string.error_passport_field_empty));
         }else if (!ValidateEditText.genericEmpty(dialogView,etCountry, getString(R.string.error_country_field_empty))) {
             isValidForm = false;
         }else if (Helper.isAlreadySameMobileNoAdded(etMobile.getText().toString(), mLstVisitors)) {
@@ -1093,7 +1090,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                         applyValidationForidProof(tvProofType,etProofNoNew);
                         llProofs.addView(child);
                     }
-                    getVisitorDetailsForFav(null, favVisitorDetails.getISDCode().toString() + favVisitorDetails.getMobile().toString());
+                    getVisitorDetailsForFav(null, etCountryCode.getText().toString() + etMobile.getText().toString());
                 }
             }
         } else {
@@ -1824,16 +1821,22 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
     }
 
     private void checkUploadImage(ArrayList<VisitorDetails> listVisitors) {
+        boolean mailTobeSent = true;
         for (int i = 0; i < listVisitors.size(); i++) {
             VisitorDetails objDtls = listVisitors.get(i);
             String dummyText = objDtls.getFirstName() + objDtls.getLastName() + objDtls.getAddress1() + objDtls.getCountry();
             if (hmImages.get(dummyText) != null) {
                 new UploadImage().execute(String.valueOf(objDtls.getAppointmentVisitorId()), hmImages.get(dummyText));
+                mailTobeSent = false;
             }
+        }
+        if (mailTobeSent) {
+            SendMail();
         }
     }
 
     private void SendMail() {
+        sentMailOnce = true;
         int dataToPass;
         if (apptGroupId > 0){
             dataToPass = apptGroupId;
@@ -2132,7 +2135,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
             if (isUploaded) {
                 Log.e("FileTransferHelper", "Success");
 
-                if (appointmentId > 0 ||apptGroupId >0) {
+                if ((appointmentId > 0 ||apptGroupId >0) && !sentMailOnce) {
                     SendMail();
                 }
             } else {
@@ -2276,6 +2279,11 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
         isCountryIndia = true;
         isAuthenticatedVisitor = false;
         authenticatedVisitorId = 0;
+        if (context == this) {
+            context = getApplicationContext();
+            builder = null;
+            dialog = null;
+        }
     }
 
     public static void displayOriginalImage(int appointment, String visitorName, String url,String file){
