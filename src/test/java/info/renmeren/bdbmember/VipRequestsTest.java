@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -155,7 +156,7 @@ public class VipRequestsTest {
         return f;
     }
 
-    /** A document provider as the system picker hands out: a name and size, and the bytes. */
+    /** A document provider as the system picker hands out: a name and size (no file path column), and the bytes. */
     public static class PickedFiles extends ContentProvider {
         static final String AUTHORITY = "info.renmeren.bdbmember.test.documents";
 
@@ -175,7 +176,7 @@ public class VipRequestsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String[] columns = projection != null ? projection : new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
+            String[] columns = {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
             MatrixCursor cursor = new MatrixCursor(columns);
             Object[] row = new Object[columns.length];
             for (int i = 0; i < columns.length; i++) {
@@ -373,6 +374,20 @@ public class VipRequestsTest {
         shadowOf(home).receiveResult(editIntent, 10105, null);
         AppHarness.waitUntil(() -> ((TextView) row(home, "Sarah Lee").findViewById(R.id.pending_requests_tv_visitor_company))
                 .getText().toString().equals("Lee Pacific Asia"));
+    }
+
+    @Test
+    public void editWithADocumentTheServerRefusesSaysItWasNotUploaded() throws Exception {
+        AppHarness.freshServer();
+        HomeActivity home = AppHarness.signIn(AppHarness.MEMBER, AppHarness.PASSWORD);
+        drawer(home, R.id.menu_pending_vip_appointment);
+        row(home, "Sarah Lee").findViewById(R.id.pending_requests_iv_edit).performClick();
+        EditVipAppointmentActivity edit = AppHarness.start(EditVipAppointmentActivity.class, AppHarness.nextStarted(home));
+        AppHarness.waitUntil(() -> ((AutoCompleteTextView) edit.findViewById(R.id.edit_request_atv_employee)).getAdapter() != null);
+        AppHarness.click(edit, R.id.btnEditVipSelectDocument);
+        answer(edit, new Intent().setData(PickedFiles.uri("blank.pdf", new byte[0])));
+        AppHarness.click(edit, R.id.toolbar_iv_done);
+        AppHarness.waitUntil(() -> "Document not uploaded".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

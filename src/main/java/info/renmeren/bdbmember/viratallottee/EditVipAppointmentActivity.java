@@ -610,7 +610,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
         map.put("CompanyOfficeNo", "");
         map.put("HostFirstName", appointmentDetails.getHostFirstName());
         map.put("HostLastName", appointmentDetails.getHostLastName());
-        map.put("OnBehalfBDBId", appointmentDetails.getBDBId());
+        map.put("OnBehalfBDBId", appointmentDetails.getOnBehalfBDBId().isEmpty() ? appointmentDetails.getBDBId() : appointmentDetails.getOnBehalfBDBId());
         map.put("ISDCode", "");
         map.put("RequestedOn", DateTimeUtil.getCurrentDateTimeInUTC());
         map.put("RequestedFrom", "Member");
@@ -847,6 +847,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
     private class UploadImage extends  AsyncTask<String,Void,Void>{
         boolean isUploadedImage = false;
         boolean isUploadedDocument = false;
+        boolean isDocument = false;
 
         @Override
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -859,6 +860,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
                 isUploadedImage = FileTransferHelper.uploadFile(EditVipAppointmentActivity.this, params[0],mUserDetails.getBDBId(), file, isFavouriteVisitor, true);
             }else {
                 Log.d("TAG","Document uploading ..................................");
+                isDocument = true;
                 try {
                     if (EditVipAppointmentActivity.this.file.exists()) {
                         isUploadedDocument = FileTransferHelper.uploadDocument(EditVipAppointmentActivity.this,params[0],mUserDetails.getBDBId(), EditVipAppointmentActivity.this.file);
@@ -874,6 +876,9 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             isFavouriteVisitor = false;
+            if (isDocument && !isUploadedDocument) {
+                Toast.makeText(EditVipAppointmentActivity.this, "Document not uploaded", Toast.LENGTH_LONG).show();
+            }
             if (appointmentId > 0) {
                 if (!sentMailOnce) {
                     SendMail();
@@ -906,8 +911,8 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
                     String displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     Log.i("TAG", "Display Name: " + displayName);
 
-                    int index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
-                    String path = cursor.getString(index);
+                    int index = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+                    String path = index < 0 ? null : cursor.getString(index);
                     Log.d("TAG", "File path = " + path + " index = " + index);
                     ivDocument.setImageDrawable(getResources().getDrawable(R.drawable.pdf));
 
