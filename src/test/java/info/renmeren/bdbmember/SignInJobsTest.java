@@ -5,6 +5,7 @@ import static info.renmeren.bdbmember.AppHarness.nextStarted;
 import static info.renmeren.bdbmember.AppHarness.type;
 import static info.renmeren.bdbmember.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,9 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.Set;
+
+import info.renmeren.bdbmember.fcm.MyFirebaseInstanceIdService;
 import info.renmeren.bdbmember.util.Dependices;
 import info.renmeren.bdbmember.viratallottee.ForgotPasswordActivity;
 import info.renmeren.bdbmember.viratallottee.HomeActivity;
@@ -86,6 +94,12 @@ public class SignInJobsTest {
         Intent next = nextStarted(from);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The screen opens in a fresh task, so Back finds none of the member's old screens behind it. */
+    private static void assertClearsTheTask(Intent next) {
+        int fresh = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(fresh, next.getFlags() & fresh);
     }
 
     private static LoginActivity fillLogin(String bdbId, String password) {
@@ -167,6 +181,7 @@ public class SignInJobsTest {
         popupSaying(reset.getString(R.string.dialog_password_changed_successfully_tv_message))
                 .findViewById(R.id.dialog_logout_btn_yes).performClick();
         assertNull(Dependices.getUserDetails(reset));
+        assertClearsTheTask(shadowOf(reset).peekNextStartedActivity());
         follow(reset, LoginActivity.class);
 
         LoginActivity again = fillLogin("BDB1002", "Fresh2024");
@@ -215,10 +230,57 @@ public class SignInJobsTest {
 
         drawer.setCheckedItem(R.id.menu_logout);
         drawer.getMenu().performIdentifierAction(R.id.menu_logout, 0);
-        popupSaying(home.getString(R.string.dialog_logout_tv_message)).findViewById(R.id.dialog_logout_btn_yes).performClick();
+        Dialog logout = popupSaying(home.getString(R.string.dialog_logout_tv_message));
+        logout.findViewById(R.id.dialog_logout_btn_yes).performClick();
+        assertFalse(logout.isShowing());
         assertNull(Dependices.getUserDetails(home));
         assertEquals("", Dependices.getApiToken(home));
+        assertClearsTheTask(shadowOf(home).peekNextStartedActivity());
         follow(home, LoginActivity.class);
+    }
+
+    @Test
+    public void aTrayMessageWithNobodySignedInOpensTheLoginOnceAndALaterTokenNothingMore() {
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("message", "Gate closes at 6");
+        SplashActivity splash = AppHarness.start(SplashActivity.class, launch);
+        assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertNull(Dependices.getNotificationDetails(splash));
+        Robolectric.setupService(MyFirebaseInstanceIdService.class).onTokenRefresh();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void splashPausedStopsItsTimerAndResumedStartsItAgain() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).findFirst().get();
+        splash.pause();
+        waitUntil(() -> !timer.isAlive());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        splash.resume();
+        assertEquals(LoginActivity.class.getName(), nextStarted(splash.get()).getComponent().getClassName());
+    }
+
+    @Test
+    public void splashOfflineStaysAtItsMessageThoughATokenOfAnEarlierRunIsStored() throws Exception {
+        Dependices.saveDeviceToken(RuntimeEnvironment.getApplication(), "token-of-an-earlier-run");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SplashActivity splash = AppHarness.start(SplashActivity.class);
+        popupSaying(splash.getString(R.string.error_internet_not_connected));
+        Field ticks = SplashActivity.class.getDeclaredField("timeInSec");
+        ticks.setAccessible(true);
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null || ticks(ticks, splash) > 5);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** The seconds the splash screen's timer has counted. */
+    private static int ticks(Field ticks, SplashActivity splash) {
+        try {
+            return ticks.getInt(splash);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

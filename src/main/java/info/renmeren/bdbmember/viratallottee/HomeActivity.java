@@ -430,12 +430,13 @@ public class HomeActivity extends BaseActivity
 
 
         // Yes clears the stored user details first, so the login screen starts without a saved
-        // session.
+        // session, in a fresh task with none of the member's screens behind it.
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Dependices.clearUserDetails(HomeActivity.this);
-                startActivity(new Intent(HomeActivity.this, LoginActivity.class));
+                dialog.dismiss();
+                startActivity(new Intent(HomeActivity.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             }
         });
         // Choosing Logout from the drawer marked that item as checked. No therefore maps the

@@ -195,9 +195,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 // User details are cleared before the login screen opens, so the user must sign in
-                // again with the new password.
+                // again with the new password; the login opens in a fresh task with no older screens.
                 Dependices.clearUserDetails(ResetPasswordActivity.this);
-                startActivity(new Intent(ResetPasswordActivity.this, LoginActivity.class));
+                startActivity(new Intent(ResetPasswordActivity.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 dialog.dismiss();
             }
         });

@@ -45,6 +45,10 @@ public class SplashActivity extends BaseActivity implements FCMTokenInterface {
     private int timeInSec = 0;
     private Dialog mDialog;
     boolean notified = false;
+    // Set once the network and Play Services checks pass; until then the timer does not move on.
+    private volatile boolean checksPassed = false;
+    // Set by the first move to the next screen after each resume, so that no second one follows.
+    private boolean movedOn = false;
     TextView tvWelcome;
 
     @Override
@@ -60,13 +64,12 @@ public class SplashActivity extends BaseActivity implements FCMTokenInterface {
         // A "message" extra means the app was opened from a notification; the message is appended
         // to the saved notification list and the home screen is told to show the notifications.
         if (bundle != null) {
-            if (bundle.getString("message") != null) {
+            // The message is kept only for a stored user: the list shows each user only their own.
+            if (bundle.getString("message") != null && Dependices.getUserDetails(getApplicationContext()) != null) {
                 notified = true;
                 String notificationMsg = "";
                 notificationMsg = bundle.getString("message");
 
-                // If no user details are stored, this value is null and getBDBId below would
-                // throw.
                 UserDetails mUserDetails = Dependices.getUserDetails(getApplicationContext());
 
                 NotificationResponse notificationResponse = new NotificationResponse(notificationMsg, false, mUserDetails.getBDBId(), DateTimeUtil.getCurrentDateInUIForamt());
@@ -115,6 +118,7 @@ public class SplashActivity extends BaseActivity implements FCMTokenInterface {
             // The token callback is registered only when Play Services is available; otherwise
             // checkPlayServices has already shown a dialog.
             if (checkPlayServices()) {
+                checksPassed = true;
                 MyFirebaseInstanceIdService.setCallback(this);
                 tvWelcome = (TextView)findViewById(R.id.tvWelcome);
                 setSelectedLanguage();
@@ -159,7 +163,12 @@ public class SplashActivity extends BaseActivity implements FCMTokenInterface {
         }
     }
 
-    private void showNextScreen() {
+    private synchronized void showNextScreen() {
+        // The timer thread and the token callback may both get here; only the first moves on.
+        if (movedOn) {
+            return;
+        }
+        movedOn = true;
         // Home is opened only for a stored user whose password has already been changed; any other
         // case goes to the login screen.
         if (Dependices.getUserDetails(this) != null && Dependices.getUserDetails(this).isPasswordChanged()) {
@@ -192,21 +201,29 @@ public class SplashActivity extends BaseActivity implements FCMTokenInterface {
     protected void onResume() {
         super.onResume();
         // The timer restarts on every resume and ticks once per second starting at once, so the
-        // earliest move is on the fifth tick, about 4 seconds in, and only if a device token has
-        // already been saved.
+        // earliest move is on the fifth tick, about 4 seconds in, and only if the start checks have
+        // passed and a device token has already been saved.
         timeInSec = 0;
+        movedOn = false;
         mTimer = new Timer();
         mTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 // showNextScreen runs on the timer thread, not the UI thread.
-                if (timeInSec > 3 && !Dependices.getDeviceToken(SplashActivity.this).isEmpty()) {
+                if (timeInSec > 3 && checksPassed && !Dependices.getDeviceToken(SplashActivity.this).isEmpty()) {
                     mTimer.cancel();
                     showNextScreen();
                 } else
                     timeInSec++;
             }
         }, 0, TIME_JUMP);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume starts a new timer.
+        stopTimer();
     }
 
     private boolean checkPlayServices() {
