@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -15,11 +16,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import info.renmeren.bdbmember.constant.AppConstant;
+import info.renmeren.bdbmember.model.AppointmentDetails;
+import info.renmeren.bdbmember.model.VisitorDetails;
+import info.renmeren.bdbmember.model.VisitorPhoto;
+import info.renmeren.bdbmember.model.VisitorProof;
 import info.renmeren.bdbmember.viratallottee.HomeActivity;
 import info.renmeren.bdbmember.viratallottee.RequestDetailsActivity;
+import info.renmeren.bdbmember.viratallottee.VisitorDetailsActivity;
 import stubs.server.MemberApiServer;
 
 /** Issue 11: the member's pending visitor requests, approved or rejected from the list and from the request details. */
@@ -122,6 +136,53 @@ public class PendingRequestsTest {
         }
         closeMessage(home.getString(R.string.appt_approved_success));
         assertEquals("Approved", status(server, 119));
+    }
+
+    /** Sneha Kulkarni's request as the pending list hands it to the request details. */
+    private static Intent snehasRequest() throws Exception {
+        AppHarness.freshServer();
+        HomeActivity home = AppHarness.signIn(AppHarness.MEMBER, AppHarness.PASSWORD);
+        tap(home.findViewById(R.id.dashboard_rl_pending_visitors));
+        AppHarness.waitUntil(() -> shown(home) == 3);
+        row(home, "Sneha Kulkarni").findViewById(R.id.pending_requests_ll_show_details).performClick();
+        return shadowOf(home).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void requestDetailsShowAVisitorWithoutStatusAndARequestWithoutVisitorList() throws Exception {
+        Intent open = snehasRequest();
+        String key = AppConstant.INTENTS.CLICKED_MEETING_DETAILS.toString();
+        AppointmentDetails request = (AppointmentDetails) open.getSerializableExtra(key);
+        request.getAppointmentVstr().get(0).setReqStatus(null);
+        RequestDetailsActivity details = Robolectric.buildActivity(RequestDetailsActivity.class, open.putExtra(key, request)).setup().get();
+        assertEquals(2, ((ViewGroup) details.findViewById(R.id.meeting_details_ll_visitors)).getChildCount());
+        request.setAppointmentVstr(null);
+        details = Robolectric.buildActivity(RequestDetailsActivity.class, open.putExtra(key, request)).setup().get();
+        assertEquals(0, ((ViewGroup) details.findViewById(R.id.meeting_details_ll_visitors)).getChildCount());
+    }
+
+    @Test
+    public void visitorDetailsShowAPhotoTakenHereAtTheViewsSizeAndNoEmptyProofList() throws Exception {
+        Intent open = snehasRequest();
+        RequestDetailsActivity details = Robolectric.buildActivity(RequestDetailsActivity.class, open).setup().get();
+        ((ViewGroup) details.findViewById(R.id.meeting_details_ll_visitors)).getChildAt(0).performClick();
+        Intent visitor = AppHarness.nextStarted(details);
+        String key = AppConstant.INTENTS.CLICKED_VISITOR_DETAILS.toString();
+        // a visitor added on this device: no id yet, a camera photo, a proof without its number
+        VisitorDetails sneha = (VisitorDetails) visitor.getSerializableExtra(key);
+        sneha.setAppointmentVisitorId(0);
+        File file = new File(details.getCacheDir(), "camera.png");
+        ImageIO.write(new BufferedImage(3000, 2000, BufferedImage.TYPE_INT_RGB), "png", file);
+        sneha.setAppointmentVstrPhoto(new VisitorPhoto(0, 0, file.getPath(), null));
+        sneha.setApptVstrIdProofs(new ArrayList<>(List.of(new VisitorProof(0, 0, 1, "PAN Card", " ", null, null, null, null))));
+        VisitorDetailsActivity screen = Robolectric.buildActivity(VisitorDetailsActivity.class, visitor.putExtra(key, sneha)).setup().get();
+
+        ImageView pic = screen.findViewById(R.id.visitor_details_iv_pic);
+        AppHarness.waitForPhoto(pic);
+        assertTrue(((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() <= pic.getWidth());
+        assertEquals(View.GONE, screen.findViewById(R.id.visitor_details_tv_proof_label).getVisibility());
+        pic.performClick();
+        AppHarness.waitForPhoto((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.ivDisplayOriginal));
     }
 
     /** Whether the server's outbox holds a mail about the appointment to the address. */

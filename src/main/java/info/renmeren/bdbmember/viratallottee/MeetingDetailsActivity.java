@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
@@ -170,9 +169,8 @@ public class MeetingDetailsActivity extends BaseActivity implements AppConstant 
 	 */
 	private void setDataToLayout(MeetingHistoryDetails objMeetingDetails) {
 
-		Gson gson = new Gson();
-		// Logs the whole meeting object as JSON, including contact details.
-		Log.d("TAG", "" + gson.toJson(objMeetingDetails));
+		// Logs only the appointment id, no personal details.
+		Log.d("TAG", "" + objMeetingDetails.getAppointmentId());
 
 		if (objMeetingDetails.getHostReqStatus() != null
 				&& !objMeetingDetails.getHostReqStatus().trim().isEmpty()) {

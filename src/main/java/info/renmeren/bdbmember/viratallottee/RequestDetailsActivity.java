@@ -241,7 +241,7 @@ public class RequestDetailsActivity extends BaseActivity implements AppConstant 
         }
 
         // To check whether visitor is already logged in or not.
-        for (int j = 0; j < objMeetingDetails.getAppointmentVstr().size(); j++) {
+        for (int j = 0; objMeetingDetails.getAppointmentVstr() != null && j < objMeetingDetails.getAppointmentVstr().size(); j++) {
             VisitorDetails objDetails = objMeetingDetails.getAppointmentVstr().get(j);
             if (objDetails.isAlreadyLoggedIn()) {
                 isEditableNeedToShow = false;
@@ -299,7 +299,7 @@ public class RequestDetailsActivity extends BaseActivity implements AppConstant 
                         .equals(VISITOR_STATUS.Pending.toString().toLowerCase())) {
                     tvVisitorMobile.setVisibility(View.VISIBLE);
                     tvVisitorMobile.setText(visitorDetails.getReqStatus());
-                } else if (visitorDetails.getReqStatus().trim().toLowerCase()
+                } else if (visitorDetails.getReqStatus() != null && visitorDetails.getReqStatus().trim().toLowerCase()
                         .equals(VISITOR_STATUS.Pending.toString().toLowerCase()) && !isEditableNeedToShow) {
                     tvVisitorMobile.setVisibility(View.VISIBLE);
                     tvVisitorMobile.setText(visitorDetails.getReqStatus());
@@ -692,7 +692,7 @@ public class RequestDetailsActivity extends BaseActivity implements AppConstant 
                     Gson gson = new Gson();
                     String jsonString = gson.toJson(commonResponse.getData());
                     AppointmentDetails mResponse = gson.fromJson(jsonString, AppointmentDetails.class);
-                    Log.d("TAG","response for pending = "+ new Gson().toJson(mResponse));
+                    Log.d("TAG","response for pending = "+ mResponse.getAppointmentId());
                     // The mail request is fired without waiting for it. Its outcome is only logged
                     // and does not affect the popup or the result shown below.
                     SendMail(mResponse.getApptGroupId(),mResponse.getAppointmentId());

@@ -3,7 +3,7 @@ package info.renmeren.bdbmember.viratallottee;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
@@ -27,6 +26,8 @@ import info.renmeren.bdbmember.util.LocaleHelper;
 import info.renmeren.bdbmember.util.Util;
 import info.renmeren.bdbmember.util.customview.CircleImageView;
 import info.renmeren.bdbmember.util.dialog.CustomAlertDialog;
+
+import java.io.File;
 
 /**
  * Shows one visitor passed in through the launching intent: contact fields, ID proofs and photo.
@@ -178,7 +179,7 @@ public class VisitorDetailsActivity extends BaseActivity implements AppConstant 
     private void setDataToLayout(VisitorDetails objVisitorDetails) {
 
 
-        Log.d("TAG","Objech visitor details = "+new Gson().toJson(objVisitorDetails));
+        Log.d("TAG","Objech visitor details = "+objVisitorDetails.getAppointmentVisitorId());
 
         // Both name parts are concatenated as-is, so a null part prints as "null".
         tvName.setText(objVisitorDetails.getFirstName() + " " + objVisitorDetails.getLastName());
@@ -260,7 +261,8 @@ public class VisitorDetailsActivity extends BaseActivity implements AppConstant 
         if (objVisitorDetails.getApptVstrIdProofs() != null && objVisitorDetails.getApptVstrIdProofs().size() > 0) {
             for (int i = 0; i < objVisitorDetails.getApptVstrIdProofs().size(); i++) {
                 // Each proof gets its own inflated row with no parent, attached by addView. Proofs
-                // with a blank number are skipped, and their row is discarded.
+                // with a blank number are skipped, and their row is discarded; with no row left the
+                // label and list are hidden below.
                 View child = getLayoutInflater().inflate(R.layout.item_list_view_proof, null);
                 TextView tvProofDetails = (TextView) child.findViewById(R.id.view_tv_proof_type_no);
 
@@ -272,7 +274,8 @@ public class VisitorDetailsActivity extends BaseActivity implements AppConstant 
                 }
             }
 
-        } else {
+        }
+        if (llProofs.getChildCount() == 0) {
             tvProofLabel.setVisibility(View.GONE);
             llProofs.setVisibility(View.GONE);
         }
@@ -280,13 +283,14 @@ public class VisitorDetailsActivity extends BaseActivity implements AppConstant 
 
         // A visitor id of 0 means there is no server-side record to fetch from. The photo can only
         // come from the local path, or the placeholder is shown. The photo string is read as a
-        // file path. If it cannot be decoded, decodeFile returns null and the view is left empty.
+        // file path and decoded off the main thread at the view's size, as a camera file can be
+        // far larger than the view; if it cannot be decoded the view is left empty.
         if(objVisitorDetails.getAppointmentVisitorId() == 0){
             if (objVisitorDetails.getAppointmentVstrPhoto() != null &&
                     objVisitorDetails.getAppointmentVstrPhoto().getPhoto() != null
                     && !objVisitorDetails.getAppointmentVstrPhoto().getPhoto().trim().isEmpty()) {
 
-                ivVisitorPic.setImageBitmap(BitmapFactory.decodeFile(objVisitorDetails.getAppointmentVstrPhoto().getPhoto()));
+                Picasso.with(this).load(new File(objVisitorDetails.getAppointmentVstrPhoto().getPhoto())).fit().centerCrop().into(ivVisitorPic);
             }else {
                 ivVisitorPic.setImageResource(R.drawable.ph_dummy_image);
 
@@ -298,7 +302,7 @@ public class VisitorDetailsActivity extends BaseActivity implements AppConstant 
                     objVisitorDetails.getAppointmentVstrPhoto().getPhoto() != null
                     && !objVisitorDetails.getAppointmentVstrPhoto().getPhoto().trim().isEmpty()) {
 
-                ivVisitorPic.setImageBitmap(BitmapFactory.decodeFile(objVisitorDetails.getAppointmentVstrPhoto().getPhoto()));
+                Picasso.with(this).load(new File(objVisitorDetails.getAppointmentVstrPhoto().getPhoto())).fit().centerCrop().into(ivVisitorPic);
             }else {
                 String imageURL;
                 // VIP visitors are requested with the VIPAppointmentVisitorId parameter instead of
@@ -345,13 +349,17 @@ public class VisitorDetailsActivity extends BaseActivity implements AppConstant 
                 finish();
                 break;
 
-            // Tapping the photo always requests the server copy, including for a visitor whose id
-            // is 0 or whose photo came from a local file. The parameter choice follows the same
-            // isVip rule as setDataToLayout.
+            // Tapping the photo shows what setDataToLayout shows: the local file when there is one,
+            // the placeholder for a visitor whose id is 0, else the server copy. The parameter
+            // choice follows the same isVip rule as setDataToLayout.
             case R.id.visitor_details_iv_pic:
                 if (mVisitorDetails != null) {
                     String url = "";
-                    if (isVip){
+                    if (mVisitorDetails.getAppointmentVstrPhoto() != null && mVisitorDetails.getAppointmentVstrPhoto().getPhoto() != null && !mVisitorDetails.getAppointmentVstrPhoto().getPhoto().trim().isEmpty()) {
+                        url = Uri.fromFile(new File(mVisitorDetails.getAppointmentVstrPhoto().getPhoto())).toString();
+                    } else if (mVisitorDetails.getAppointmentVisitorId() == 0) {
+                        url = "android.resource://" + getPackageName() + "/" + R.drawable.ph_dummy_image;
+                    } else if (isVip){
                         url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(this) + "&FcmId=" + Dependices.getDeviceToken(this) + "&LoginToken=" + Dependices.getApiToken(this) + "&ApiKey=" + "YOUR_API_KEY" + "&VIPAppointmentVisitorId=" + mVisitorDetails.getAppointmentVisitorId() + "&RequestType=Mobile" +"&BdbId=" + mUserDetails.getBDBId();
                     }else{
                         url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(this) + "&FcmId=" + Dependices.getDeviceToken(this) + "&LoginToken=" + Dependices.getApiToken(this) + "&ApiKey=" + "YOUR_API_KEY" + "&AppointmentVisitorId=" + mVisitorDetails.getAppointmentVisitorId()  + "&RequestType=Mobile" + "&BdbId=" + mUserDetails.getBDBId();
