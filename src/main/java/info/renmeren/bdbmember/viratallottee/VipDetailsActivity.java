@@ -225,10 +225,10 @@ public class VipDetailsActivity extends AppCompatActivity implements View.OnClic
             visitorProofs.add(visitorProof);
         }
 
-        // The request id becomes the visitor id, and appointmentVisitorId is fixed at 0. The photo
-        // request below sends that 0.
-        visitorDetails =new VisitorDetails(objMeetingDetails.getVIPVisitorRequestId(),//int id,
-                0,//int appointmentVisitorId,
+        // The request id becomes the appointmentVisitorId, and appointmentId is fixed at 0. The
+        // photo request below sends the request id, the id the VIP photo is uploaded under.
+        visitorDetails =new VisitorDetails(objMeetingDetails.getVIPVisitorRequestId(),//int appointmentVisitorId,
+                0,//int appointmentId,
                 objMeetingDetails.getVstrFirstName(),//String firstName,
                 objMeetingDetails.getVstrLastName(),//String lastName,
                 objMeetingDetails.getVstrEmailId(),//String emailId,
