@@ -16,13 +16,14 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.Instant;
 import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -51,9 +52,10 @@ public final class AppHarness {
         if (server != null) {
             server.stop();
         }
-        // The seed's times lie hours around the server's start; in a zone where it is now about noon, each test's
-        // "today" holds the same of them at any hour of the run.
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        // The seed's times lie hours around the server's start; in a zone where the run began about noon, each
+        // test's "today" holds the same of them at any hour. One zone for the run, as the app's formats keep theirs.
+        long runStart = ManagementFactory.getRuntimeMXBean().getStartTime();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - Instant.ofEpochMilli(runStart).atZone(ZoneOffset.UTC).getHour())));
         server = MemberApiServer.start(port, Paths.get("stubs/server/seed.json"));
         forgetSnackbars();
         return server;

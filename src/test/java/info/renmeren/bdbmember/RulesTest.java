@@ -61,12 +61,15 @@ public class RulesTest {
     @After
     public void restore() {
         TimeZone.setDefault(zone);
+        DateTimeUtil.ONLY_DATE_FORMAT.setTimeZone(zone);
         Locale.setDefault(locale);
     }
 
     @Test
     public void datesGoBetweenServerUtcAndLocalFormsAndTheFormChecksHoldAtTheirEdges() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        // as on a device that starts the app in that zone
+        DateTimeUtil.ONLY_DATE_FORMAT.setTimeZone(TimeZone.getDefault());
         Locale.setDefault(Locale.GERMAN);
         // what the edit screens put into their fields, what the lists show, what the forms send back
         assertEquals("06 Mar 2024", DateTimeUtil.convertDate("2024-03-05T20:45:00", SERVER, "dd MMM yyyy"));
