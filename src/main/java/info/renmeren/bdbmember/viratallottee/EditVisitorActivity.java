@@ -290,6 +290,7 @@ public class EditVisitorActivity extends BaseActivity {
 
                     Log.d("TAG", "Country data = " + s.toString());
                     if (s.toString().equals(getString(R.string.default_country))){
+                        isCountryIndia = true;
                         etPincode.setInputType(InputType.TYPE_CLASS_NUMBER);
                         InputFilter[] inputFilter = new InputFilter[]{
                                 new InputFilter.LengthFilter(6)
@@ -297,6 +298,7 @@ public class EditVisitorActivity extends BaseActivity {
                         etPincode.setFilters(inputFilter);
 
                     }else {
+                        isCountryIndia = false;
                         etPincode.setInputType(InputType.TYPE_CLASS_TEXT);
                         InputFilter[] inputFilter = new InputFilter[]{
                                 new InputFilter.LengthFilter(10),
@@ -366,7 +368,7 @@ public class EditVisitorActivity extends BaseActivity {
 
                 Log.d("TAG", "Country name = "+visitorDetails.getCountry());
 
-                if (!visitorDetails.getCountry().equals("India")){
+                if (!"India".equals(visitorDetails.getCountry())){
                     isCountryIndia=false;
                 }
 
@@ -916,10 +918,8 @@ public class EditVisitorActivity extends BaseActivity {
             }
             isValidForm = false;
         }
-        else  if (!etPincode.getText().toString().isEmpty() && isCountryIndia){
-            if (!ValidateEditText.checkPincode(null, etPincode, true)) {
+        else  if (!etPincode.getText().toString().isEmpty() && isCountryIndia && !ValidateEditText.checkPincode(null, etPincode, true)){
                 isValidForm = false;
-            }
         }
         else if (!ValidateEditText.genericEmpty(null, etCountry, getString(R.string.error_country_field_empty))) {
                 isValidForm = false;
