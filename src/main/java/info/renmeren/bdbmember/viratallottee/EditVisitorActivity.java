@@ -509,6 +509,7 @@ public class EditVisitorActivity extends BaseActivity {
                         etCity.setEnabled(false);
                     }
                     if (visitorDetails.getApptVstrIdProofs() != null) {
+                        llProofs.removeAllViews();
                         for (int i = 0; i < visitorDetails.getApptVstrIdProofs().size(); i++) {
                             View child = getLayoutInflater().inflate(R.layout.item_list_proof, null);
                             TextView tvProofType = (TextView) child.findViewById(R.id.tv_proof_type);
@@ -806,7 +807,12 @@ public class EditVisitorActivity extends BaseActivity {
             EditText etProofNo = (EditText) childView.findViewById(R.id.et_proof_no);
             TextView tvProofType = (TextView) childView.findViewById(R.id.tv_proof_type);
 
-            VisitorProof addedProofDetails = visitorDetails.getApptVstrIdProofs().get(i);
+            VisitorProof addedProofDetails = hmIdProofs.get(tvProofType.getText().toString());
+            for (VisitorProof proof : visitorDetails.getApptVstrIdProofs()) {
+                if (tvProofType.getText().toString().equals(proof.getIdProofName())) {
+                    addedProofDetails = proof;
+                }
+            }
             VisitorProof proofDetails = new VisitorProof(addedProofDetails.getAppointmentVisitorProofId(), addedProofDetails.getAppointmentVisitorId(),
                     addedProofDetails.getIdProofId(), tvProofType.getText().toString(), Util.getText(etProofNo), addedProofDetails.getIdProofDoc(), addedProofDetails.getIdProofExt(),
                     addedProofDetails.getModifiedBy(), addedProofDetails.getModifiedDate());
