@@ -52,6 +52,9 @@ import java.util.List;
 
 import info.renmeren.bdbmember.model.AppointmentDetails;
 import info.renmeren.bdbmember.model.FavVisitorDetails;
+import info.renmeren.bdbmember.model.VisitorDetails;
+import info.renmeren.bdbmember.util.Dependices;
+import info.renmeren.bdbmember.util.customview.ProgressDialog;
 import info.renmeren.bdbmember.viratallottee.AppointmentDetailsActivity;
 import info.renmeren.bdbmember.viratallottee.EditAppointmentActivity;
 import info.renmeren.bdbmember.viratallottee.EditVisitorActivity;
@@ -353,5 +356,70 @@ public class ScheduledAppointmentsTest {
         assertEquals("Client postponed", cancelled.get("ApptRemarks").getAsString());
         rv = openFromDrawer(home);
         assertEquals(listed - 1, rv.getAdapter().getItemCount());
+    }
+
+    /** Edit appointment 118 from the list, then its first visitor (Tara): the intent that opens the visitor screen. */
+    private static Intent taraEditor(MemberApiServer server, HomeActivity home) {
+        row(openFromDrawer(home), indexOf(server.store().upcomingFor(AppHarness.MEMBER, null, null), 118))
+                .findViewById(R.id.appointment_iv_edit).performClick();
+        EditAppointmentActivity edit = Robolectric.buildActivity(EditAppointmentActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        row(edit.findViewById(R.id.create_appointment_rv_visitors), 0).findViewById(R.id.list_visitors_iv_edit).performClick();
+        return shadowOf(edit).getNextStartedActivityForResult().intent;
+    }
+
+    private static EditText proofNo(EditVisitorActivity visitor, int row) {
+        return ((LinearLayout) visitor.findViewById(R.id.edit_visitor_ll_proofs)).getChildAt(row).findViewById(R.id.et_proof_no);
+    }
+
+    @Test
+    public void visitorResetOpensTheFormAgainAndEveryRuleStillApplies() throws Exception {
+        MemberApiServer server = AppHarness.freshServer();
+        HomeActivity home = AppHarness.signIn(AppHarness.MEMBER, AppHarness.PASSWORD);
+        EditVisitorActivity visitor = Robolectric.buildActivity(EditVisitorActivity.class, taraEditor(server, home)).setup().get();
+        AppHarness.waitUntil(() -> Dependices.getCountryList(visitor) != null);
+        EditText mobile = visitor.findViewById(R.id.edit_visitor_et_mobile);
+        EditText first = visitor.findViewById(R.id.edit_visitor_et_first_name);
+
+        // a known visitor's number fills and locks the form; Reset opens it again
+        AppHarness.click(visitor, R.id.edit_visitor_btn_reset);
+        mobile.setText("9876543210");
+        mobile.requestFocus();
+        first.requestFocus();
+        AppHarness.waitUntil(() -> !first.isEnabled());
+        AppHarness.click(visitor, R.id.edit_visitor_btn_reset);
+        assertTrue(first.isEnabled());
+
+        // a valid pincode does not let one number pass in two proof rows
+        first.setText("Tara");
+        AppHarness.type(visitor, R.id.edit_visitor_et_last_name, "Bhatt");
+        AppHarness.type(visitor, R.id.edit_visitor_et_pincode, "400001");
+        proofNo(visitor, 0).setText("ABCDE1234F");
+        proofNo(visitor, 2).setText("ABCDE1234F");
+        AppHarness.click(visitor, R.id.edit_visitor_btn_submit);
+        assertFalse(visitor.isFinishing());
+
+        // moved to the UK, with a postcode shorter than a pincode, the visitor is taken with the rows Reset gave
+        proofNo(visitor, 0).setText("");
+        AppHarness.type(visitor, R.id.edit_visitor_et_country_code, "44");
+        AppHarness.type(visitor, R.id.edit_visitor_et_country, "United Kingdom");
+        AppHarness.type(visitor, R.id.edit_visitor_et_pincode, "SW1A");
+        AppHarness.click(visitor, R.id.edit_visitor_btn_submit);
+        assertTrue(visitor.isFinishing());
+        VisitorDetails saved = (VisitorDetails) shadowOf(visitor).getResultIntent().getSerializableExtra("VISITOR_DETAILS");
+        assertEquals(3, saved.getApptVstrIdProofs().get(2).getIdProofId());
+        assertEquals("ABCDE1234F", saved.getApptVstrIdProofs().get(2).getIdProofNo());
+    }
+
+    @Test
+    public void visitorResetWorksWhenTheProofAndCountryListsCouldNotLoad() throws Exception {
+        MemberApiServer server = AppHarness.freshServer();
+        HomeActivity home = AppHarness.signIn(AppHarness.MEMBER, AppHarness.PASSWORD);
+        Intent toVisitor = taraEditor(server, home);
+        server.stop();
+        EditVisitorActivity visitor = Robolectric.buildActivity(EditVisitorActivity.class, toVisitor).setup().get();
+        AppHarness.waitUntil(() -> !ProgressDialog.isShowing());
+        AppHarness.click(visitor, R.id.edit_visitor_btn_reset);
+        assertEquals("", text(visitor.getWindow().getDecorView(), R.id.edit_visitor_et_first_name));
     }
 }

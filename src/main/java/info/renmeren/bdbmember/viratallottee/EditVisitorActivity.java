@@ -754,6 +754,18 @@ public class EditVisitorActivity extends BaseActivity {
         etCountryCode.setText("" + CreateAppointmentFragment.settings.getDefaultCountryCode());
         etMobile.setEnabled(true);
         etCountryCode.setEnabled(true);
+        etFirstName.setEnabled(true);
+        etLastName.setEnabled(true);
+        etEmail.setEnabled(true);
+        etCompanyName.setEnabled(true);
+        etAddress1.setEnabled(true);
+        etAddress2.setEnabled(true);
+        etAddress3.setEnabled(true);
+        etCountry.setEnabled(true);
+        etPincode.setEnabled(true);
+        etState.setEnabled(true);
+        etCity.setEnabled(true);
+        ivUserPic.setEnabled(true);
         etFirstName.setText("");
         etLastName.setText("");
         etEmail.setText("");
@@ -766,8 +778,10 @@ public class EditVisitorActivity extends BaseActivity {
         etAddress1.setText("");
         etAddress2.setText("");
         etAddress3.setText("");
-        llProofs.removeAllViews();
-        for (int i = 0; i < arrIdProofs.length; i++) {
+        if (arrIdProofs != null) {
+            llProofs.removeAllViews();
+        }
+        for (int i = 0; arrIdProofs != null && i < arrIdProofs.length; i++) {
             View child = getLayoutInflater().inflate(R.layout.item_list_proof, null);
             TextView tvProofType = (TextView) child.findViewById(R.id.tv_proof_type);
             EditText etProofNoNew = (EditText) child.findViewById(R.id.et_proof_no);
@@ -777,7 +791,7 @@ public class EditVisitorActivity extends BaseActivity {
         }
 
         ArrayList<CountryList> mLstCountries = Dependices.getCountryList(this);
-        for (CountryList countryList : mLstCountries) {
+        for (CountryList countryList : mLstCountries != null ? mLstCountries : new ArrayList<CountryList>()) {
             if (countryList.getCountryDailingCode().toString().equalsIgnoreCase(etCountryCode.getText().toString().trim())) {
                 etCountry.setText(countryList.getCountryName());
             }
