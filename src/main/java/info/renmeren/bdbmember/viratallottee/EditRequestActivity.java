@@ -210,6 +210,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
         tvHeader = (TextView) findViewById(R.id.toolbar_tv_header);
         ivMenu = (ImageView) findViewById(R.id.toolbar_iv_menu);
         ivBack = (ImageView) findViewById(R.id.toolbar_iv_back);
+        ivDone = (ImageView) findViewById(R.id.toolbar_iv_done);
 
         etHostName = (AutoCompleteTextView) findViewById(R.id.edit_request_atv_employee);
         etStartDate = (EditText) findViewById(R.id.create_appointment_et_start_date);
@@ -236,10 +237,12 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
         tvAppEndTime.setText(Helper.fromHtml(getString(R.string.create_appointment_tv_end_time)));
         tvVehicleNo.setText(Helper.fromHtml(getString(R.string.create_appointment_tv_vehicle_no)));
 
+        ivDone.setVisibility(View.VISIBLE);
         ivMenu.setVisibility(View.GONE);
         ivBack.setVisibility(View.VISIBLE);
 
         ivBack.setOnClickListener(this);
+        ivDone.setOnClickListener(this);
         etStartDate.setOnClickListener(this);
         etEndDate.setOnClickListener(this);
         etStartTime.setOnClickListener(this);
