@@ -640,12 +640,14 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
                     // alphanumeric check.
                     if (editable.toString().equals(getString(R.string.default_country))) {
 
+                        isCountryIndia = true;
                         etPincode.setInputType(InputType.TYPE_CLASS_NUMBER);
                         InputFilter[] inputFilter = {new InputFilter.LengthFilter(6)};
                         etPincode.setFilters(inputFilter);
 
                     } else {
 
+                        isCountryIndia = false;
                         etPincode.setInputType(InputType.TYPE_CLASS_TEXT);
 
                         // Foreign pincodes: up to 10 letters or digits
@@ -911,10 +913,8 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
             }
            isValidForm=false;
         }
-        else if (!etPincode.getText().toString().isEmpty() && isCountryIndia) {
-            if (!ValidateEditText.checkPincode(mDialog, etPincode, true)) {
+        else if (!etPincode.getText().toString().isEmpty() && isCountryIndia && !ValidateEditText.checkPincode(mDialog, etPincode, true)) {
                 isValidForm = false;
-            }
         }
         else if (!ValidateEditText.genericEmpty(mDialog, etCountry, getString(R.string.error_country_field_empty))) {
             isValidForm = false;
