@@ -363,6 +363,10 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
                     updateRequest(v);
                 break;
 
+            case R.id.edit_request_tv_show_parking_dtls:
+                getSetParkingDetailsList();
+                break;
+
             case R.id.edit_request_btn_add:
                 if (CreateAppointmentFragment.settings != null) {
                     // A new visitor can be added only while the list is below the settings limit.
