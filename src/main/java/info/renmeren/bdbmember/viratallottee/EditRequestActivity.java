@@ -505,6 +505,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
         try {
 
             isFavoriteAdded = false;
+            imagePath = "";
 
             final ImageView ivClose;
             final ImageView ivUserPic;
@@ -1111,6 +1112,12 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
 
             visitor.put("AppointmentVstrPhoto", visitorPhoto);
 
+            if (mLstVisitors.get(i).getAppointmentVstrPhoto() != null && mLstVisitors.get(i).getAppointmentVstrPhoto().getPhoto() != null &&
+                    !mLstVisitors.get(i).getAppointmentVstrPhoto().getPhoto().isEmpty()) {
+                hmImages.put(mLstVisitors.get(i).getFirstName() + mLstVisitors.get(i).getLastName() + mLstVisitors.get(i).getAddress1() +
+                        mLstVisitors.get(i).getCountry(), mLstVisitors.get(i).getAppointmentVstrPhoto().getPhoto());
+            }
+
             ArrayList<HashMap<String, Object>> visitorProofs = new ArrayList<>();
 
             for (int j = 0; j < mLstVisitors.get(i).getApptVstrIdProofs().size(); j++) {
@@ -1201,6 +1208,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
 
                     Gson gson = new Gson();
                     String jsonString = gson.toJson(commonResponse.getData());
+                    checkUploadImage(gson.fromJson(jsonString, AppointmentDetails.class).getAppointmentVstr());
 
                     Runnable r = new Runnable() {
                         @Override
@@ -2093,7 +2101,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
     /**
      * Matches the visitors returned by the server to photos queued in hmImages. The key is first
      * name + last name + address line 1 + country, joined with no separator, and it must be built
-     * exactly as in updateVisitorStatus. For example, "Ana" + "Roy" + "12 Main St" + "India" gives
+     * exactly as in updateRequest and updateVisitorStatus. For example, "Ana" + "Roy" + "12 Main St" + "India" gives
      * "AnaRoy12 Main StIndia". Two visitors with identical values for these four fields share one
      * key, so the later photo overwrites the earlier one. Changing any field after queuing means
      * no upload is started for that visitor.
