@@ -1160,11 +1160,12 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
         map.put("ModifiedDate", DateTimeUtil.getCurrentDateTimeInUTC());
         map.put("AllotteeOfficeNo", "");
         map.put("AllotteeQBCNo", "");
-        map.put("HostFirstName", appointmentDetails.getHostFirstName());
-        map.put("HostLastName", appointmentDetails.getHostLastName());
-        map.put("HostEmail", appointmentDetails.getHostEmail());
-        map.put("OnBehalfBDBId", appointmentDetails.getOnBehalfBDBId());
-        map.put("HostMobile", appointmentDetails.getHostMobile());
+        UserDetails selectedHostDetails = hmHosts.get(hmDummyHosts.get(etHostName.getText().toString().trim()));
+        map.put("HostFirstName", selectedHostDetails.getFirstName());
+        map.put("HostLastName", selectedHostDetails.getLastName());
+        map.put("HostEmail", selectedHostDetails.getEmail());
+        map.put("OnBehalfBDBId", selectedHostDetails.getBDBId());
+        map.put("HostMobile", selectedHostDetails.getMobile());
         map.put("ISDCode", "");
         map.put("ApptRequestedOn", appointmentDetails.getApptRequestedOn());
         map.put("ApptRequestedFrom", "Mobile");
