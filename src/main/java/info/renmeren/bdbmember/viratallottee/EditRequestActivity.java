@@ -1191,7 +1191,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
         map.put("CompanyName", "");
         map.put("AppointmentVstr", listVisitors);
 
-        Log.e("BODY","" + map.toString());
+        Log.e("BODY","" + appointmentDetails.getAppointmentId() + ", visitors: " + listVisitors.size());
         Log.e("BDBID","" + mUserDetails.getBDBId());
         Call<CommonResponse> call = RestClient.getApiInterface().editAppointment(Dependices.getDeviceImei(this),
                 Dependices.getDeviceToken(this), Dependices.getApiToken(this), "Mobile", "1234567890",
