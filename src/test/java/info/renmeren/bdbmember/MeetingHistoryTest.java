@@ -73,6 +73,12 @@ public class MeetingHistoryTest {
         });
     }
 
+    /** Taps the list's row at the index: the meeting details screen it opens. */
+    private static MeetingDetailsActivity openMeeting(HomeActivity home, RecyclerView rv, int index) {
+        row(rv, index).performClick();
+        return Robolectric.buildActivity(MeetingDetailsActivity.class, AppHarness.nextStarted(home)).setup().get();
+    }
+
     /** The member's meetings in the default window (today-8 .. today+10) that pass the filter, latest first. */
     private static List<JsonObject> history(MemberApiServer server, Predicate<JsonObject> filter) {
         LocalDate today = LocalDate.now();
@@ -145,9 +151,7 @@ public class MeetingHistoryTest {
         RecyclerView rv = openFromDrawer(home);
         List<JsonObject> all = history(server, a -> true);
         scrollUntil(rv, all.size());
-        row(rv, all.indexOf(server.store().appointment(106))).performClick();
-        MeetingDetailsActivity details = Robolectric.buildActivity(MeetingDetailsActivity.class,
-                AppHarness.nextStarted(home)).setup().get();
+        MeetingDetailsActivity details = openMeeting(home, rv, all.indexOf(server.store().appointment(106)));
 
         assertEquals("Approved", ((TextView) details.findViewById(R.id.meeting_details_tv_status)).getText().toString());
         RecyclerView came = details.findViewById(R.id.rvLoggedinVisitorReport);
@@ -160,9 +164,7 @@ public class MeetingHistoryTest {
         AppHarness.waitForPhoto((ImageView) ravi.findViewById(R.id.list_visitors_iv_pic));
 
         // Meeting 113: Nikhil came, Ritu did not; her row opens her details.
-        row(rv, all.indexOf(server.store().appointment(113))).performClick();
-        MeetingDetailsActivity other = Robolectric.buildActivity(MeetingDetailsActivity.class,
-                AppHarness.nextStarted(home)).setup().get();
+        MeetingDetailsActivity other = openMeeting(home, rv, all.indexOf(server.store().appointment(113)));
         LinearLayout absent = other.findViewById(R.id.meeting_details_ll_visitors);
         assertEquals(1, absent.getChildCount());
         absent.getChildAt(0).performClick();
@@ -181,9 +183,7 @@ public class MeetingHistoryTest {
         RecyclerView rv = openFromDrawer(home);
         List<JsonObject> all = history(server, a -> true);
         scrollUntil(rv, all.size());
-        row(rv, all.indexOf(server.store().appointment(106))).performClick();
-        MeetingDetailsActivity details = Robolectric.buildActivity(MeetingDetailsActivity.class,
-                AppHarness.nextStarted(home)).setup().get();
+        MeetingDetailsActivity details = openMeeting(home, rv, all.indexOf(server.store().appointment(106)));
         RecyclerView came = details.findViewById(R.id.rvLoggedinVisitorReport);
         assertEquals("91-9876543210", text(row(came, 0), R.id.list_visitors_tv_mobile));
         assertEquals("9820012350", text(row(came, 1), R.id.list_visitors_tv_mobile));

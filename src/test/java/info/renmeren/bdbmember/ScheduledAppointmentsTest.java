@@ -259,16 +259,8 @@ public class ScheduledAppointmentsTest {
     public void editScreenRowsActOnTheirOwnVisitorOnceOneIsRemoved() throws Exception {
         MemberApiServer server = AppHarness.freshServer();
         HomeActivity home = AppHarness.signIn(AppHarness.MEMBER, AppHarness.PASSWORD);
-        row(openFromDrawer(home), indexOf(server.store().upcomingFor(AppHarness.MEMBER, null, null), 118))
-                .findViewById(R.id.appointment_iv_edit).performClick();
-        EditAppointmentActivity edit = Robolectric.buildActivity(EditAppointmentActivity.class,
-                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
-        AppHarness.waitUntil(() -> ((AutoCompleteTextView) edit.findViewById(R.id.edit_appointment_atv_employee)).getAdapter() != null);
-        AppHarness.click(edit, R.id.edit_appointment_btn_add);
-        Dialog add = latestDialogWith(R.id.add_visitor_et_mobile);
-        ((EditText) add.findViewById(R.id.add_visitor_et_mobile)).setText("9812345678");
-        ((EditText) add.findViewById(R.id.add_visitor_et_first_name)).setText("Kiran");
-        ((EditText) add.findViewById(R.id.add_visitor_et_last_name)).setText("Joshi");
+        EditAppointmentActivity edit = Robolectric.buildActivity(EditAppointmentActivity.class, editorOf118(server, home)).setup().get();
+        Dialog add = addKiranJoshi(edit);
         ((EditText) ((LinearLayout) add.findViewById(R.id.add_visitor_ll_proofs)).getChildAt(0).findViewById(R.id.et_proof_no)).setText("ABCDE1234F");
         add.findViewById(R.id.add_visitor_btn_submit).performClick();
 
@@ -296,19 +288,12 @@ public class ScheduledAppointmentsTest {
     public void editChecksANewVisitorInFullMailsOnceWithoutPhotosAndLetsTheScreenGo() throws Exception {
         MemberApiServer server = AppHarness.freshServer();
         HomeActivity home = AppHarness.signIn(AppHarness.MEMBER, AppHarness.PASSWORD);
-        row(openFromDrawer(home), indexOf(server.store().upcomingFor(AppHarness.MEMBER, null, null), 118))
-                .findViewById(R.id.appointment_iv_edit).performClick();
-        Intent toEdit = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent toEdit = editorOf118(server, home);
         ActivityController<EditAppointmentActivity> screen = Robolectric.buildActivity(EditAppointmentActivity.class, toEdit).setup();
         EditAppointmentActivity edit = screen.get();
-        AppHarness.waitUntil(() -> ((AutoCompleteTextView) edit.findViewById(R.id.edit_appointment_atv_employee)).getAdapter() != null);
 
         // a visitor with a pincode still has the duplicate proof check
-        AppHarness.click(edit, R.id.edit_appointment_btn_add);
-        Dialog add = latestDialogWith(R.id.add_visitor_et_mobile);
-        ((EditText) add.findViewById(R.id.add_visitor_et_mobile)).setText("9812345678");
-        ((EditText) add.findViewById(R.id.add_visitor_et_first_name)).setText("Kiran");
-        ((EditText) add.findViewById(R.id.add_visitor_et_last_name)).setText("Joshi");
+        Dialog add = addKiranJoshi(edit);
         ((EditText) add.findViewById(R.id.add_visitor_et_pincode)).setText("400001");
         LinearLayout proofs = add.findViewById(R.id.add_visitor_ll_proofs);
         for (int i : new int[]{3, 4}) {
@@ -358,12 +343,27 @@ public class ScheduledAppointmentsTest {
         assertEquals(listed - 1, rv.getAdapter().getItemCount());
     }
 
-    /** Edit appointment 118 from the list, then its first visitor (Tara): the intent that opens the visitor screen. */
-    private static Intent taraEditor(MemberApiServer server, HomeActivity home) {
+    /** Taps the edit icon of appointment 118 in the drawer's list: the intent that opens its edit screen. */
+    private static Intent editorOf118(MemberApiServer server, HomeActivity home) {
         row(openFromDrawer(home), indexOf(server.store().upcomingFor(AppHarness.MEMBER, null, null), 118))
                 .findViewById(R.id.appointment_iv_edit).performClick();
-        EditAppointmentActivity edit = Robolectric.buildActivity(EditAppointmentActivity.class,
-                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        return shadowOf(home).getNextStartedActivityForResult().intent;
+    }
+
+    /** Once the hosts are loaded, opens the add-visitor dialog and types Kiran Joshi's mobile and name. */
+    private static Dialog addKiranJoshi(EditAppointmentActivity edit) {
+        AppHarness.waitUntil(() -> ((AutoCompleteTextView) edit.findViewById(R.id.edit_appointment_atv_employee)).getAdapter() != null);
+        AppHarness.click(edit, R.id.edit_appointment_btn_add);
+        Dialog add = latestDialogWith(R.id.add_visitor_et_mobile);
+        ((EditText) add.findViewById(R.id.add_visitor_et_mobile)).setText("9812345678");
+        ((EditText) add.findViewById(R.id.add_visitor_et_first_name)).setText("Kiran");
+        ((EditText) add.findViewById(R.id.add_visitor_et_last_name)).setText("Joshi");
+        return add;
+    }
+
+    /** Edit appointment 118 from the list, then its first visitor (Tara): the intent that opens the visitor screen. */
+    private static Intent taraEditor(MemberApiServer server, HomeActivity home) {
+        EditAppointmentActivity edit = Robolectric.buildActivity(EditAppointmentActivity.class, editorOf118(server, home)).setup().get();
         row(edit.findViewById(R.id.create_appointment_rv_visitors), 0).findViewById(R.id.list_visitors_iv_edit).performClick();
         return shadowOf(edit).getNextStartedActivityForResult().intent;
     }
