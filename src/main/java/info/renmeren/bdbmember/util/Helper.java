@@ -222,9 +222,9 @@ public class Helper implements AppConstant {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.dialog_message_tv_title);
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.dialog_message_tv_message);
-        Button btnOk = (Button) dialogView.findViewById(R.id.dialog_message_btn_positive);
+        TextView tvTitle = dialogView.findViewById(R.id.dialog_message_tv_title);
+        TextView tvMessage = dialogView.findViewById(R.id.dialog_message_tv_message);
+        Button btnOk = dialogView.findViewById(R.id.dialog_message_btn_positive);
 
         tvTitle.setVisibility(View.VISIBLE);
         tvTitle.setBackgroundColor(ContextCompat.getColor(context, isError ? R.color.status_rejected : R.color.colorPrimary));
@@ -261,9 +261,9 @@ public class Helper implements AppConstant {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_selectable_popup, null);
         dialog.setContentView(dialogView);
 
-        TextView tvHeader = (TextView) dialogView.findViewById(R.id.selectable_popup_tv_header);
-        EditText etSearch = (EditText) dialogView.findViewById(R.id.selectable_popup_et_search);
-        final RecyclerView rvList = (RecyclerView) dialogView.findViewById(R.id.selectable_popup_rv_list);
+        TextView tvHeader = dialogView.findViewById(R.id.selectable_popup_tv_header);
+        EditText etSearch = dialogView.findViewById(R.id.selectable_popup_et_search);
+        final RecyclerView rvList = dialogView.findViewById(R.id.selectable_popup_rv_list);
 
         tvHeader.setText(title);
         final String selectedText = etField.getText().toString();
@@ -545,12 +545,12 @@ public class Helper implements AppConstant {
     }
 
     private static String getProofType(View row) {
-        TextView tvProofType = (TextView) row.findViewById(R.id.tv_proof_type);
+        TextView tvProofType = row.findViewById(R.id.tv_proof_type);
         return tvProofType == null ? "" : tvProofType.getText().toString().trim();
     }
 
     private static String getProofNo(View row) {
-        EditText etProofNo = (EditText) row.findViewById(R.id.et_proof_no);
+        EditText etProofNo = row.findViewById(R.id.et_proof_no);
         return etProofNo == null ? "" : etProofNo.getText().toString().trim();
     }
 

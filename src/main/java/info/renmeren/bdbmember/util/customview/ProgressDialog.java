@@ -29,7 +29,7 @@ public class ProgressDialog {
         try {
             Dialog dialog = new Dialog(context, R.style.dialogTheme);
             View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null);
-            TextView tvMessage = (TextView) dialogView.findViewById(R.id.dialog_progress_tv_message);
+            TextView tvMessage = dialogView.findViewById(R.id.dialog_progress_tv_message);
             if (message != null) {
                 tvMessage.setText(message);
             }

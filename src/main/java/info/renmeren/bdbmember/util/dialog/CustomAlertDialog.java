@@ -75,9 +75,9 @@ public class CustomAlertDialog {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
 
-            TextView tvMessage = (TextView) dialogView.findViewById(R.id.dialog_message_tv_message);
-            Button btnPositive = (Button) dialogView.findViewById(R.id.dialog_message_btn_positive);
-            Button btnNegative = (Button) dialogView.findViewById(R.id.dialog_message_btn_negative);
+            TextView tvMessage = dialogView.findViewById(R.id.dialog_message_tv_message);
+            Button btnPositive = dialogView.findViewById(R.id.dialog_message_btn_positive);
+            Button btnNegative = dialogView.findViewById(R.id.dialog_message_btn_negative);
 
             tvMessage.setText(mMessage);
             if (mPositiveText != null) {
