@@ -6,6 +6,7 @@ import com.google.gson.JsonSyntaxException;
 
 import info.renmeren.bdbmember.MyApplication;
 import info.renmeren.bdbmember.R;
+import info.renmeren.bdbmember.constant.AppConstant;
 import info.renmeren.bdbmember.util.Helper;
 import info.renmeren.bdbmember.util.Util;
 import info.renmeren.bdbmember.util.customview.ProgressDialog;
@@ -39,10 +40,10 @@ public abstract class ResponseResolver<T> implements Callback<T> {
     /**
      * Instantiates a new Response resolver.
      *
-     * @param mContext the m context
+     * @param context the context
      */
-    public ResponseResolver(Context mContext) {
-        this.weakContext = new WeakReference<>(mContext);
+    public ResponseResolver(Context context) {
+        this.weakContext = new WeakReference<>(context);
     }
 
     /**
@@ -65,16 +66,16 @@ public abstract class ResponseResolver<T> implements Callback<T> {
     /**
      * Instantiates a new Response resolver.
      *
-     * @param mContext    the m context
+     * @param context     the context
      * @param showLoading the show loading
      * @param showError   the show error
      */
-    public ResponseResolver(Context mContext, Boolean showLoading, Boolean showError) {
-        this.weakContext = new WeakReference<>(mContext);
+    public ResponseResolver(Context context, Boolean showLoading, Boolean showError) {
+        this.weakContext = new WeakReference<>(context);
         this.showLoading = showLoading;
         this.showError = showError;
         if (showLoading) {
-            ProgressDialog.showProgressDialog(mContext, Util.getCurrentResource(mContext).getString(R.string.loading));
+            ProgressDialog.showProgressDialog(context, Util.getCurrentResource(context).getString(R.string.loading));
         }
     }
 
@@ -82,15 +83,15 @@ public abstract class ResponseResolver<T> implements Callback<T> {
      * {@inheritDoc}
      */
     @Override
-    public void onResponse(Call<T> t, Response<T> tResponse) {
+    public void onResponse(Call<T> call, Response<T> response) {
         try {
             // The dialog is dismissed before resolve runs, so success or failure handlers can open
             // their own dialogs.
             ProgressDialog.dismissProgressDialog();
-            resolve(t, tResponse);
+            resolve(call, response);
         } catch (Throwable e) {
             e.printStackTrace();
-            fireError(ErrorUtils.parseError(tResponse));
+            fireError(ErrorUtils.parseError(response));
         }
     }
 
@@ -104,25 +105,25 @@ public abstract class ResponseResolver<T> implements Callback<T> {
     }
 
 
-    private void resolve(Call<T> t, Response<T> tResponse) {
+    private void resolve(Call<T> call, Response<T> response) {
 
-        if (tResponse.isSuccessful() && tResponse.body() != null) {
+        if (response.isSuccessful() && response.body() != null) {
             // This cast assumes T is CommonResponse. Any other body type throws here, and the
             // catch in onResponse routes it to failure.
-            CommonResponse baseModel = (CommonResponse) tResponse.body();
+            CommonResponse baseModel = (CommonResponse) response.body();
 
             if (baseModel.getMessage() == null) {
-                success(tResponse.body());
-            } else if (baseModel.getMessage().equals("Invalid Session")) {
+                success(response.body());
+            } else if (baseModel.getMessage().equals(AppConstant.SESSION_EXPIRED_MSG)) {
                 Helper.showInvalidSessionPopup(weakContext.get());
             } else {
-                success(tResponse.body());
+                success(response.body());
             }
 
         } else {
             // A non-2xx status, or a 2xx with an empty body, lands here with the HTTP code and
             // reason phrase. A null reason phrase becomes the generic text inside APIError.
-            APIError apiError = new APIError(tResponse.code(), tResponse.message());
+            APIError apiError = new APIError(response.code(), response.message());
             fireError(apiError);
         }
     }
