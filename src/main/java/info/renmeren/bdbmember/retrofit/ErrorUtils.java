@@ -21,7 +21,7 @@ public class ErrorUtils {
         try {
             ResponseBody errorBody = response.errorBody();
             if (errorBody != null) {
-                Converter<ResponseBody, CommonResponse> converter = RestClient.getRetrofitBuilder()
+                Converter<ResponseBody, CommonResponse> converter = RestClient.getRetrofit()
                         .responseBodyConverter(CommonResponse.class, new Annotation[0]);
                 CommonResponse body = converter.convert(errorBody);
                 if (body != null) {

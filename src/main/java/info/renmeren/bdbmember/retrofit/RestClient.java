@@ -39,7 +39,7 @@ public final class RestClient implements AppConstant {
      * @return the call
      */
     public static ApiInterface getApiInterface() {
-        // The same lazy construction as getRetrofitBuilder. A change to the base URL, converter or
+        // The same lazy construction as getRetrofit. A change to the base URL, converter or
         // client must be made in both places.
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
@@ -53,7 +53,7 @@ public final class RestClient implements AppConstant {
         return retrofit.create(ApiInterface.class);
     }
 
-    static Retrofit getRetrofitBuilder() {
+    static Retrofit getRetrofit() {
 
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
@@ -82,7 +82,6 @@ public final class RestClient implements AppConstant {
     private static HttpLoggingInterceptor getLoggingInterceptor() {
         // No level is set, so OkHttp's default of NONE applies and nothing is logged until a level
         // is chosen.
-        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        return logging;
+        return new HttpLoggingInterceptor();
     }
 }
