@@ -133,7 +133,7 @@ public interface ApiInterface {
                                             @Header("ApiKey") String apiKey,
                                             @Header("DeviceType") String deviceType,
                                             @Query("BdbId") String bdbId,
-                                            @Body HashMap<String,Object> credentials);
+                                            @Body HashMap<String,Object> requestBody);
 
     /**
      * Get VIP Pending Visitor list
@@ -149,7 +149,7 @@ public interface ApiInterface {
                                                @Header("ApiKey") String apiKey,
                                                @Header("DeviceType") String deviceType,
                                                @Query("BdbId") String bdbId,
-                                               @Body HashMap<String,Object> credentials);
+                                               @Body HashMap<String,Object> requestBody);
 
 
     /**
@@ -164,7 +164,7 @@ public interface ApiInterface {
                                               @Header("ApiKey") String apiKey,
                                               @Header("DeviceType") String deviceType,
                                               @Query("BdbId") String bdbId,
-                                              @Body HashMap<String,Object> credentials);
+                                              @Body HashMap<String,Object> requestBody);
 
     /**
      * @param bdbId the bdb id
@@ -178,7 +178,7 @@ public interface ApiInterface {
                                               @Header("ApiKey") String apiKey,
                                               @Header("DeviceType") String deviceType,
                                               @Query("BdbId") String bdbId,
-                                              @Body HashMap<String,Object> credentials);
+                                              @Body HashMap<String,Object> requestBody);
 
     /**
      * @param bdbId the bdb id
@@ -192,7 +192,7 @@ public interface ApiInterface {
                                               @Header("ApiKey") String apiKey,
                                               @Header("DeviceType") String deviceType,
                                               @Query("BdbId") String bdbId,
-                                              @Body HashMap<String,Object> credentials);
+                                              @Body HashMap<String,Object> requestBody);
 
 
     /**
@@ -218,7 +218,7 @@ public interface ApiInterface {
                                            @Header("ApiKey") String apiKey,
                                            @Header("DeviceType") String deviceType,
                                            @Query("BdbId") String bdbId,
-                                           @Body HashMap<String,Object> credentials);
+                                           @Body HashMap<String,Object> requestBody);
 
     /**
      * @param bdbId the bdb id
@@ -232,7 +232,7 @@ public interface ApiInterface {
                                          @Header("ApiKey") String apiKey,
                                          @Header("DeviceType") String deviceType,
                                          @Query("BdbId") String bdbId,
-                                         @Body HashMap<String,Object> credentials);
+                                         @Body HashMap<String,Object> requestBody);
 
     /**
      * Same endpoint as editAppointment, but Gson serializes the typed AppointmentDetails as the
@@ -262,7 +262,7 @@ public interface ApiInterface {
                                           @Header("ApiKey") String apiKey,
                                           @Header("DeviceType") String deviceType,
                                           @Query("BdbId") String bdbId,
-                                          @Body HashMap<String,Object> credentials);
+                                          @Body HashMap<String,Object> requestBody);
 
     /**
      * Get Appointment History List
@@ -278,7 +278,7 @@ public interface ApiInterface {
                                                  @Header("ApiKey") String apiKey,
                                                  @Header("DeviceType") String deviceType,
                                                  @Query("BdbId") String bdbId,
-                                                 @Body HashMap<String,Object> credentials);
+                                                 @Body HashMap<String,Object> requestBody);
 
     /**
      * Get Today's Appointment List
@@ -294,7 +294,7 @@ public interface ApiInterface {
                                                  @Header("ApiKey") String apiKey,
                                                  @Header("DeviceType") String deviceType,
                                                  @Query("BdbId") String bdbId,
-                                                 @Body HashMap<String,Object> credentials);
+                                                 @Body HashMap<String,Object> requestBody);
 
 
     /**
@@ -337,11 +337,11 @@ public interface ApiInterface {
      */
     @Multipart
     @POST("Handler/UploadPhoto.ashx")
-    Call<CommonResponse> updateImage(@Part("UuId") RequestBody uuid,
+    Call<CommonResponse> uploadImage(@Part("UuId") RequestBody uuid,
                                      @Part("FcmId") RequestBody fcmId,
                                      @Part("LoginToken") RequestBody loginToken,
                                      @Part("ApiKey") RequestBody apiKey,
-                                     @Part("AppointmentVisitorId") RequestBody appointmentId,
+                                     @Part("AppointmentVisitorId") RequestBody appointmentVisitorId,
                                      @Part("BdbId") RequestBody bdbId,
                                      @Part MultipartBody.Part file);
 
@@ -373,7 +373,7 @@ public interface ApiInterface {
                                           @Header("ApiKey") String apiKey,
                                           @Header("DeviceType") String deviceType,
                                           @Query("BdbId") String bdbId,
-                                          @Body HashMap<String,Object> vistorDetails);
+                                          @Body HashMap<String,Object> visitorDetails);
 
     /**
      * Remove visitor from favourites
