@@ -73,12 +73,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, getString(R.string.log_fcm_data) + remoteMessage.getData());
             Log.d(TAG, getString(R.string.log_fcm_data_message) + remoteMessage.getData().get("Message"));
 
-            UserDetails mUserDetails = Dependices.getUserDetails(getApplicationContext());
-            String jsondata = new Gson().toJson(remoteMessage.getData());
-            NotificationDetails objDetails = new Gson().fromJson(jsondata, NotificationDetails.class);
+            UserDetails userDetails = Dependices.getUserDetails(getApplicationContext());
+            String jsonData = new Gson().toJson(remoteMessage.getData());
+            NotificationDetails notificationDetails = new Gson().fromJson(jsonData, NotificationDetails.class);
             // The notification is stamped with the time it arrived, not a time sent with the
             // payload. It is stored with the flag false.
-            NotificationResponse notificationResponse = new NotificationResponse(objDetails.getMessage(), false, mUserDetails.getBDBId(), DateTimeUtil.getCurrentDateInUIForamt());
+            NotificationResponse notificationResponse = new NotificationResponse(notificationDetails.getMessage(), false, userDetails.getBDBId(), DateTimeUtil.getCurrentDateInUIForamt());
 
             // Append to the saved history, or start a new list on first use. Either way, the whole
             // list is written back as JSON.
@@ -88,9 +88,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 Dependices.saveNotificationDetails(getApplicationContext(), new Gson().toJson(notificationResponses));
             } else {
-                ArrayList<NotificationResponse> notificationResponses1 = new ArrayList<>();
-                notificationResponses1.add(notificationResponse);
-                Dependices.saveNotificationDetails(getApplicationContext(), new Gson().toJson(notificationResponses1));
+                ArrayList<NotificationResponse> newNotificationResponses = new ArrayList<>();
+                newNotificationResponses.add(notificationResponse);
+                Dependices.saveNotificationDetails(getApplicationContext(), new Gson().toJson(newNotificationResponses));
             }
 
             if (NotificationsFragment.class != null) {
@@ -111,8 +111,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // In the foreground no system notification is posted. The app receives a local
             // broadcast holding every data pair plus the parsed details under NOTIFICATION_INTENT.
             if (Foreground.get(getApplication()).isForeground()) {
-                Intent mIntent = new Intent(AppConstant.NOTIFICATION_RECEIVED);
-                Bundle mBundle = new Bundle();
+                Intent broadcastIntent = new Intent(AppConstant.NOTIFICATION_RECEIVED);
+                Bundle bundle = new Bundle();
 
                 // Copies each data pair as a string extra so receivers can read raw keys as well
                 // as the parsed object.
@@ -120,20 +120,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Log.e("Key", "" + key);
                     Log.e("Value", "" + remoteMessage.getData().get(key));
 
-                    mBundle.putString(key, remoteMessage.getData().get(key));
+                    bundle.putString(key, remoteMessage.getData().get(key));
 
                 }
 
                 if (remoteMessage.getData() != null) {
                     Gson gson = new Gson();
                     String jsonString = gson.toJson(remoteMessage.getData());
-                    NotificationDetails objDtls = gson.fromJson(jsonString, NotificationDetails.class);
+                    NotificationDetails parsedDetails = gson.fromJson(jsonString, NotificationDetails.class);
 
-                    mBundle.putParcelable(AppConstant.NOTIFICATION_INTENT, objDtls);
+                    bundle.putParcelable(AppConstant.NOTIFICATION_INTENT, parsedDetails);
                 }
 
-                mIntent.putExtras(mBundle);
-                LocalBroadcastManager.getInstance(this).sendBroadcast(mIntent);
+                broadcastIntent.putExtras(bundle);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
             } else {
                 showNotification(remoteMessage.getData());
             }
@@ -150,22 +150,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Gson gson = new Gson();
         String jsonString = gson.toJson(data);
-        NotificationDetails objDtls = gson.fromJson(jsonString, NotificationDetails.class);
+        NotificationDetails notificationDetails = gson.fromJson(jsonString, NotificationDetails.class);
         Intent notificationIntent = new Intent(getApplicationContext(), HomeActivity.class);
         // The extra's value equals its key, so HomeActivity is told to open notifications without
         // being given any details.
         notificationIntent.putExtra(AppConstant.INTENTS.NOTIFICATION_DETAILS.toString(), AppConstant.INTENTS.NOTIFICATION_DETAILS.toString());
         // Request code 0 plus FLAG_UPDATE_CURRENT means every notification shares and refreshes a
         // single PendingIntent.
-        PendingIntent pi = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Resources r = getResources();
+        Resources resources = getResources();
         Notification notification = new android.support.v7.app.NotificationCompat.Builder(this)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(objDtls.getMessage()))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationDetails.getMessage()))
                 .setSmallIcon(R.mipmap.ic_notification_new)
-                .setContentTitle(r.getString(R.string.app_name))
-                .setContentText(objDtls.getMessage())
-                .setContentIntent(pi)
+                .setContentTitle(resources.getString(R.string.app_name))
+                .setContentText(notificationDetails.getMessage())
+                .setContentIntent(pendingIntent)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setAutoCancel(true)
