@@ -31,20 +31,19 @@ public class Dependices implements AppConstant {
      * commit() writes synchronously, so the token is on disk before this returns. This also
      * applies to every other save helper here.
      */
-    public static void saveDeviceToken(Context mContext, String mDeviceInfo) {
+    public static void saveDeviceToken(Context mContext, String deviceToken) {
         SharedPreferences mSharedPreference = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
         SharedPreferences.Editor editor = mSharedPreference
                 .edit();
-        editor.putString(INTENTS.DEVICE_TOKEN.toString(), mDeviceInfo);
+        editor.putString(INTENTS.DEVICE_TOKEN.toString(), deviceToken);
         editor.commit();
     }
 
     public static String getDeviceToken(Context mContext) {
         SharedPreferences mSharedPreference = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
-        String stateValue = mSharedPreference.getString(INTENTS.DEVICE_TOKEN.toString(), "");
-        return stateValue;
+        return mSharedPreference.getString(INTENTS.DEVICE_TOKEN.toString(), "");
     }
 
     /**
@@ -53,15 +52,15 @@ public class Dependices implements AppConstant {
      * that null is passed on unchanged.
      */
     public static String getDeviceImei(Context mContext) {
-        String mImeiAddress = "12345678";
+        String imei = "12345678";
         try {
-            TelephonyManager mAndroidTelePhoneService = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-            mImeiAddress = mAndroidTelePhoneService.getDeviceId();
+            TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            imei = telephonyManager.getDeviceId();
         } catch (Exception e) {
-            mImeiAddress = "12345678";
+            imei = "12345678";
             e.printStackTrace();
         }
-        return mImeiAddress;
+        return imei;
     }
 
 
@@ -92,7 +91,7 @@ public class Dependices implements AppConstant {
      * valid JSON for this list type. Callers must check for null before iterating.
      */
     public static ArrayList<NotificationResponse> getNotificationDetails(Context mContext) {
-        ArrayList<NotificationResponse> mVisitorProof = null;
+        ArrayList<NotificationResponse> notifications = null;
         try {
             SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(mContext);
@@ -100,17 +99,17 @@ public class Dependices implements AppConstant {
             String json = prefs.getString(INTENTS.NOTIFICATION_DETAILS.toString(), "");
             // Gson returns null for an empty string, which is how a blank or cleared key ends up
             // as a null result.
-            mVisitorProof = gson.fromJson(json, new TypeToken<ArrayList<NotificationResponse>>() {
+            notifications = gson.fromJson(json, new TypeToken<ArrayList<NotificationResponse>>() {
             }.getType());
-            if (mVisitorProof != null) {
-                return mVisitorProof;
+            if (notifications != null) {
+                return notifications;
             } else {
                 return null;
             }
         } catch (JsonSyntaxException e) {
 
         }
-        return mVisitorProof;
+        return notifications;
     }
 
 
@@ -119,16 +118,16 @@ public class Dependices implements AppConstant {
      * getValidUser(). The result is null when nothing is stored or the JSON does not parse.
      */
     public static UserDetails getUserDetails(Context mContext) {
-        LoginResponse mResponse = null;
+        LoginResponse loginResponse = null;
         UserDetails mUserDetails = null;
         try {
             SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(mContext);
             Gson gson = new Gson();
             String json = prefs.getString(INTENTS.USER_DETAILS.toString(), "");
-            mResponse = gson.fromJson(json, LoginResponse.class);
-            if (mResponse != null) {
-                return mResponse.getValidUser();
+            loginResponse = gson.fromJson(json, LoginResponse.class);
+            if (loginResponse != null) {
+                return loginResponse.getValidUser();
             } else {
                 return null;
             }
@@ -269,8 +268,7 @@ public class Dependices implements AppConstant {
 
     public static String getApiToken(Context mContext) {
         SharedPreferences mSharedPreference = PreferenceManager.getDefaultSharedPreferences(mContext);
-        String mData = mSharedPreference.getString(INTENTS.API_TOKEN.toString(), "");
-        return mData;
+        return mSharedPreference.getString(INTENTS.API_TOKEN.toString(), "");
     }
 
     /**
