@@ -31,12 +31,12 @@ public final class ValidateEditText {
     }
 
     /**
-     * @param isEmptyField true means email id is optional...so we will check only if the field is non empty
+     * @param isOptional true means email id is optional...so we will check only if the field is non empty
      *                     and also it should be valid email id.
      */
-    public static boolean checkEmail(View v, EditText et, boolean isEmptyField) {
+    public static boolean checkEmail(View v, EditText et, boolean isOptional) {
         String email = et.getText().toString().trim();
-        if (isEmptyField) {
+        if (isOptional) {
             // Optional mode: an empty field passes and only non-empty text must match the email
             // pattern.
             return !et.getText().toString().trim().isEmpty() && !email.matches(Patterns.EMAIL_ADDRESS.toString()) ? showErrorSnackbar(et, getContext(et), v, getContext(et).getString(R.string.error_invalid_email)) : true;
@@ -83,27 +83,27 @@ public final class ValidateEditText {
      * isFirstName selects the first name or last name error messages.
      * */
     public static boolean checkName(View v, EditText et, boolean isFirstName) {
-        String userName = et.getText().toString().trim().replaceAll(REGEX_MORE_SPACE, " ");
+        String name = et.getText().toString().trim().replaceAll(REGEX_MORE_SPACE, " ");
         // The field is rewritten before validation, so the user sees the collapsed, camel-cased
-        // text even when the check fails; the checks below still test userName, the collapsed text
+        // text even when the check fails; the checks below still test name, the collapsed text
         // before camel-casing.
-        et.setText(StringUtil.toCamelCase(userName));
+        et.setText(StringUtil.toCamelCase(name));
         return genericEmpty(et) ? isFirstName ? showErrorSnackbar(et, getContext(et), v, getContext(et).getString(R.string.error_first_name_field_empty)) : showErrorSnackbar(et, getContext(et), v, getContext(et).getString(R.string.error_last_name_field_empty)) :
-                !userName.matches("^[\\p{L} .'-]+$") ? isFirstName ? showErrorSnackbar(et, getContext(et), v, getContext(et).getString(R.string.error_first_name_special_number_character)) : showErrorSnackbar(et, getContext(et), v, getContext(et).getString(R.string.error_last_name_special_number_character)) :
-                        userName.length() < getContext(et).getResources().getInteger(R.integer.name_min) ? isFirstName ? showErrorSnackbar(et, getContext(et), v, getContext(et).getString(R.string.error_first_name_two_character_long)) : showErrorSnackbar(et, getContext(et), v, getContext(et).getString(R.string.error_last_name_two_character_long)) : true;
+                !name.matches("^[\\p{L} .'-]+$") ? isFirstName ? showErrorSnackbar(et, getContext(et), v, getContext(et).getString(R.string.error_first_name_special_number_character)) : showErrorSnackbar(et, getContext(et), v, getContext(et).getString(R.string.error_last_name_special_number_character)) :
+                        name.length() < getContext(et).getResources().getInteger(R.integer.name_min) ? isFirstName ? showErrorSnackbar(et, getContext(et), v, getContext(et).getString(R.string.error_first_name_two_character_long)) : showErrorSnackbar(et, getContext(et), v, getContext(et).getString(R.string.error_last_name_two_character_long)) : true;
     }
 
-    public static boolean checkPincode(View v, EditText et, boolean isEmptyField) {
+    public static boolean checkPincode(View v, EditText et, boolean isOptional) {
         String pinCode = et.getText().toString().trim();
-        // With isEmptyField true an empty field passes; otherwise input shorter than pincode_length
+        // With isOptional true an empty field passes; otherwise input shorter than pincode_length
         // is reported as an invalid zipcode, while longer input passes.
-        return (!isEmptyField || !pinCode.isEmpty()) && pinCode.length() < getContext(et).getResources().getInteger(R.integer.pincode_length) ? showErrorSnackbar(et, getContext(et), v, getContext(et).getString(R.string.error_invalid_zipcode)) : true;
+        return (!isOptional || !pinCode.isEmpty()) && pinCode.length() < getContext(et).getResources().getInteger(R.integer.pincode_length) ? showErrorSnackbar(et, getContext(et), v, getContext(et).getString(R.string.error_invalid_zipcode)) : true;
     }
 
-    public static boolean comparePassword(View v, EditText et, EditText etc) {
+    public static boolean comparePassword(View v, EditText et, EditText etConfirm) {
         // Both values are trimmed before comparing, so passwords differing only in outer spaces
         // are treated as equal; the error focuses the first field.
-        return !et.getText().toString().trim().equals(etc.getText().toString().trim()) ? showErrorSnackbar(et, getContext(et), v, getContext(etc).getString(R.string.error_password_mismatch)) : true;
+        return !et.getText().toString().trim().equals(etConfirm.getText().toString().trim()) ? showErrorSnackbar(et, getContext(et), v, getContext(etConfirm).getString(R.string.error_password_mismatch)) : true;
     }
 
     /**
