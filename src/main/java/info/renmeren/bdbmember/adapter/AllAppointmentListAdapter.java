@@ -60,19 +60,19 @@ public class AllAppointmentListAdapter extends RecyclerView.Adapter<RecyclerView
 
         public ViewHolder(View view) {
             super(view);
-            tvHostName = (TextView) view.findViewById(R.id.appointment_tv_host_name);
-            tvVisitorName = (TextView) view.findViewById(R.id.appointment_tv_visitor_name);
-            tvVisitorMobile = (TextView) view.findViewById(R.id.appointment_tv_visitor_mobile);
-            tvVisitorCompanyName = (TextView) view.findViewById(R.id.appointment_tv_visitor_company);
-            tvStartTime = (TextView) view.findViewById(R.id.appointment_tv_start_date);
-            tvEndTime = (TextView) view.findViewById(R.id.appointment_tv_end_date);
-            tvVisitorCount = (TextView) view.findViewById(R.id.appointment_tv_visitor_count);
-            tvVipTag = (TextView) view.findViewById(R.id.tvVipTag);
-            ivDelete = (ImageView) view.findViewById(R.id.appointment_iv_delete);
-            ivEdit = (ImageView) view.findViewById(R.id.appointment_iv_edit);
-            llEditable = (LinearLayout) view.findViewById(R.id.appointment_ll_editable);
-            llShowDetails = (LinearLayout) view.findViewById(R.id.appointment_ll_show_details);
-            llAppointmentBackground = (LinearLayout) view.findViewById(R.id.llAppointmentBackground);
+            tvHostName = view.findViewById(R.id.appointment_tv_host_name);
+            tvVisitorName = view.findViewById(R.id.appointment_tv_visitor_name);
+            tvVisitorMobile = view.findViewById(R.id.appointment_tv_visitor_mobile);
+            tvVisitorCompanyName = view.findViewById(R.id.appointment_tv_visitor_company);
+            tvStartTime = view.findViewById(R.id.appointment_tv_start_date);
+            tvEndTime = view.findViewById(R.id.appointment_tv_end_date);
+            tvVisitorCount = view.findViewById(R.id.appointment_tv_visitor_count);
+            tvVipTag = view.findViewById(R.id.tvVipTag);
+            ivDelete = view.findViewById(R.id.appointment_iv_delete);
+            ivEdit = view.findViewById(R.id.appointment_iv_edit);
+            llEditable = view.findViewById(R.id.appointment_ll_editable);
+            llShowDetails = view.findViewById(R.id.appointment_ll_show_details);
+            llAppointmentBackground = view.findViewById(R.id.llAppointmentBackground);
         }
 
         /**

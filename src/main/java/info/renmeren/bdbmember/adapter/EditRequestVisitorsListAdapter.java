@@ -264,16 +264,16 @@ public class EditRequestVisitorsListAdapter extends RecyclerView.Adapter<Recycle
 
         public ViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.list_visitors_tv_name);
-            tvMobile = (TextView) view.findViewById(R.id.list_visitors_tv_mobile);
-            tvEmail = (TextView) view.findViewById(R.id.list_visitors_tv_email);
-            ivImage = (CircleImageView) view.findViewById(R.id.list_visitors_iv_pic);
-            ivApprove = (ImageView) view.findViewById(R.id.list_visitors_iv_approve);
-            ivReject = (ImageView) view.findViewById(R.id.list_visitors_iv_delete);
-            ivEdit = (ImageView) view.findViewById(R.id.list_visitors_iv_edit);
-            ivFavourite = (ImageView) view.findViewById(R.id.list_visitors_iv_fav);
-            llEditableView = (LinearLayout) view.findViewById(R.id.list_visitors_ll_editable);
-            llShowDetails = (LinearLayout) view.findViewById(R.id.list_visitors_ll_show_details);
+            tvName = view.findViewById(R.id.list_visitors_tv_name);
+            tvMobile = view.findViewById(R.id.list_visitors_tv_mobile);
+            tvEmail = view.findViewById(R.id.list_visitors_tv_email);
+            ivImage = view.findViewById(R.id.list_visitors_iv_pic);
+            ivApprove = view.findViewById(R.id.list_visitors_iv_approve);
+            ivReject = view.findViewById(R.id.list_visitors_iv_delete);
+            ivEdit = view.findViewById(R.id.list_visitors_iv_edit);
+            ivFavourite = view.findViewById(R.id.list_visitors_iv_fav);
+            llEditableView = view.findViewById(R.id.list_visitors_ll_editable);
+            llShowDetails = view.findViewById(R.id.list_visitors_ll_show_details);
         }
     }
 }

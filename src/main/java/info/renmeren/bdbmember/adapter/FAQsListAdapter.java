@@ -50,8 +50,8 @@ public class FAQsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ViewHolder(View view) {
             super(view);
-            tvFaqQuestion = (TextView) view.findViewById(R.id.faq_tv_question);
-            tvFaqAnswer = (TextView) view.findViewById(R.id.faq_tv_answer);
+            tvFaqQuestion = view.findViewById(R.id.faq_tv_question);
+            tvFaqAnswer = view.findViewById(R.id.faq_tv_answer);
         }
     }
 }

@@ -56,13 +56,13 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvQuestions = (TextView) itemView.findViewById(R.id.tvQuestions);
-            tvdescription = (TextView) itemView.findViewById(R.id.tvfaqDescription);
+            tvQuestions = itemView.findViewById(R.id.tvQuestions);
+            tvdescription = itemView.findViewById(R.id.tvfaqDescription);
 
-            cvQuestion = (CardView) itemView.findViewById(R.id.cvQuestions);
-            ivtoggle = (ImageView) itemView.findViewById(R.id.ivtoggleimage);
+            cvQuestion = itemView.findViewById(R.id.cvQuestions);
+            ivtoggle = itemView.findViewById(R.id.ivtoggleimage);
             ivtoggle.setImageResource(R.drawable.arrow_down);
-            ll_discription = (LinearLayout) itemView.findViewById(R.id.ll_description);
+            ll_discription = itemView.findViewById(R.id.ll_description);
             ll_discription.setVisibility(View.GONE);
 
             cvQuestion.setOnClickListener(this);

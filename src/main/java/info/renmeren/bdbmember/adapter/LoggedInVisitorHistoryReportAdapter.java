@@ -153,13 +153,13 @@ public class LoggedInVisitorHistoryReportAdapter extends RecyclerView.Adapter<Re
         public ViewHolder(View child) {
             super(child);
 
-            ivVisitorPic = (ImageView) child.findViewById(R.id.list_visitors_iv_pic);
-            tvVisitorName = (TextView) child.findViewById(R.id.list_visitors_tv_name);
-            tvVisitorEmail = (TextView) child.findViewById(R.id.list_visitors_tv_email);
-            tvVisitorMobile = (TextView) child.findViewById(R.id.list_visitors_tv_mobile);
-            tvVisitorCompany = (TextView) child.findViewById(R.id.list_visitors_tv_company);
-            tvVisitorBdbPremiseTime = (TextView) child.findViewById(R.id.list_visitors_tv_bdb_premise_time);
-            tvVisitorBdbLogginBy = (TextView) child.findViewById(R.id.list_visitors_tv_logged_by_name);
+            ivVisitorPic = child.findViewById(R.id.list_visitors_iv_pic);
+            tvVisitorName = child.findViewById(R.id.list_visitors_tv_name);
+            tvVisitorEmail = child.findViewById(R.id.list_visitors_tv_email);
+            tvVisitorMobile = child.findViewById(R.id.list_visitors_tv_mobile);
+            tvVisitorCompany = child.findViewById(R.id.list_visitors_tv_company);
+            tvVisitorBdbPremiseTime = child.findViewById(R.id.list_visitors_tv_bdb_premise_time);
+            tvVisitorBdbLogginBy = child.findViewById(R.id.list_visitors_tv_logged_by_name);
 
             child.setOnClickListener(this);
         }

@@ -217,7 +217,7 @@ public class MeetingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 

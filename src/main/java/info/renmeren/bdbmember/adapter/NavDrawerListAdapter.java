@@ -113,7 +113,7 @@ public class NavDrawerListAdapter extends RecyclerView.Adapter<NavDrawerListAdap
         public MyViewHolder(View view) {
             super(view);
             vSide = view.findViewById(R.id.nav_list_nav_v_side);
-            tvName = (TextView) view.findViewById(R.id.nav_list_nav_tv_name);
+            tvName = view.findViewById(R.id.nav_list_nav_tv_name);
         }
     }
 }

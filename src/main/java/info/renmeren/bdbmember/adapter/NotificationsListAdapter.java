@@ -88,8 +88,8 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<RecyclerView.
          */
         public ViewHolder(View view) {
             super(view);
-            tvNotificationText = (TextView) view.findViewById(R.id.notification_tv_text);
-            tvNotificationDate = (TextView) view.findViewById(R.id.notification_tv_date);
+            tvNotificationText = view.findViewById(R.id.notification_tv_text);
+            tvNotificationDate = view.findViewById(R.id.notification_tv_date);
             vSideView = view.findViewById(R.id.notification_v_sideview);
         }
     }

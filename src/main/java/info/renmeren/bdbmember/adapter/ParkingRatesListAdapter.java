@@ -80,8 +80,8 @@ public class ParkingRatesListAdapter extends RecyclerView.Adapter<RecyclerView.V
          */
         public ViewHolder(View view) {
             super(view);
-            tvParkingType = (TextView) view.findViewById(R.id.item_parking_tv_parking_type);
-            tvParkingRate = (TextView) view.findViewById(R.id.item_parking_tv_parking_details);
+            tvParkingType = view.findViewById(R.id.item_parking_tv_parking_type);
+            tvParkingRate = view.findViewById(R.id.item_parking_tv_parking_details);
         }
     }
 }

@@ -193,18 +193,18 @@ public class PendingRequestsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          */
         public ViewHolder(View view) {
             super(view);
-            tvHostName = (TextView) view.findViewById(R.id.pending_requests_tv_host_name);
-            tvVisitorName = (TextView) view.findViewById(R.id.pending_requests_tv_visitor_name);
-            tvVisitorMobile = (TextView) view.findViewById(R.id.pending_requests_tv_visitor_mobile);
-            tvVisitorCompanyName = (TextView) view.findViewById(R.id.pending_requests_tv_visitor_company);
-            tvStartTime = (TextView) view.findViewById(R.id.pending_requests_tv_start_time);
-            tvEndTime = (TextView) view.findViewById(R.id.pending_requests_tv_end_time);
-            tvVisitorCount = (TextView) view.findViewById(R.id.pending_requests_tv_visitor_count);
-            llShowDetails = (LinearLayout) view.findViewById(R.id.pending_requests_ll_show_details);
-            llEditableViews = (LinearLayout) view.findViewById(R.id.pending_requests_ll_editable);
-            ivCancelRequest = (ImageView) view.findViewById(R.id.pending_requests_iv_cancel);
-            ivApproveRequest = (ImageView) view.findViewById(R.id.pending_requests_iv_approve);
-            ivEditRequest = (ImageView) view.findViewById(R.id.pending_requests_iv_edit);
+            tvHostName = view.findViewById(R.id.pending_requests_tv_host_name);
+            tvVisitorName = view.findViewById(R.id.pending_requests_tv_visitor_name);
+            tvVisitorMobile = view.findViewById(R.id.pending_requests_tv_visitor_mobile);
+            tvVisitorCompanyName = view.findViewById(R.id.pending_requests_tv_visitor_company);
+            tvStartTime = view.findViewById(R.id.pending_requests_tv_start_time);
+            tvEndTime = view.findViewById(R.id.pending_requests_tv_end_time);
+            tvVisitorCount = view.findViewById(R.id.pending_requests_tv_visitor_count);
+            llShowDetails = view.findViewById(R.id.pending_requests_ll_show_details);
+            llEditableViews = view.findViewById(R.id.pending_requests_ll_editable);
+            ivCancelRequest = view.findViewById(R.id.pending_requests_iv_cancel);
+            ivApproveRequest = view.findViewById(R.id.pending_requests_iv_approve);
+            ivEditRequest = view.findViewById(R.id.pending_requests_iv_edit);
         }
     }
 }

@@ -68,8 +68,8 @@ public class PopupSelectableListAdapter extends RecyclerView.Adapter<PopupSelect
             public void onClick(View v) {
                 // The text is read back from the tapped view instead of mArrItems, so position is
                 // not used here.
-                TextView tvItemText = (TextView) v.findViewById(R.id.selectable_popup_list_tv_name);
-                CheckBox ivIcon = (CheckBox) v.findViewById(R.id.selectable_popup_list_cb_icon);
+                TextView tvItemText = v.findViewById(R.id.selectable_popup_list_tv_name);
+                CheckBox ivIcon = v.findViewById(R.id.selectable_popup_list_cb_icon);
                 // Taps are ignored once the dialog is null or no longer showing.
                 if (mDialog != null && mDialog.isShowing()) {
                     if (ivIcon.isChecked()) {
@@ -113,8 +113,8 @@ public class PopupSelectableListAdapter extends RecyclerView.Adapter<PopupSelect
          */
         public MyViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.selectable_popup_list_tv_name);
-            cbIcon = (CheckBox) view.findViewById(R.id.selectable_popup_list_cb_icon);
+            tvName = view.findViewById(R.id.selectable_popup_list_tv_name);
+            cbIcon = view.findViewById(R.id.selectable_popup_list_cb_icon);
         }
     }
 

@@ -353,16 +353,16 @@ public class VisitorsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public ViewHolder(View view) {
             super(view);
 
-            tvName = (TextView) view.findViewById(R.id.list_visitors_tv_name);
-            tvMobile = (TextView) view.findViewById(R.id.list_visitors_tv_mobile);
-            tvEmail = (TextView) view.findViewById(R.id.list_visitors_tv_email);
-            ivImage = (CircleImageView) view.findViewById(R.id.list_visitors_iv_pic);
-            ivApprove = (ImageView) view.findViewById(R.id.list_visitors_iv_approve);
-            ivDelete = (ImageView) view.findViewById(R.id.list_visitors_iv_delete);
-            ivEdit = (ImageView) view.findViewById(R.id.list_visitors_iv_edit);
-            ivFavourite = (ImageView) view.findViewById(R.id.list_visitors_iv_fav);
-            llEditableView = (LinearLayout) view.findViewById(R.id.list_visitors_ll_editable);
-            llShowDetails = (LinearLayout) view.findViewById(R.id.list_visitors_ll_show_details);
+            tvName = view.findViewById(R.id.list_visitors_tv_name);
+            tvMobile = view.findViewById(R.id.list_visitors_tv_mobile);
+            tvEmail = view.findViewById(R.id.list_visitors_tv_email);
+            ivImage = view.findViewById(R.id.list_visitors_iv_pic);
+            ivApprove = view.findViewById(R.id.list_visitors_iv_approve);
+            ivDelete = view.findViewById(R.id.list_visitors_iv_delete);
+            ivEdit = view.findViewById(R.id.list_visitors_iv_edit);
+            ivFavourite = view.findViewById(R.id.list_visitors_iv_fav);
+            llEditableView = view.findViewById(R.id.list_visitors_ll_editable);
+            llShowDetails = view.findViewById(R.id.list_visitors_ll_show_details);
         }
     }
 }
