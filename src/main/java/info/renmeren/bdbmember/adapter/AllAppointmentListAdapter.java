@@ -20,7 +20,6 @@ import info.renmeren.bdbmember.viratallottee.AppointmentDetailsActivity;
 import info.renmeren.bdbmember.viratallottee.EditAppointmentActivity;
 import info.renmeren.bdbmember.viratallottee.HomeActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class AllAppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -188,7 +187,7 @@ public class AllAppointmentListAdapter extends RecyclerView.Adapter<RecyclerView
                 @Override
                 public void onClick(View view) {
                     Intent objIntent = new Intent(mContext, AppointmentDetailsActivity.class);
-                    objIntent.putExtra(AppConstant.INTENTS.CLICKED_MEETING_DETAILS.toString(), (Serializable) mLstAppointments.get(position));
+                    objIntent.putExtra(AppConstant.INTENTS.CLICKED_MEETING_DETAILS.toString(), mLstAppointments.get(position));
                     mContext.startActivity(objIntent);
                 }
             });
@@ -207,7 +206,7 @@ public class AllAppointmentListAdapter extends RecyclerView.Adapter<RecyclerView
                     Intent objEditAppointmentIntent =
                             new Intent(mContext, EditAppointmentActivity.class);
                     objEditAppointmentIntent.putExtra(
-                            "DETAILS", (java.io.Serializable) mLstAppointments.get(position)
+                            "DETAILS", mLstAppointments.get(position)
                     );
                     objEditAppointmentIntent.putExtra(
                             "IS_FROM_PENDING_REQUESTS", false

@@ -20,7 +20,6 @@ import info.renmeren.bdbmember.util.DateTimeUtil;
 import info.renmeren.bdbmember.util.Helper;
 import info.renmeren.bdbmember.viratallottee.MeetingDetailsActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -184,9 +183,9 @@ public class MeetingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, MeetingDetailsActivity.class);
-                    // The entry is cast to Serializable for the intent extra. A
-                    // MeetingHistoryDetails that does not implement it would throw here.
-                    intent.putExtra(AppConstant.INTENTS.CLICKED_MEETING_DETAILS.toString(), (Serializable) mLstMeetings.get(position));
+                    // The entry is passed as a Serializable extra, so MeetingHistoryDetails must
+                    // stay Serializable.
+                    intent.putExtra(AppConstant.INTENTS.CLICKED_MEETING_DETAILS.toString(), mLstMeetings.get(position));
                     mContext.startActivity(intent);
                 }
             });

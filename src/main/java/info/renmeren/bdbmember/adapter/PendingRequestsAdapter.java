@@ -20,7 +20,6 @@ import info.renmeren.bdbmember.viratallottee.EditRequestActivity;
 import info.renmeren.bdbmember.viratallottee.HomeActivity;
 import info.renmeren.bdbmember.viratallottee.RequestDetailsActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -65,7 +64,7 @@ public class PendingRequestsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.tvVisitorName.setVisibility(View.VISIBLE);
             holder.tvVisitorCompanyName.setVisibility(View.VISIBLE);
             holder.tvVisitorMobile.setVisibility(View.VISIBLE);
-            VisitorDetails firstVisitor = (VisitorDetails) objDetails.getAppointmentVstr().get(0);
+            VisitorDetails firstVisitor = objDetails.getAppointmentVstr().get(0);
             // If the first entry is null, the three fields stay VISIBLE with whatever text the
             // recycled view already held.
             if (firstVisitor != null) {
@@ -133,9 +132,9 @@ public class PendingRequestsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, RequestDetailsActivity.class);
-                // The appointment is passed as a Serializable extra, so AppointmentDetails must be
-                // serializable or the cast fails.
-                intent.putExtra(AppConstant.INTENTS.CLICKED_MEETING_DETAILS.toString(), (Serializable) mLstPendingRequests.get(position));
+                // The appointment is passed as a Serializable extra, so AppointmentDetails must
+                // stay Serializable.
+                intent.putExtra(AppConstant.INTENTS.CLICKED_MEETING_DETAILS.toString(), mLstPendingRequests.get(position));
                 ((HomeActivity) mContext).startActivityForResult(intent, 10104);
             }
         });
@@ -162,7 +161,7 @@ public class PendingRequestsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, EditRequestActivity.class);
-                intent.putExtra("DETAILS", (Serializable) mLstPendingRequests.get(position));
+                intent.putExtra("DETAILS", mLstPendingRequests.get(position));
                 ((HomeActivity) mContext).startActivityForResult(intent, 10104);
             }
         });

@@ -29,7 +29,6 @@ import info.renmeren.bdbmember.viratallottee.EditRequestActivity;
 import info.renmeren.bdbmember.viratallottee.EditVisitorActivity;
 import info.renmeren.bdbmember.viratallottee.VisitorDetailsActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -227,7 +226,7 @@ public class VisitorsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, EditVisitorActivity.class);
-                intent.putExtra("DETAILS", (Serializable) mLstVisitors.get(position));
+                intent.putExtra("DETAILS", mLstVisitors.get(position));
                 intent.putExtra("POSITION", listPosition);
                 if (mCreateAppointmentFragment != null) {
                     mCreateAppointmentFragment.startActivityForResult(intent, 50505);
@@ -245,7 +244,7 @@ public class VisitorsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, VisitorDetailsActivity.class);
-                intent.putExtra(AppConstant.INTENTS.CLICKED_VISITOR_DETAILS.toString(), (Serializable) mLstVisitors.get(position));
+                intent.putExtra(AppConstant.INTENTS.CLICKED_VISITOR_DETAILS.toString(), mLstVisitors.get(position));
                 mContext.startActivity(intent);
             }
         });
