@@ -139,13 +139,13 @@ public class EditRequestVisitorsListAdapter extends RecyclerView.Adapter<Recycle
                 }
                 intent.putExtra("POSITION", listPosition);
                 if (mCreateAppointmentFragment != null) {
-                    mCreateAppointmentFragment.startActivityForResult(intent, 50505);
+                    mCreateAppointmentFragment.startActivityForResult(intent, AppConstant.REQ_CODE_EDIT_VISITOR);
                 } else if (mEditAppointmentActivity != null) {
-                    ((EditAppointmentActivity) mContext).startActivityForResult(intent, 50505);
+                    ((EditAppointmentActivity) mContext).startActivityForResult(intent, AppConstant.REQ_CODE_EDIT_VISITOR);
                 } else if (editVipAppointmentActivity != null) {
-                    ((EditVipAppointmentActivity) mContext).startActivityForResult(intent, 50505);
+                    ((EditVipAppointmentActivity) mContext).startActivityForResult(intent, AppConstant.REQ_CODE_EDIT_VISITOR);
                 } else {
-                    ((EditRequestActivity) mContext).startActivityForResult(intent, 50505);
+                    ((EditRequestActivity) mContext).startActivityForResult(intent, AppConstant.REQ_CODE_EDIT_VISITOR);
                 }
             }
         });

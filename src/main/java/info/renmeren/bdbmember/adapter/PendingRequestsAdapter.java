@@ -135,7 +135,7 @@ public class PendingRequestsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // The appointment is passed as a Serializable extra, so AppointmentDetails must
                 // stay Serializable.
                 intent.putExtra(AppConstant.INTENTS.CLICKED_MEETING_DETAILS.toString(), mLstPendingRequests.get(position));
-                ((HomeActivity) mContext).startActivityForResult(intent, 10104);
+                ((HomeActivity) mContext).startActivityForResult(intent, AppConstant.REQ_CODE_VISITOR_UPDATED);
             }
         });
 
@@ -162,7 +162,7 @@ public class PendingRequestsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, EditRequestActivity.class);
                 intent.putExtra("DETAILS", mLstPendingRequests.get(position));
-                ((HomeActivity) mContext).startActivityForResult(intent, 10104);
+                ((HomeActivity) mContext).startActivityForResult(intent, AppConstant.REQ_CODE_VISITOR_UPDATED);
             }
         });
     }

@@ -173,7 +173,7 @@ public class VipPendingAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     Intent intent = new Intent(context, VipDetailsActivity.class);
                     intent.putExtra(AppConstant.INTENTS.CLICKED_MEETING_DETAILS.toString(), vipCreateDetails.get(position));
-                    ((HomeActivity) context).startActivityForResult(intent, 10104);
+                    ((HomeActivity) context).startActivityForResult(intent, AppConstant.REQ_CODE_VISITOR_UPDATED);
                 }
             });
 
@@ -195,7 +195,7 @@ public class VipPendingAdapter extends RecyclerView.Adapter {
                     // The extra key is a literal "DETAILS" rather than an AppConstant entry, so
                     // the receiving activity must read that exact key.
                     intent.putExtra("DETAILS", vipCreateDetails.get(position));
-                    ((HomeActivity) context).startActivityForResult(intent, 10105);
+                    ((HomeActivity) context).startActivityForResult(intent, AppConstant.REQ_CODE_VIP_VISITOR_UPDATED);
                 }
             });
         }

@@ -229,13 +229,13 @@ public class VisitorsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 intent.putExtra("DETAILS", mLstVisitors.get(position));
                 intent.putExtra("POSITION", listPosition);
                 if (mCreateAppointmentFragment != null) {
-                    mCreateAppointmentFragment.startActivityForResult(intent, 50505);
+                    mCreateAppointmentFragment.startActivityForResult(intent, AppConstant.REQ_CODE_EDIT_VISITOR);
                 } else if (mCreateVipAppointmentFragment != null) {
-                    mCreateVipAppointmentFragment.startActivityForResult(intent, 50505);
+                    mCreateVipAppointmentFragment.startActivityForResult(intent, AppConstant.REQ_CODE_EDIT_VISITOR);
                 } else if (mEditAppointmentActivity != null) {
-                    ((EditAppointmentActivity) mContext).startActivityForResult(intent, 50505);
+                    ((EditAppointmentActivity) mContext).startActivityForResult(intent, AppConstant.REQ_CODE_EDIT_VISITOR);
                 } else {
-                    ((EditRequestActivity) mContext).startActivityForResult(intent, 50505);
+                    ((EditRequestActivity) mContext).startActivityForResult(intent, AppConstant.REQ_CODE_EDIT_VISITOR);
                 }
             }
         });
