@@ -16,12 +16,12 @@ import java.util.ArrayList;
 public class FAQsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<FAQResponse> mLstFaqs;
     private Context mContext;
-    private FaqsFragment mFaqsActivity;
+    private FaqsFragment mFaqsFragment;
 
-    public FAQsListAdapter(Context context, ArrayList<FAQResponse> lstFaqs, FaqsFragment faqsActivity) {
+    public FAQsListAdapter(Context context, ArrayList<FAQResponse> lstFaqs, FaqsFragment faqsFragment) {
         this.mContext = context;
         this.mLstFaqs = lstFaqs;
-        this.mFaqsActivity = faqsActivity;
+        this.mFaqsFragment = faqsFragment;
     }
 
     @Override

@@ -40,13 +40,13 @@ public class MeetingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private int lastVisibleItem, totalItemCount;
     private Context mContext;
     private ArrayList<MeetingHistoryDetails> mLstMeetings;
-    private MeetingHistoryFragment mMeetingHistoryActivity;
+    private MeetingHistoryFragment mMeetingHistoryFragment;
 
     public MeetingHistoryAdapter(Context context, ArrayList<MeetingHistoryDetails> lstMeetings,
-                                 MeetingHistoryFragment meetingHistoryActivity, RecyclerView rvMeetings) {
+                                 MeetingHistoryFragment meetingHistoryFragment, RecyclerView rvMeetings) {
         this.mContext = context;
         this.mLstMeetings = lstMeetings;
-        this.mMeetingHistoryActivity = meetingHistoryActivity;
+        this.mMeetingHistoryFragment = meetingHistoryFragment;
 
         // Infinite scroll is wired only for a LinearLayoutManager. Any other layout manager gets
         // no load-more callbacks.

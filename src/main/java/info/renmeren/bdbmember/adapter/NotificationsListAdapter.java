@@ -23,7 +23,7 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * Never assigned in this class, so it stays null.
      */
-    private NotificationsFragment mNotificationsActivity;
+    private NotificationsFragment mNotificationsFragment;
 
     /**
      * Constructor initializing the context and notification details
