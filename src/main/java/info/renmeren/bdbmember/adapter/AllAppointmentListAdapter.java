@@ -28,9 +28,9 @@ public class AllAppointmentListAdapter extends RecyclerView.Adapter<RecyclerView
     private AllAppointmentsFragment mAllAppointmentsFragment;
     private ArrayList<AppointmentDetails> mLstAppointments;
 
-    public AllAppointmentListAdapter(Context context, ArrayList<AppointmentDetails> lstApointments, AllAppointmentsFragment allAppointmentsFragment) {
+    public AllAppointmentListAdapter(Context context, ArrayList<AppointmentDetails> lstAppointments, AllAppointmentsFragment allAppointmentsFragment) {
         this.mContext = context;
-        this.mLstAppointments = lstApointments;
+        this.mLstAppointments = lstAppointments;
         mAllAppointmentsFragment = allAppointmentsFragment;
     }
 
@@ -92,24 +92,24 @@ public class AllAppointmentListAdapter extends RecyclerView.Adapter<RecyclerView
                 tvVisitorCompanyName.setVisibility(View.VISIBLE);
                 tvVisitorMobile.setVisibility(View.VISIBLE);
 
-                VisitorDetails objDetail = objDetails.getAppointmentVstr().get(0);
-                if (objDetail != null) {
-                    tvVisitorName.setText(objDetail.getFirstName() + " " + objDetail.getLastName());
-                    if (objDetail.getCompany() == null || objDetail.getCompany().trim().isEmpty()) {
+                VisitorDetails firstVisitor = objDetails.getAppointmentVstr().get(0);
+                if (firstVisitor != null) {
+                    tvVisitorName.setText(firstVisitor.getFirstName() + " " + firstVisitor.getLastName());
+                    if (firstVisitor.getCompany() == null || firstVisitor.getCompany().trim().isEmpty()) {
                         tvVisitorCompanyName.setVisibility(View.GONE);
                     } else {
                         tvVisitorCompanyName.setVisibility(View.VISIBLE);
-                        tvVisitorCompanyName.setText(objDetail.getCompany());
+                        tvVisitorCompanyName.setText(firstVisitor.getCompany());
                     }
 
-                    if (objDetail.getMobile() == null || objDetail.getMobile().trim().isEmpty()) {
+                    if (firstVisitor.getMobile() == null || firstVisitor.getMobile().trim().isEmpty()) {
                         tvVisitorMobile.setVisibility(View.GONE);
                     } else {
                         tvVisitorMobile.setVisibility(View.VISIBLE);
-                        if (objDetail.getISDCode() == null || objDetail.getISDCode().trim().isEmpty()) {
-                            tvVisitorMobile.setText(objDetail.getMobile());
+                        if (firstVisitor.getISDCode() == null || firstVisitor.getISDCode().trim().isEmpty()) {
+                            tvVisitorMobile.setText(firstVisitor.getMobile());
                         } else {
-                            tvVisitorMobile.setText(objDetail.getISDCode() + " " + objDetail.getMobile());
+                            tvVisitorMobile.setText(firstVisitor.getISDCode() + " " + firstVisitor.getMobile());
                         }
                     }
                 }

@@ -58,8 +58,8 @@ public class ParkingRatesListAdapter extends RecyclerView.Adapter<RecyclerView.V
         DecimalFormat precision = new DecimalFormat("0.00");
         // A null rate throws NullPointerException and a non-numeric one throws
         // NumberFormatException; either aborts the bind.
-        double d = Double.parseDouble(objDetails.getRate());
-        holder.tvParkingRate.setText(precision.format(d) + "");
+        double rate = Double.parseDouble(objDetails.getRate());
+        holder.tvParkingRate.setText(precision.format(rate) + "");
     }
 
     /*

@@ -69,10 +69,10 @@ public class PopupSelectableListAdapter extends RecyclerView.Adapter<PopupSelect
                 // The text is read back from the tapped view instead of mArrItems, so position is
                 // not used here.
                 TextView tvItemText = v.findViewById(R.id.selectable_popup_list_tv_name);
-                CheckBox ivIcon = v.findViewById(R.id.selectable_popup_list_cb_icon);
+                CheckBox cbIcon = v.findViewById(R.id.selectable_popup_list_cb_icon);
                 // Taps are ignored once the dialog is null or no longer showing.
                 if (mDialog != null && mDialog.isShowing()) {
-                    if (ivIcon.isChecked()) {
+                    if (cbIcon.isChecked()) {
 
                     } else {
                         // The selection changes only when the tapped row was unchecked; tapping
