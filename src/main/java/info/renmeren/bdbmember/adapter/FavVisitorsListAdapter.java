@@ -36,10 +36,10 @@ public class FavVisitorsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private UserDetails mUserDetails;
 
     public FavVisitorsListAdapter(Context context, ArrayList<FavVisitorDetails> lstVisitors,
-                                  FavoritesFragment favoritesFragment, FavoritesActivity favoritesActivity, UserDetails mUserDetails) {
+                                  FavoritesFragment favoritesFragment, FavoritesActivity favoritesActivity, UserDetails userDetails) {
         this.mContext = context;
         this.mLstVisitors = lstVisitors;
-        this.mUserDetails = mUserDetails;
+        this.mUserDetails = userDetails;
         this.mFavoritesFragment = favoritesFragment;
         this.mFavoritesActivity = favoritesActivity;
     }

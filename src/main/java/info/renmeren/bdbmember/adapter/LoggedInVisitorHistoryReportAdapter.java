@@ -28,8 +28,8 @@ public class LoggedInVisitorHistoryReportAdapter extends RecyclerView.Adapter<Re
     private Context mContext;
     private ArrayList<ApptLoginVstrHistoryReport> apptLoginVstrHistoryReports;
 
-    public LoggedInVisitorHistoryReportAdapter(Context mContext, ArrayList<ApptLoginVstrHistoryReport> apptLoginVstrHistoryReports) {
-        this.mContext = mContext;
+    public LoggedInVisitorHistoryReportAdapter(Context context, ArrayList<ApptLoginVstrHistoryReport> apptLoginVstrHistoryReports) {
+        this.mContext = context;
         this.apptLoginVstrHistoryReports = apptLoginVstrHistoryReports;
     }
 
@@ -117,7 +117,7 @@ public class LoggedInVisitorHistoryReportAdapter extends RecyclerView.Adapter<Re
 
         // User details are read again on every bind and must be non-null, because getBDBId is
         // called on them without a check.
-        final UserDetails mUserDetails = Dependices.getUserDetails(mContext);
+        final UserDetails userDetails = Dependices.getUserDetails(mContext);
         // The login token parameter name comes from AppConstant.INTENTS.API_TOKEN, so changing
         // that constant changes the query key the photo handler receives.
         String url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(mContext) +
@@ -125,7 +125,7 @@ public class LoggedInVisitorHistoryReportAdapter extends RecyclerView.Adapter<Re
                 "&" + AppConstant.INTENTS.API_TOKEN + "=" + Dependices.getApiToken(mContext) +
                 "&ApiKey=YOUR_API_KEY" +
                 "&LogInOutVisitorId=" + apptLoginVstrHistoryReport.getLoginVisitorId() +
-                "&RequestType=Mobile&BdbId=" + mUserDetails.getBDBId();
+                "&RequestType=Mobile&BdbId=" + userDetails.getBDBId();
         // No memory policy is set, so Picasso's default caching applies. The same photo can be
         // reused across binds, unlike the favourites list.
         Picasso.with(mContext)

@@ -53,10 +53,10 @@ public class VipPendingAdapter extends RecyclerView.Adapter {
      */
     private boolean loading;
 
-    public VipPendingAdapter(Context mContext, ArrayList<VipCreateDetails> lstMeetings,
+    public VipPendingAdapter(Context context, ArrayList<VipCreateDetails> lstVipRequests,
                              VipPendingStatusFragment vipPendingStatusFragment, RecyclerView rvVipPendingVisitors) {
-        context = mContext;
-        vipCreateDetails = lstMeetings;
+        this.context = context;
+        vipCreateDetails = lstVipRequests;
         this.vipPendingStatusFragment = vipPendingStatusFragment;
 
         // Paging works only with a LinearLayoutManager set before this adapter is built. Any other
@@ -101,11 +101,11 @@ public class VipPendingAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder MainHolder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holderMain, final int position) {
         // Progress rows bind nothing; only data rows reach this branch.
-        if (MainHolder instanceof MyViewHolder) {
+        if (holderMain instanceof MyViewHolder) {
 
-            final MyViewHolder holder = (MyViewHolder) MainHolder;
+            final MyViewHolder holder = (MyViewHolder) holderMain;
 
             final VipCreateDetails objDetails = vipCreateDetails.get(position);
             String BDBIdOrOnBhfOf = "";
