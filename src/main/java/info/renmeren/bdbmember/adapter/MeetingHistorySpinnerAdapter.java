@@ -17,13 +17,13 @@ import java.util.ArrayList;
  */
 public class MeetingHistorySpinnerAdapter extends BaseAdapter {
     private Context context;
-    private LayoutInflater inflter;
+    private LayoutInflater inflater;
     private ArrayList<StatusDetails> mLstDetails = new ArrayList<>();
 
-    public MeetingHistorySpinnerAdapter(Context applicationContext, ArrayList<StatusDetails> lstDetails) {
-        this.context = applicationContext;
+    public MeetingHistorySpinnerAdapter(Context context, ArrayList<StatusDetails> lstDetails) {
+        this.context = context;
         this.mLstDetails = lstDetails;
-        inflter = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -36,24 +36,24 @@ public class MeetingHistorySpinnerAdapter extends BaseAdapter {
      * the original list by index.
      */
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         // A new view is inflated on every call and the recycled view is ignored. Inflating with a
         // null parent means the root layout params from the XML are not applied.
-        view = inflter.inflate(R.layout.item_list_status_spinner, null);
+        view = inflater.inflate(R.layout.item_list_status_spinner, null);
         View statusColorView = view.findViewById(R.id.item_spinner_iv_status_color);
         TextView statusText = view.findViewById(R.id.item_spinner_iv_status_text);
-        statusColorView.setBackgroundColor(mLstDetails.get(i).getStatusColor());
-        statusText.setText(mLstDetails.get(i).getStatusText());
+        statusColorView.setBackgroundColor(mLstDetails.get(position).getStatusColor());
+        statusText.setText(mLstDetails.get(position).getStatusText());
         return view;
     }
 }
