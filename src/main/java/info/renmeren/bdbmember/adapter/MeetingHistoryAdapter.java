@@ -162,12 +162,12 @@ public class MeetingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 holder.itemView.setBackgroundColor(Color.WHITE);
             }
 
-            int intSum = 0;
+            int visitorHistoryCount = 0;
             if (objDetails.getApptLoginVstrHistoryReport() != null) {
-                intSum = objDetails.getApptLoginVstrHistoryReport().size();
+                visitorHistoryCount = objDetails.getApptLoginVstrHistoryReport().size();
             }
             if (objDetails.getApptVstrHistoryReport() != null) {
-                intSum += objDetails.getApptVstrHistoryReport().size();
+                visitorHistoryCount += objDetails.getApptVstrHistoryReport().size();
             }
 
             if (objDetails == null) {
