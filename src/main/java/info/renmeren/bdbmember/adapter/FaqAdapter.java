@@ -37,9 +37,9 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> {
 
         FAQResponse faqResponse = faqResponses.get(position);
         holder.tvQuestions.setText(faqResponse.getQuestion());
-        holder.tvdescription.setText(faqResponse.getDescription());
-        holder.ll_discription.setVisibility(View.GONE);
-        holder.ivtoggle.setImageResource(R.drawable.arrow_down);
+        holder.tvDescription.setText(faqResponse.getDescription());
+        holder.llDescription.setVisibility(View.GONE);
+        holder.ivToggle.setImageResource(R.drawable.arrow_down);
     }
 
     @Override
@@ -49,21 +49,21 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> {
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
-        TextView tvQuestions, tvdescription;
+        TextView tvQuestions, tvDescription;
         CardView cvQuestion, cvDescription;
-        ImageView ivtoggle;
-        LinearLayout ll_discription;
+        ImageView ivToggle;
+        LinearLayout llDescription;
         public ViewHolder(View itemView) {
             super(itemView);
 
             tvQuestions = itemView.findViewById(R.id.tvQuestions);
-            tvdescription = itemView.findViewById(R.id.tvfaqDescription);
+            tvDescription = itemView.findViewById(R.id.tvfaqDescription);
 
             cvQuestion = itemView.findViewById(R.id.cvQuestions);
-            ivtoggle = itemView.findViewById(R.id.ivtoggleimage);
-            ivtoggle.setImageResource(R.drawable.arrow_down);
-            ll_discription = itemView.findViewById(R.id.ll_description);
-            ll_discription.setVisibility(View.GONE);
+            ivToggle = itemView.findViewById(R.id.ivtoggleimage);
+            ivToggle.setImageResource(R.drawable.arrow_down);
+            llDescription = itemView.findViewById(R.id.ll_description);
+            llDescription.setVisibility(View.GONE);
 
             cvQuestion.setOnClickListener(this);
         }
@@ -72,16 +72,16 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> {
         public void onClick(View view) {
 
             // Toggle based on this row's own state
-            if (ll_discription.getVisibility() == View.VISIBLE) {
+            if (llDescription.getVisibility() == View.VISIBLE) {
                 isClicked = false;
-                ll_discription.setVisibility(View.GONE);
-                ivtoggle.setImageResource(R.drawable.arrow_down);
+                llDescription.setVisibility(View.GONE);
+                ivToggle.setImageResource(R.drawable.arrow_down);
 
             } else {
                 isClicked = true;
-                ll_discription.setVisibility(View.VISIBLE);
-                ll_discription.requestFocus();
-                ivtoggle.setImageResource(R.drawable.arrow_up);
+                llDescription.setVisibility(View.VISIBLE);
+                llDescription.requestFocus();
+                ivToggle.setImageResource(R.drawable.arrow_up);
             }
 
         }

@@ -52,7 +52,7 @@ public class VisitorLoggedOutAdapter extends RecyclerView.Adapter<RecyclerView.V
         // First, last and host names are trimmed without a null check, so each must be non-null.
         holder.tvVisitorName.setText(objDetails.getFirstName().trim() + " " + objDetails.getLastName().trim());
         holder.tvVisitorMobile.setText((objDetails.getiSDCode() == null || objDetails.getiSDCode().isEmpty() ? "" : objDetails.getiSDCode() + " ") + objDetails.getMobile());
-        holder.tvpersonToMeet.setText(objDetails.getHostFirstName().trim() + " " + objDetails.getHostLastName().trim() + " - " + objDetails.getHostBDBId());
+        holder.tvPersonToMeet.setText(objDetails.getHostFirstName().trim() + " " + objDetails.getHostLastName().trim() + " - " + objDetails.getHostBDBId());
 
 
         // Unlike the on-premise list, only null hides the company; an empty string shows the label
@@ -140,7 +140,7 @@ public class VisitorLoggedOutAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        private TextView tvpersonToMeet, tvVisitorName, tvVisitorMobile, tvVisitorCompanyName, tvStartTime,
+        private TextView tvPersonToMeet, tvVisitorName, tvVisitorMobile, tvVisitorCompanyName, tvStartTime,
                 tvEndTime, tvBdbLoginTime, tvOfficeLoginTime, tvBdbLoggoutTime, tvOfficeLoggoutTime;
         private ImageView ivEdit, ivDelete;
         private LinearLayout llEditable, llShowDetails, llLogoutBackground;
@@ -148,7 +148,7 @@ public class VisitorLoggedOutAdapter extends RecyclerView.Adapter<RecyclerView.V
         public ViewHolder(View view) {
             super(view);
 
-            tvpersonToMeet = view.findViewById(R.id.loggedOut_tv_person_to_meet);
+            tvPersonToMeet = view.findViewById(R.id.loggedOut_tv_person_to_meet);
             tvVisitorName = view.findViewById(R.id.loggedOut_tv_visitor_name);
             tvVisitorMobile = view.findViewById(R.id.loggedOut_tv_visitor_mobile);
             tvVisitorCompanyName = view.findViewById(R.id.loggedOut_tv_visitor_company);

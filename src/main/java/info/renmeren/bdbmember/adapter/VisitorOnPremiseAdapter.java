@@ -54,7 +54,7 @@ public class VisitorOnPremiseAdapter extends RecyclerView.Adapter<RecyclerView.V
         // values.
         holder.tvVisitorName.setText(objDetails.getFirstName().trim() + " " + objDetails.getLastName().trim());
         holder.tvVisitorMobile.setText((objDetails.getiSDCode() == null || objDetails.getiSDCode().isEmpty() ? "" : objDetails.getiSDCode() + " ") + objDetails.getMobile());
-        holder.tvpersonToMeet.setText(objDetails.getHostFirstName().trim() + " " + objDetails.getHostLastName().trim() + " - " + objDetails.getHostBDBId());
+        holder.tvPersonToMeet.setText(objDetails.getHostFirstName().trim() + " " + objDetails.getHostLastName().trim() + " - " + objDetails.getHostBDBId());
 
 
         // Null or empty company hides the row here, whereas the logged-out list checks only null.
@@ -118,7 +118,7 @@ public class VisitorOnPremiseAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        private TextView tvpersonToMeet, tvVisitorName, tvVisitorMobile, tvVisitorCompanyName, tvStartTime,
+        private TextView tvPersonToMeet, tvVisitorName, tvVisitorMobile, tvVisitorCompanyName, tvStartTime,
                 tvEndTime, tvBdbLoginTime, tvOfficeLoginTime;
         private ImageView ivEdit, ivDelete;
         private LinearLayout llEditable, llShowDetails, llVisitorOnPremisesBackground;
@@ -126,7 +126,7 @@ public class VisitorOnPremiseAdapter extends RecyclerView.Adapter<RecyclerView.V
         public ViewHolder(View view) {
             super(view);
 
-            tvpersonToMeet = view.findViewById(R.id.onPremise_tv_person_to_meet);
+            tvPersonToMeet = view.findViewById(R.id.onPremise_tv_person_to_meet);
             tvVisitorName = view.findViewById(R.id.onPremise_tv_visitor_name);
             tvVisitorMobile = view.findViewById(R.id.onPremise_tv_visitor_mobile);
             tvVisitorCompanyName = view.findViewById(R.id.onPremise_tv_visitor_company);
