@@ -39,8 +39,7 @@ public class VisitorOnPremiseAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-        RecyclerView.ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
