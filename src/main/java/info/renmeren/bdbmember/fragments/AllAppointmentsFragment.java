@@ -86,8 +86,8 @@ public class AllAppointmentsFragment extends BaseFragment implements AppConstant
 
     private void intViews(View parentView) {
 
-        rvAppointments = (RecyclerView) parentView.findViewById(R.id.fragment_today_appointments_rv);
-        tvErrorMsg = (TextView) parentView.findViewById(R.id.fragment_today_appointments_tv_msg);
+        rvAppointments = parentView.findViewById(R.id.fragment_today_appointments_rv);
+        tvErrorMsg = parentView.findViewById(R.id.fragment_today_appointments_tv_msg);
         // mContext must already be set by onAttach. intViews runs from onCreateView, which comes
         // after attach.
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mContext);

@@ -67,8 +67,8 @@ public class FaqsFragment extends BaseFragment {
     }
 
     private void intViews(View parentView) {
-        rvFAQs = (RecyclerView) parentView.findViewById(R.id.faqs_rv_list);
-        tvErrorMsg = (TextView) parentView.findViewById(R.id.faqs_tv_msg);
+        rvFAQs = parentView.findViewById(R.id.faqs_rv_list);
+        tvErrorMsg = parentView.findViewById(R.id.faqs_tv_msg);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mContext);
         rvFAQs.setLayoutManager(mLayoutManager);

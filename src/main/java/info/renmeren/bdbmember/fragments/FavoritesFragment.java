@@ -91,8 +91,8 @@ public class FavoritesFragment extends BaseFragment {
     }
 
     private void intViews(View parentView) {
-        rvFavourites = (RecyclerView) parentView.findViewById(R.id.favorites_rv_list);
-        tvErrorMsg = (TextView) parentView.findViewById(R.id.favorites_tv_msg);
+        rvFavourites = parentView.findViewById(R.id.favorites_rv_list);
+        tvErrorMsg = parentView.findViewById(R.id.favorites_tv_msg);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mContext);
         rvFavourites.setLayoutManager(mLayoutManager);
@@ -212,12 +212,12 @@ public class FavoritesFragment extends BaseFragment {
         dialog.show();
 
         // Lookups go through the dialog, which finds views in the content set above.
-        TextView tvHeader = (TextView) dialog.findViewById(R.id.dialog_logout_tv_header);
-        TextView tvMessage = (TextView) dialog.findViewById(R.id.dialog_logout_tv_message);
-        TextView tvRejectRemark = (TextView) dialog.findViewById(R.id.dialog_delete_tv_remark);
-        final EditText etReason = (EditText) dialog.findViewById(R.id.dialog_delete_et_remark);
-        Button btnYes = (Button) dialog.findViewById(R.id.dialog_logout_btn_yes);
-        Button btnNo = (Button) dialog.findViewById(R.id.dialog_logout_btn_no);
+        TextView tvHeader = dialog.findViewById(R.id.dialog_logout_tv_header);
+        TextView tvMessage = dialog.findViewById(R.id.dialog_logout_tv_message);
+        TextView tvRejectRemark = dialog.findViewById(R.id.dialog_delete_tv_remark);
+        final EditText etReason = dialog.findViewById(R.id.dialog_delete_et_remark);
+        Button btnYes = dialog.findViewById(R.id.dialog_logout_btn_yes);
+        Button btnNo = dialog.findViewById(R.id.dialog_logout_btn_no);
         tvHeader.setText(getString(R.string.dialog_remove_favourite_tv_header));
         tvMessage.setText(getString(R.string.dialog_remove_favourite_tv_message));
         tvRejectRemark.setVisibility(View.GONE);
@@ -288,8 +288,8 @@ public class FavoritesFragment extends BaseFragment {
     private static View getOriginalImageView(int appointment, String visitorName, String url){
         // Inflated with no parent; the dialog builder takes it as its whole view.
         View refrenceView = LayoutInflater.from(mContext).inflate(R.layout.display_original_image_dialogue,null,false);
-        ImageView ivOriginal = (ImageView) refrenceView.findViewById(R.id.ivDisplayOriginal);
-        TextView tvOgImageVisitorName = (TextView) refrenceView.findViewById(R.id.tvOgImageVisitorName);
+        ImageView ivOriginal = refrenceView.findViewById(R.id.ivDisplayOriginal);
+        TextView tvOgImageVisitorName = refrenceView.findViewById(R.id.tvOgImageVisitorName);
         try {
             tvOgImageVisitorName.setText(visitorName);
             // With a null URL no load is started: the visitor's name is still shown, and the image

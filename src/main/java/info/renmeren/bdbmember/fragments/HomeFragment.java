@@ -103,20 +103,20 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void intViews(View parentView) {
-        rlPendingVisitors = (RelativeLayout) parentView.findViewById(R.id.dashboard_rl_pending_visitors);
-        rlScheduledAppointments = (RelativeLayout) parentView.findViewById(R.id.dashboard_rl_scheduled_appointment);
-        rlNotifications = (RelativeLayout) parentView.findViewById(R.id.dashboard_rl_notifications);
-        rlVisitorOnPremise = (RelativeLayout) parentView.findViewById(R.id.dashboard_rl_visitors_premises);
-        rlVisitorLoggedOut = (RelativeLayout) parentView.findViewById(R.id.dashboard_rl_visitors_logged_out);
+        rlPendingVisitors = parentView.findViewById(R.id.dashboard_rl_pending_visitors);
+        rlScheduledAppointments = parentView.findViewById(R.id.dashboard_rl_scheduled_appointment);
+        rlNotifications = parentView.findViewById(R.id.dashboard_rl_notifications);
+        rlVisitorOnPremise = parentView.findViewById(R.id.dashboard_rl_visitors_premises);
+        rlVisitorLoggedOut = parentView.findViewById(R.id.dashboard_rl_visitors_logged_out);
 
         ((HomeActivity) mContext).sIvRefresh.setOnClickListener(this);
 
-        tvPendingVisitors = (TextView) parentView.findViewById(R.id.dashboard_tv_pending_visitors);
-        tvScheduledApts = (TextView) parentView.findViewById(R.id.dashboard_tv_scheduled_appointment);
-        tvVisitorsOnPremises = (TextView) parentView.findViewById(R.id.dashboard_tv_visitors_premises);
-        tvVisitorsLoggedOut = (TextView) parentView.findViewById(R.id.dashboard_tv_visitors_logged_out);
-        tvBalanceVisitors = (TextView) parentView.findViewById(R.id.dashboard_tv_balance_visitors);
-        tvNotifications = (TextView) parentView.findViewById(R.id.dashboard_tv_notifications);
+        tvPendingVisitors = parentView.findViewById(R.id.dashboard_tv_pending_visitors);
+        tvScheduledApts = parentView.findViewById(R.id.dashboard_tv_scheduled_appointment);
+        tvVisitorsOnPremises = parentView.findViewById(R.id.dashboard_tv_visitors_premises);
+        tvVisitorsLoggedOut = parentView.findViewById(R.id.dashboard_tv_visitors_logged_out);
+        tvBalanceVisitors = parentView.findViewById(R.id.dashboard_tv_balance_visitors);
+        tvNotifications = parentView.findViewById(R.id.dashboard_tv_notifications);
 
 
         rlPendingVisitors.setOnTouchListener(new View.OnTouchListener() {

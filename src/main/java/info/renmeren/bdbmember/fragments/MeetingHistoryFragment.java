@@ -93,14 +93,14 @@ public class MeetingHistoryFragment extends BaseFragment implements
     }
 
     private void intViews(View parentView) {
-        etStatus = (EditText) parentView.findViewById(R.id.meeting_history_et_status);
-        rvMeetings = (RecyclerView) parentView.findViewById(R.id.meeting_history_rv_list);
-        tvErrorMsg = (TextView) parentView.findViewById(R.id.meeting_history_tv_msg);
-        spStatus = (Spinner) parentView.findViewById(R.id.meeting_history_sp_status);
-        etStartDate = (EditText) parentView.findViewById(R.id.meeting_history_et_start_date);
-        etEndDate = (EditText) parentView.findViewById(R.id.meeting_history_et_end_date);
-        btnGo = (Button) parentView.findViewById(R.id.meeting_history_go);
-        aSwitchVip = (Switch) parentView.findViewById(R.id.meeting_history_swt_vip);
+        etStatus = parentView.findViewById(R.id.meeting_history_et_status);
+        rvMeetings = parentView.findViewById(R.id.meeting_history_rv_list);
+        tvErrorMsg = parentView.findViewById(R.id.meeting_history_tv_msg);
+        spStatus = parentView.findViewById(R.id.meeting_history_sp_status);
+        etStartDate = parentView.findViewById(R.id.meeting_history_et_start_date);
+        etEndDate = parentView.findViewById(R.id.meeting_history_et_end_date);
+        btnGo = parentView.findViewById(R.id.meeting_history_go);
+        aSwitchVip = parentView.findViewById(R.id.meeting_history_swt_vip);
         aSwitchVip.setChecked(false);
         btnGo.setOnClickListener(this);
         etStartDate.setOnClickListener(this);

@@ -74,8 +74,8 @@ public class NotificationsFragment extends BaseFragment {
     }
 
     private void intViews(View parentView) {
-        rvNotifications = (RecyclerView) parentView.findViewById(R.id.notifications_rv_list);
-        tvErrorMsg = (TextView) parentView.findViewById(R.id.notifications_tv_msg);
+        rvNotifications = parentView.findViewById(R.id.notifications_rv_list);
+        tvErrorMsg = parentView.findViewById(R.id.notifications_tv_msg);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mContext);
         rvNotifications.setLayoutManager(mLayoutManager);

@@ -50,13 +50,13 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void intViews(View parentView) {
-        ivUserPic = (CircleImageView) parentView.findViewById(R.id.profile_iv_user_pic);
-        tvUsername = (TextView) parentView.findViewById(R.id.profile_tv_name);
-        tvEmail = (TextView) parentView.findViewById(R.id.profile_tv_email);
-        tvMobile = (TextView) parentView.findViewById(R.id.profile_tv_mobile);
-        tvCompany = (TextView) parentView.findViewById(R.id.profile_tv_company);
-        tvGender = (TextView) parentView.findViewById(R.id.profile_tv_gender);
-        btnChangePassword = (Button) parentView.findViewById(R.id.profile_btn_change_password);
+        ivUserPic = parentView.findViewById(R.id.profile_iv_user_pic);
+        tvUsername = parentView.findViewById(R.id.profile_tv_name);
+        tvEmail = parentView.findViewById(R.id.profile_tv_email);
+        tvMobile = parentView.findViewById(R.id.profile_tv_mobile);
+        tvCompany = parentView.findViewById(R.id.profile_tv_company);
+        tvGender = parentView.findViewById(R.id.profile_tv_gender);
+        btnChangePassword = parentView.findViewById(R.id.profile_btn_change_password);
 
         ivUserPic.setOnClickListener(this);
         btnChangePassword.setOnClickListener(this);
@@ -196,9 +196,9 @@ public class ProfileFragment extends BaseFragment {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         // Inflated with no parent because the AlertDialog supplies the container through setView.
         View refrenceView = inflater.inflate(R.layout.display_original_image_dialogue, null, false);
-        final ImageView ivOriginal = (ImageView) refrenceView.findViewById(R.id.ivDisplayOriginal);
+        final ImageView ivOriginal = refrenceView.findViewById(R.id.ivDisplayOriginal);
 
-        final TextView tvOgImageVisitorName = (TextView) refrenceView.findViewById(R.id.tvOgImageVisitorName);
+        final TextView tvOgImageVisitorName = refrenceView.findViewById(R.id.tvOgImageVisitorName);
         // Any exception while binding is printed and swallowed, so the dialog still opens,
         // possibly without the name or the image.
         try {

@@ -79,8 +79,8 @@ public class VisitorLoggedOutFragment extends BaseFragment {
 	 * details and HomeActivity casts all have a context here.
 	 */
 	private void intViews(View parentView) {
-		rvAppointments      = (RecyclerView)parentView.findViewById(R.id.fragment_visitor_loggedOut_rv);
-		tvErrorMsg          = (TextView)parentView.findViewById(R.id.fragment_visitor_loggedOut);
+		rvAppointments      = parentView.findViewById(R.id.fragment_visitor_loggedOut_rv);
+		tvErrorMsg          = parentView.findViewById(R.id.fragment_visitor_loggedOut);
 		RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mContext);
 		rvAppointments.setLayoutManager(mLayoutManager);
 		rvAppointments.setItemAnimator(new DefaultItemAnimator());

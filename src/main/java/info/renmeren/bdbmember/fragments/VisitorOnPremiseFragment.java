@@ -69,8 +69,8 @@ public class VisitorOnPremiseFragment extends BaseFragment {
     }
 
     private void intViews(View parentView) {
-        rvAppointments = (RecyclerView) parentView.findViewById(R.id.fragment_visitor_on_premises_rv);
-        tvErrorMsg = (TextView) parentView.findViewById(R.id.fragment_visitor_on_premises);
+        rvAppointments = parentView.findViewById(R.id.fragment_visitor_on_premises_rv);
+        tvErrorMsg = parentView.findViewById(R.id.fragment_visitor_on_premises);
 
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mContext);
