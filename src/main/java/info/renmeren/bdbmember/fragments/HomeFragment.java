@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import info.renmeren.bdbmember.R;
+import info.renmeren.bdbmember.constant.AppConstant;
 import info.renmeren.bdbmember.model.DashboardCount;
 import info.renmeren.bdbmember.model.UserDetails;
 import info.renmeren.bdbmember.retrofit.APIError;
@@ -122,7 +123,7 @@ public class HomeFragment extends BaseFragment {
         rlPendingVisitors.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                ((HomeActivity) mContext).setFragment(new PendingVisitorFragment(), PendingVisitorFragment.class.getName(), 2);
+                ((HomeActivity) mContext).setFragment(new PendingVisitorFragment(), PendingVisitorFragment.class.getName(), AppConstant.POS_PENDING_VISITOR);
                 // Returning false leaves the event unconsumed. onTouch fires for every MotionEvent
                 // of a gesture, not just once per tap, so setFragment runs on each one.
                 return false;
@@ -139,7 +140,7 @@ public class HomeFragment extends BaseFragment {
                 // arguments. The pending-visitors and notifications tiles pass no arguments.
                 mBundle.putBoolean("IS_FROM_DASHBOARD", true);
                 mFragment.setArguments(mBundle);
-                ((HomeActivity) mContext).setFragment(mFragment, AllAppointmentsFragment.class.getName(), 3);
+                ((HomeActivity) mContext).setFragment(mFragment, AllAppointmentsFragment.class.getName(), AppConstant.POS_SCHEDULED_APPOINTMENTS);
                 return false;
             }
         });
@@ -147,7 +148,7 @@ public class HomeFragment extends BaseFragment {
         rlNotifications.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                ((HomeActivity) mContext).setFragment(new NotificationsFragment(), NotificationsFragment.class.getName(), 6);
+                ((HomeActivity) mContext).setFragment(new NotificationsFragment(), NotificationsFragment.class.getName(), AppConstant.POS_NOTIFICATIONS);
 
                 return false;
             }
@@ -161,7 +162,7 @@ public class HomeFragment extends BaseFragment {
                 mBundle.putBoolean("IS_FROM_DASHBOARD", true);
                 mFragment.setArguments(mBundle);
 
-                ((HomeActivity) mContext).setFragment(mFragment, VisitorOnPremiseFragment.class.getName(), 11);
+                ((HomeActivity) mContext).setFragment(mFragment, VisitorOnPremiseFragment.class.getName(), AppConstant.POS_VISITOR_ON_PREMISES);
 
                 return false;
             }
@@ -174,7 +175,7 @@ public class HomeFragment extends BaseFragment {
                 Bundle mBundle = new Bundle();
                 mBundle.putBoolean("IS_FROM_DASHBOARD", true);
                 mFragment.setArguments(mBundle);
-                ((HomeActivity) mContext).setFragment(mFragment, VisitorLoggedOutFragment.class.getName(), 12);
+                ((HomeActivity) mContext).setFragment(mFragment, VisitorLoggedOutFragment.class.getName(), AppConstant.POS_VISITOR_LOGGED_OUT);
 
                 return false;
             }
@@ -216,19 +217,19 @@ public class HomeFragment extends BaseFragment {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.dashboard_rl_notifications:
-                ((HomeActivity) mContext).setFragment(new VisitorOnPremiseFragment(), VisitorOnPremiseFragment.class.getName(), 11);
+                ((HomeActivity) mContext).setFragment(new VisitorOnPremiseFragment(), VisitorOnPremiseFragment.class.getName(), AppConstant.POS_VISITOR_ON_PREMISES);
                 break;
 
             case R.id.dashboard_rl_pending_visitors:
-                ((HomeActivity) mContext).setFragment(new PendingVisitorFragment(), PendingVisitorFragment.class.getName(), 2);
+                ((HomeActivity) mContext).setFragment(new PendingVisitorFragment(), PendingVisitorFragment.class.getName(), AppConstant.POS_PENDING_VISITOR);
                 break;
 
             case R.id.dashboard_rl_scheduled_appointment:
-                ((HomeActivity) mContext).setFragment(new AllAppointmentsFragment(), AllAppointmentsFragment.class.getName(), 3);
+                ((HomeActivity) mContext).setFragment(new AllAppointmentsFragment(), AllAppointmentsFragment.class.getName(), AppConstant.POS_SCHEDULED_APPOINTMENTS);
                 break;
 
             case R.id.dashboard_rl_visitors_premises:
-                ((HomeActivity) mContext).setFragment(new VisitorOnPremiseFragment(), VisitorOnPremiseFragment.class.getName(), 11);
+                ((HomeActivity) mContext).setFragment(new VisitorOnPremiseFragment(), VisitorOnPremiseFragment.class.getName(), AppConstant.POS_VISITOR_ON_PREMISES);
                 break;
 
             case R.id.toolbar_iv_refresh:

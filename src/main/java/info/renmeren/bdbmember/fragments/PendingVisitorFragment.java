@@ -387,7 +387,7 @@ public class PendingVisitorFragment extends BaseFragment {
                     Runnable r=new Runnable() {
                         @Override
                         public void run() {
-                            ((HomeActivity)mContext).setFragment(new PendingVisitorFragment(),PendingVisitorFragment.class.getName(),2);
+                            ((HomeActivity)mContext).setFragment(new PendingVisitorFragment(),PendingVisitorFragment.class.getName(),AppConstant.POS_PENDING_VISITOR);
                         }
                     };
                     String userMessage;

@@ -295,7 +295,7 @@ public class VisitorLoggedOutFragment extends BaseFragment {
 					Runnable r0 = new Runnable() {
 						@Override
 						public void run() {
-							((HomeActivity)mContext).setFragment(new HomeFragment(), HomeFragment.class.getName(), 0);
+							((HomeActivity)mContext).setFragment(new HomeFragment(), HomeFragment.class.getName(), AppConstant.POS_DASHBOARD);
 						}
 					};
 					Helper.showErrorPopup(mContext, getString(R.string.appt_cancelled_success), false, r0);

@@ -306,7 +306,7 @@ public class VisitorOnPremiseFragment extends BaseFragment {
                     Runnable r = new Runnable() {
                         @Override
                         public void run() {
-                            ((HomeActivity) mContext).setFragment(new HomeFragment(), HomeFragment.class.getName(), 0);
+                            ((HomeActivity) mContext).setFragment(new HomeFragment(), HomeFragment.class.getName(), AppConstant.POS_DASHBOARD);
                         }
                     };
                     // After the user dismisses the popup, the runnable replaces this screen with
