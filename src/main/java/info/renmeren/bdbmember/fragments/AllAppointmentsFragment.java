@@ -113,7 +113,7 @@ public class AllAppointmentsFragment extends BaseFragment implements AppConstant
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (event.getRawX() >= (((HomeActivity) mContext).etSearch.getRight() - ((HomeActivity) mContext).etSearch.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         searchString = ((HomeActivity) mContext).etSearch.getText().toString();
-                        getTodayScheduledAppointments(null, mDate, mDate);
+                        getScheduledAppointments(null, mDate, mDate);
                         return true;
                     }
                 }
@@ -123,7 +123,7 @@ public class AllAppointmentsFragment extends BaseFragment implements AppConstant
         // A null view is passed because this call is not started by a button. The failure snackbar
         // then gets a null anchor. Empty dates are sent as the date range unless opened from the
         // dashboard.
-        getTodayScheduledAppointments(null, mDate, mDate);
+        getScheduledAppointments(null, mDate, mDate);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class AllAppointmentsFragment extends BaseFragment implements AppConstant
                 ((HomeActivity) mContext).llSearch.setVisibility(View.GONE);
                 ((HomeActivity) mContext).swt_vip.setChecked(false);
                 searchString = "";
-                getTodayScheduledAppointments(null, mDate, mDate);
+                getScheduledAppointments(null, mDate, mDate);
                 break;
             default:
                 break;
@@ -172,7 +172,7 @@ public class AllAppointmentsFragment extends BaseFragment implements AppConstant
         void onFragmentInteraction(Uri uri);
     }
 
-    private void getTodayScheduledAppointments(View btnView, String fromDate, String toDate){
+    private void getScheduledAppointments(View btnView, String fromDate, String toDate){
         HashMap<String, Object> objDtls = new HashMap<>();
         objDtls.put("CompanyId", mUserDetails.getCompanyId());
         objDtls.put("BdbId", mUserDetails.getBDBId());
@@ -200,10 +200,9 @@ public class AllAppointmentsFragment extends BaseFragment implements AppConstant
                     // getData() is an untyped object. It is written back to JSON and parsed with a
                     // TypeToken to get a typed list of AppointmentDetails.
                     String jsonString = gson.toJson(commonResponse.getData());
-                    ArrayList<AppointmentDetails> lstAppointments = gson.fromJson(jsonString, new TypeToken<ArrayList<AppointmentDetails>>() {
+                    mLstAppointments = gson.fromJson(jsonString, new TypeToken<ArrayList<AppointmentDetails>>() {
                     }.getType());
 
-                    mLstAppointments = lstAppointments;
                     // A null or empty list is handled like a server failure: the list is hidden
                     // and the server message is shown.
                     if(mLstAppointments != null && mLstAppointments.size() >0) {
@@ -241,7 +240,7 @@ public class AllAppointmentsFragment extends BaseFragment implements AppConstant
      * 10106).
      */
     public void updateVisitorsList() {
-        getTodayScheduledAppointments(null, mDate, mDate);
+        getScheduledAppointments(null, mDate, mDate);
     }
 
     /**
