@@ -174,7 +174,7 @@ public class VisitorOnPremiseFragment extends BaseFragment {
      * by setting HostReqStatus and each visitor's ReqStatus to Cancelled. The reason becomes both
      * ApptRemarks and HostReqStatusRemarks.
      */
-    static void cancelAppointment(final Context mContext, UserDetails mUserDetails, final View btnView, AppointmentDetails appointmentDetails, String reason) {
+    static void cancelAppointment(final Context context, UserDetails userDetails, final View btnView, AppointmentDetails appointmentDetails, String reason) {
         // Convert the appointment details to the edit appointment API format
         ArrayList<HashMap<String, Object>> listVisitors = new ArrayList<>();
 
@@ -227,16 +227,16 @@ public class VisitorOnPremiseFragment extends BaseFragment {
             // ApptVstrIdProofs array.
             for (int j=0; j<visitorDetails.getApptVstrIdProofs().size(); j++) {
                 HashMap<String, Object> visitorProof =new HashMap<>();
-                VisitorProof objProof = visitorDetails.getApptVstrIdProofs().get(j);
-                visitorProof.put("AppointmentVisitorProofId", objProof.getAppointmentVisitorProofId());
-                visitorProof.put("AppointmentVisitorId", objProof.getAppointmentVisitorId());
-                visitorProof.put("IdProofId", objProof.getIdProofId());
-                visitorProof.put("IdProofName", objProof.getIdProofName());
-                visitorProof.put("IdProofNo", objProof.getIdProofNo());
-                visitorProof.put("IdProofDoc",objProof.getIdProofDoc());
-                visitorProof.put("IdProofExt",objProof.getIdProofExt());
-                visitorProof.put("ModifiedBy", objProof.getModifiedBy());
-                visitorProof.put("ModifiedDate", objProof.getModifiedDate());
+                VisitorProof proof = visitorDetails.getApptVstrIdProofs().get(j);
+                visitorProof.put("AppointmentVisitorProofId", proof.getAppointmentVisitorProofId());
+                visitorProof.put("AppointmentVisitorId", proof.getAppointmentVisitorId());
+                visitorProof.put("IdProofId", proof.getIdProofId());
+                visitorProof.put("IdProofName", proof.getIdProofName());
+                visitorProof.put("IdProofNo", proof.getIdProofNo());
+                visitorProof.put("IdProofDoc",proof.getIdProofDoc());
+                visitorProof.put("IdProofExt",proof.getIdProofExt());
+                visitorProof.put("ModifiedBy", proof.getModifiedBy());
+                visitorProof.put("ModifiedDate", proof.getModifiedDate());
                 visitorProofs.add(visitorProof);
             }
             visitor.put("ApptVstrIdProofs", visitorProofs);
@@ -284,43 +284,43 @@ public class VisitorOnPremiseFragment extends BaseFragment {
         Call<CommonResponse> call = RestClient
                 .getApiInterface()
                 .editAppointment(
-                        Dependices.getDeviceImei(mContext),
-                        Dependices.getDeviceToken(mContext),
-                        Dependices.getApiToken(mContext),
+                        Dependices.getDeviceImei(context),
+                        Dependices.getDeviceToken(context),
+                        Dependices.getApiToken(context),
                         "Mobile",
                         "1234567890",
                         "Android",
-                        mUserDetails.getBDBId(),
+                        userDetails.getBDBId(),
                         map);
 
-        call.enqueue(new ResponseResolver<CommonResponse>(mContext, true, true) {
+        call.enqueue(new ResponseResolver<CommonResponse>(context, true, true) {
             @Override
             public void success(CommonResponse commonResponse) {
-                Dependices.saveApiToken(mContext, commonResponse.getLoginToken());
+                Dependices.saveApiToken(context, commonResponse.getLoginToken());
                 // Cancellation counts as done only when isSuccess is true and no error is
                 // reported.
                 if (commonResponse.isSuccess() && !commonResponse.hasError()) {
                     Gson gson = new Gson();
                     gson.toJson(commonResponse.getData());
 
-                    Runnable r = new Runnable() {
+                    Runnable openDashboard = new Runnable() {
                         @Override
                         public void run() {
-                            ((HomeActivity) mContext).setFragment(new HomeFragment(), HomeFragment.class.getName(), AppConstant.POS_DASHBOARD);
+                            ((HomeActivity) context).setFragment(new HomeFragment(), HomeFragment.class.getName(), AppConstant.POS_DASHBOARD);
                         }
                     };
                     // After the user dismisses the popup, the runnable replaces this screen with
                     // HomeFragment.
-                    Helper.showErrorPopup(mContext, mContext.getString(R.string.appt_cancelled_success), false, r);
+                    Helper.showErrorPopup(context, context.getString(R.string.appt_cancelled_success), false, openDashboard);
                 } else {
-                    Helper.showErrorPopup(mContext, commonResponse.getMessage(),true,null);
+                    Helper.showErrorPopup(context, commonResponse.getMessage(),true,null);
                 }
             }
 
             @Override
             public void failure(APIError error) {
                 // btnView is the anchor for the snackbar. Callers in this class pass null for it.
-                Helper.showErrorSnackbar(mContext, btnView, error.getMessage());
+                Helper.showErrorSnackbar(context, btnView, error.getMessage());
             }
         });
     }
@@ -349,7 +349,6 @@ public class VisitorOnPremiseFragment extends BaseFragment {
         // This reads the toolbar's VIP switch at request time, so toggling it only takes effect on
         // the next fetch.
         objDtls.put("isVIPAppt",((HomeActivity)mContext).swt_vip.isChecked());
-        new Gson();
 
         Call<CommonResponse> call = RestClient
                 .getApiInterface()
@@ -371,12 +370,10 @@ public class VisitorOnPremiseFragment extends BaseFragment {
                 if (commonResponse.isSuccess()) {
                     Gson gson = new Gson();
                     String jsonString = gson.toJson(commonResponse.getData());
-                    ArrayList<VisitorOnPremiseData> lstAppointments = gson.fromJson(jsonString, new TypeToken<ArrayList<VisitorOnPremiseData>>() {
-                    }.getType());
-
                     // The server list replaces the field outright and may be null if the data is
                     // JSON null. Both cases fall through to the message view below.
-                    mLstAppointments = lstAppointments;
+                    mLstAppointments = gson.fromJson(jsonString, new TypeToken<ArrayList<VisitorOnPremiseData>>() {
+                    }.getType());
                     if(mLstAppointments != null && mLstAppointments.size() > 0) {
                         setAppointmentListAdapter(mLstAppointments);
                     } else {
