@@ -103,7 +103,7 @@ public class VisitorLoggedOutFragment extends BaseFragment {
 					// event; other touches return false and reach the EditText as usual.
 					if (event.getRawX() >= ((HomeActivity)mContext).etSearch.getRight() - ((HomeActivity)mContext).etSearch.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()) {
 						searchString = ((HomeActivity)mContext).etSearch.getText().toString();
-                        getVisitorOnPremises(null, searchString, true);
+                        getVisitorsLoggedOut(null, searchString, true);
 						return true;
 					}
 				}
@@ -132,7 +132,7 @@ public class VisitorLoggedOutFragment extends BaseFragment {
 				((HomeActivity)mContext).llSearch.setVisibility(View.GONE);
 				((HomeActivity)mContext).swt_vip.setChecked(false);
 				searchString = "";
-				getVisitorOnPremises(null, searchString, true);
+				getVisitorsLoggedOut(null, searchString, true);
 				break;
 			default:
 				break;
@@ -226,16 +226,16 @@ public class VisitorLoggedOutFragment extends BaseFragment {
 			ArrayList<HashMap<String, Object>> visitorProofs = new ArrayList<>();
 			for (int j=0; j<visitorDetails.getApptVstrIdProofs().size(); j++) {
 				HashMap<String, Object>  visitorProof = new HashMap<>();
-				VisitorProof objProof = visitorDetails.getApptVstrIdProofs().get(j);
-				visitorProof.put("AppointmentVisitorProofId", objProof.getAppointmentVisitorProofId());
-				visitorProof.put("AppointmentVisitorId", objProof.getAppointmentVisitorId());
-				visitorProof.put("IdProofId", objProof.getIdProofId());
-				visitorProof.put("IdProofName", objProof.getIdProofName());
-				visitorProof.put("IdProofNo", objProof.getIdProofNo());
-				visitorProof.put("IdProofDoc", objProof.getIdProofDoc());
-				visitorProof.put("IdProofExt", objProof.getIdProofExt());
-				visitorProof.put("ModifiedBy", objProof.getModifiedBy());
-				visitorProof.put("ModifiedDate", objProof.getModifiedDate());
+				VisitorProof proof = visitorDetails.getApptVstrIdProofs().get(j);
+				visitorProof.put("AppointmentVisitorProofId", proof.getAppointmentVisitorProofId());
+				visitorProof.put("AppointmentVisitorId", proof.getAppointmentVisitorId());
+				visitorProof.put("IdProofId", proof.getIdProofId());
+				visitorProof.put("IdProofName", proof.getIdProofName());
+				visitorProof.put("IdProofNo", proof.getIdProofNo());
+				visitorProof.put("IdProofDoc", proof.getIdProofDoc());
+				visitorProof.put("IdProofExt", proof.getIdProofExt());
+				visitorProof.put("ModifiedBy", proof.getModifiedBy());
+				visitorProof.put("ModifiedDate", proof.getModifiedDate());
 				visitorProofs.add(visitorProof);
 			}
 			visitor.put("ApptVstrIdProofs", visitorProofs);
@@ -287,18 +287,18 @@ public class VisitorLoggedOutFragment extends BaseFragment {
 				// uses it even when this one reports an error.
 				Dependices.saveApiToken(mContext, commonResponse.getLoginToken());
 				// Success requires both isSuccess and no error flag. On success, closing the popup
-				// runs r0, which returns to HomeFragment.
+				// runs openDashboard, which returns to HomeFragment.
 				if (commonResponse.isSuccess() && !commonResponse.hasError()) {
 					String jsonString;
 					Gson gson = new Gson();
 					jsonString = gson.toJson(commonResponse.getData());
-					Runnable r0 = new Runnable() {
+					Runnable openDashboard = new Runnable() {
 						@Override
 						public void run() {
 							((HomeActivity)mContext).setFragment(new HomeFragment(), HomeFragment.class.getName(), AppConstant.POS_DASHBOARD);
 						}
 					};
-					Helper.showErrorPopup(mContext, getString(R.string.appt_cancelled_success), false, r0);
+					Helper.showErrorPopup(mContext, getString(R.string.appt_cancelled_success), false, openDashboard);
 					return;
 				} else {
 					Helper.showErrorPopup(mContext, commonResponse.getMessage(), true, null);
@@ -316,7 +316,7 @@ public class VisitorLoggedOutFragment extends BaseFragment {
 	 * Fetches the logged-out visitor list. btnView anchors the failure snackbar, and
 	 * isLoaderRequired controls whether ResponseResolver shows a loader.
 	 */
-	private void getVisitorOnPremises(final View btnView, String searchString, boolean isLoaderRequired) {
+	private void getVisitorsLoggedOut(final View btnView, String searchString, boolean isLoaderRequired) {
 	    String fromDate;
 	    String toDate;
 		// When opened from the dashboard, both bounds are the current UTC time, limiting results
@@ -351,18 +351,16 @@ public class VisitorLoggedOutFragment extends BaseFragment {
 				// As with cancelling, the token is stored before the response is checked.
 				Dependices.saveApiToken(mContext, commonResponse.getLoginToken());
 				if (commonResponse.isSuccess()) {
-					ArrayList<VisitorOnPremiseData> lstAppointments;
 					String jsonString;
 	
 					Gson gson = new Gson();
 					// The untyped data is serialised back to JSON and parsed again with a
 					// TypeToken to get a typed list of VisitorOnPremiseData.
 					jsonString = gson.toJson(commonResponse.getData());
-					lstAppointments = gson.fromJson(
+					mLstAppointments = gson.fromJson(
 							jsonString, new TypeToken<ArrayList<VisitorOnPremiseData>>() {
 							}.getType());
 
-					mLstAppointments  = lstAppointments;
 					// A null or empty result is treated like a failed call: the list is hidden and
 					// the server message is shown instead.
 					if (mLstAppointments != null && mLstAppointments.size() > 0) {
@@ -395,6 +393,6 @@ public class VisitorLoggedOutFragment extends BaseFragment {
 		super.onResume();
         // The list reloads on every resume, keeping the last search string, so it refreshes after
         // returning from another screen or after a cancellation.
-        getVisitorOnPremises(null, searchString, true);
+        getVisitorsLoggedOut(null, searchString, true);
 	}
 }
