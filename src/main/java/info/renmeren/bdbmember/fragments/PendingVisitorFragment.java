@@ -140,10 +140,10 @@ public class PendingVisitorFragment extends BaseFragment {
                     String jsonString=gson.toJson(commonResponse.getData());
                     Type listType=new TypeToken<ArrayList<AppointmentDetails>>(){}.getType();
                     ArrayList<AppointmentDetails>lstPendingRequests=gson.fromJson(jsonString,listType);
-                    setMeetingsListAdapter(lstPendingRequests);
+                    setPendingRequestsAdapter(lstPendingRequests);
                 }else{
                     // On a refused request the server's message replaces the list. On an empty
-                    // list, setMeetingsListAdapter shows the message view with whatever text it
+                    // list, setPendingRequestsAdapter shows the message view with whatever text it
                     // already has.
                     tvErrorMsg.setVisibility(View.VISIBLE);
                     rvPendingVisitors.setVisibility(View.GONE);
@@ -161,12 +161,12 @@ public class PendingVisitorFragment extends BaseFragment {
      * A null or empty result hides the list and shows the message view. Only a non-empty result
      * replaces mLstPendingRequests, so an older list stays in place for dialog lookups.
      */
-    private void setMeetingsListAdapter(ArrayList<AppointmentDetails>lstMeetings){
-        if(lstMeetings!=null && lstMeetings.size()>0){
+    private void setPendingRequestsAdapter(ArrayList<AppointmentDetails>lstPendingRequests){
+        if(lstPendingRequests!=null && lstPendingRequests.size()>0){
             tvErrorMsg.setVisibility(View.GONE);
             rvPendingVisitors.setVisibility(View.VISIBLE);
-            mLstPendingRequests=lstMeetings;
-            PendingRequestsAdapter mListAdapter=new PendingRequestsAdapter(mContext,lstMeetings,
+            mLstPendingRequests=lstPendingRequests;
+            PendingRequestsAdapter mListAdapter=new PendingRequestsAdapter(mContext,lstPendingRequests,
                     PendingVisitorFragment.this);
             rvPendingVisitors.setAdapter(mListAdapter);
         }else{
@@ -303,17 +303,17 @@ public class PendingVisitorFragment extends BaseFragment {
             ArrayList<HashMap<String, Object>> visitorProofs = new ArrayList<>();
             for(int j=0;j<visitorDetails.getApptVstrIdProofs().size();j++) {
                 HashMap<String, Object> visitorProof = new HashMap<>();
-                VisitorProof objProof = visitorDetails.getApptVstrIdProofs().get(j);
+                VisitorProof proof = visitorDetails.getApptVstrIdProofs().get(j);
 
-                visitorProof.put("AppointmentVisitorProofId", objProof.getAppointmentVisitorProofId());
-                visitorProof.put("AppointmentVisitorId", objProof.getAppointmentVisitorId());
-                visitorProof.put("IdProofId", objProof.getIdProofId());
-                visitorProof.put("IdProofName", objProof.getIdProofName());
-                visitorProof.put("IdProofNo", objProof.getIdProofNo());
-                visitorProof.put("IdProofDoc", objProof.getIdProofDoc());
-                visitorProof.put("IdProofExt", objProof.getIdProofExt());
-                visitorProof.put("ModifiedBy",objProof.getModifiedBy());
-                visitorProof.put("ModifiedDate", objProof.getModifiedDate());
+                visitorProof.put("AppointmentVisitorProofId", proof.getAppointmentVisitorProofId());
+                visitorProof.put("AppointmentVisitorId", proof.getAppointmentVisitorId());
+                visitorProof.put("IdProofId", proof.getIdProofId());
+                visitorProof.put("IdProofName", proof.getIdProofName());
+                visitorProof.put("IdProofNo", proof.getIdProofNo());
+                visitorProof.put("IdProofDoc", proof.getIdProofDoc());
+                visitorProof.put("IdProofExt", proof.getIdProofExt());
+                visitorProof.put("ModifiedBy",proof.getModifiedBy());
+                visitorProof.put("ModifiedDate", proof.getModifiedDate());
 
                 visitorProofs.add(visitorProof);
             }
@@ -381,10 +381,10 @@ public class PendingVisitorFragment extends BaseFragment {
                 if(commonResponse.isSuccess() && !commonResponse.hasError()){
                     Gson gson=new Gson();
                     String jsonString=gson.toJson(commonResponse.getData());
-                    AppointmentDetails mResponse=gson.fromJson(jsonString,AppointmentDetails.class);
-                    SendMail(mResponse.getApptGroupId(),mResponse.getAppointmentId());
+                    AppointmentDetails updatedAppointment=gson.fromJson(jsonString,AppointmentDetails.class);
+                    SendMail(updatedAppointment.getApptGroupId(),updatedAppointment.getAppointmentId());
                     // Reloads the pending list once the popup is closed
-                    Runnable r=new Runnable() {
+                    Runnable reloadPendingList=new Runnable() {
                         @Override
                         public void run() {
                             ((HomeActivity)mContext).setFragment(new PendingVisitorFragment(),PendingVisitorFragment.class.getName(),AppConstant.POS_PENDING_VISITOR);
@@ -396,7 +396,7 @@ public class PendingVisitorFragment extends BaseFragment {
                     }else {
                         userMessage = mContext.getString(R.string.appt_rejected_success);
                     }
-                    Helper.showErrorPopup(mContext,userMessage,false,r);
+                    Helper.showErrorPopup(mContext,userMessage,false,reloadPendingList);
                 }else {
                     Helper.showErrorPopup(mContext,commonResponse.getMessage(),true,null);
                 }
@@ -423,11 +423,11 @@ public class PendingVisitorFragment extends BaseFragment {
      * there is no group. The loading and error flags are off, so the result is only logged.
      */
     private void SendMail(int apptGroupId, int appointmentId) {
-        int dataToPass;
+        int appointmentOrGroupId;
         if ( apptGroupId >0){
-            dataToPass = apptGroupId;
+            appointmentOrGroupId = apptGroupId;
         }else {
-            dataToPass = appointmentId;
+            appointmentOrGroupId = appointmentId;
         }
 
         Log.d("TAG", "\n Appointment id =" + appointmentId + "\n Appointment Group ID = " + apptGroupId);
@@ -435,7 +435,7 @@ public class PendingVisitorFragment extends BaseFragment {
         Call<CommonResponse>call=RestClient.getApiInterface().sendMail(
                 Dependices.getDeviceImei(mContext),Dependices.getDeviceToken(mContext),
                 Dependices.getApiToken(mContext),"Mobile","1234567890","Android",
-                dataToPass,"C",mUserDetails.getBDBId());
+                appointmentOrGroupId,"C",mUserDetails.getBDBId());
         call.enqueue(new ResponseResolver<CommonResponse>(mContext,false,false) {
             @Override
             public void success(CommonResponse commonResponse) {
