@@ -232,11 +232,11 @@ public class VipPendingStatusFragment extends BaseFragment {
         });
     }
 
-    private void getLoadMoreVipPendingVisitorsList(final View btnView, int RowNo) {
+    private void getLoadMoreVipPendingVisitorsList(final View btnView, int lastFetchedId) {
         HashMap<String, Object> objDtls = new HashMap<String, Object>();
         objDtls.put("CompanyId", mUserDetails.getCompanyId());
         objDtls.put("BdbId", mUserDetails.getBDBId());
-        objDtls.put("LastFetchedId", RowNo);
+        objDtls.put("LastFetchedId", lastFetchedId);
         objDtls.put("TotalRecords", TOTAL_COUNT);
         objDtls.put("FromDate", "");
         objDtls.put("ToDate", "");
@@ -368,13 +368,13 @@ public class VipPendingStatusFragment extends BaseFragment {
                 Dependices.saveApiToken(mContext, commonResponse.getLoginToken());
                 if (commonResponse.isSuccess() && !commonResponse.hasError()) {
                     // Reloads the pending list once the popup is closed
-                    Runnable r = new Runnable() {
+                    Runnable reloadList = new Runnable() {
                         @Override
                         public void run() {
                             updateVisitorsList();
                         }
                     };
-                    Helper.showErrorPopup(mContext, getString(R.string.vip_appt_cancelled_success), false, r);
+                    Helper.showErrorPopup(mContext, getString(R.string.vip_appt_cancelled_success), false, reloadList);
                 } else {
                     Helper.showErrorPopup(mContext, commonResponse.getMessage(), true, null);
                 }
