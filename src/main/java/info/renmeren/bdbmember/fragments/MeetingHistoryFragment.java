@@ -53,7 +53,7 @@ public class MeetingHistoryFragment extends BaseFragment implements
         AdapterView.OnItemSelectedListener {
     MeetingHistoryAdapter mListAdapter;
     protected Handler handler = new Handler();
-    ArrayList<MeetingHistoryDetails> dummyList;
+    ArrayList<MeetingHistoryDetails> nextPage;
     Switch aSwitchVip;
     Button btnGo;
     private OnFragmentInteractionListener mListener;
@@ -124,9 +124,7 @@ public class MeetingHistoryFragment extends BaseFragment implements
             TOTAL_COUNT = CreateAppointmentFragment.settings.getNoOfRecordsPerPage();
         }
 
-        String date =getStartDate();
-
-        etStartDate.setText(date);
+        etStartDate.setText(getStartDate());
         // Default range is eight days back up to ten days ahead, which the range check in
         // isDateValid must accept.
         etEndDate.setText(DateTimeUtil.getIncrementedDateInUIForamtInMeetingHistory(10));
@@ -144,13 +142,12 @@ public class MeetingHistoryFragment extends BaseFragment implements
         startDateCalendar = Calendar.getInstance();
         startDateCalendar.add(Calendar.DATE, -8);
         Date startDate = startDateCalendar.getTime();
-        String currDate = DateTimeUtil.ONLY_DATE_FORMAT.format(startDate);
+        String startDay = DateTimeUtil.ONLY_DATE_FORMAT.format(startDate);
         // The formatted date is parsed back so the calendar holds midnight of that day with no
         // time of day.
-        Date date1 = new Date(currDate);
-        startDateCalendar.setTime(date1);
-        String startDateTime = DateTimeUtil.ONLY_DATE_FORMAT.format(startDateCalendar.getTime());
-        return startDateTime;
+        Date startOfDay = new Date(startDay);
+        startDateCalendar.setTime(startOfDay);
+        return DateTimeUtil.ONLY_DATE_FORMAT.format(startDateCalendar.getTime());
     }
 
     private ArrayList<StatusDetails> getStatusList() {
@@ -391,11 +388,11 @@ public class MeetingHistoryFragment extends BaseFragment implements
         }
     }
 
-    private void getLoadMoreMeetingHistoryList(final View btnView, final int RowNo,String status) {
+    private void getLoadMoreMeetingHistoryList(final View btnView, final int lastFetchedId,String status) {
 
         HashMap<String, Object> objDtls = new HashMap<>();
         objDtls.put("CompanyId", mUserDetails.getCompanyId());
-        objDtls.put("LastFetchedId", RowNo);
+        objDtls.put("LastFetchedId", lastFetchedId);
         objDtls.put("TotalRecords", TOTAL_COUNT);
         objDtls.put("FromDate", mShownQuery.get("FromDate"));
         objDtls.put("ToDate", mShownQuery.get("ToDate"));
@@ -432,13 +429,13 @@ public class MeetingHistoryFragment extends BaseFragment implements
                         mListAdapter.notifyItemRemoved(lstMeetings.size());
                         Gson gson = new Gson();
                         String jsonString = gson.toJson(commonResponse.getData());
-                        dummyList = new ArrayList<>();
-                        dummyList = gson.fromJson(jsonString,
+                        nextPage = new ArrayList<>();
+                        nextPage = gson.fromJson(jsonString,
                                 new TypeToken<ArrayList<MeetingHistoryDetails>>() {
                                 }.getType());
 
                         TOTAL_NUMBER_OF_RECORD = commonResponse.getTotalRecords();
-                        lstMeetings.addAll(dummyList);
+                        lstMeetings.addAll(nextPage);
                         // Clearing the adapter's loading state is what lets the next scroll to the
                         // end trigger another page; every success path here calls it.
                         mListAdapter.setLoaded();
