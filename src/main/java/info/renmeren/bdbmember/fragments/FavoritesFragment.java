@@ -214,13 +214,13 @@ public class FavoritesFragment extends BaseFragment {
         // Lookups go through the dialog, which finds views in the content set above.
         TextView tvHeader = dialog.findViewById(R.id.dialog_logout_tv_header);
         TextView tvMessage = dialog.findViewById(R.id.dialog_logout_tv_message);
-        TextView tvRejectRemark = dialog.findViewById(R.id.dialog_delete_tv_remark);
+        TextView tvRemark = dialog.findViewById(R.id.dialog_delete_tv_remark);
         final EditText etReason = dialog.findViewById(R.id.dialog_delete_et_remark);
         Button btnYes = dialog.findViewById(R.id.dialog_logout_btn_yes);
         Button btnNo = dialog.findViewById(R.id.dialog_logout_btn_no);
         tvHeader.setText(getString(R.string.dialog_remove_favourite_tv_header));
         tvMessage.setText(getString(R.string.dialog_remove_favourite_tv_message));
-        tvRejectRemark.setVisibility(View.GONE);
+        tvRemark.setVisibility(View.GONE);
         etReason.setVisibility(View.GONE);
 
         btnYes.setOnClickListener(new View.OnClickListener() {
@@ -231,7 +231,7 @@ public class FavoritesFragment extends BaseFragment {
                 dialog.dismiss();
                 // The id sent is the favourite record's getFavoriteVisitorId, and the clicked Yes
                 // button becomes the snackbar anchor if the call fails.
-                removeVisitorToFavourite(v, visitorDetails.getFavoriteVisitorId());
+                removeVisitorFromFavourites(v, visitorDetails.getFavoriteVisitorId());
             }
         });
         btnNo.setOnClickListener(new View.OnClickListener() {
@@ -242,9 +242,9 @@ public class FavoritesFragment extends BaseFragment {
         });
     }
 
-    private void removeVisitorToFavourite(final View btnView, int visitorId) {
+    private void removeVisitorFromFavourites(final View btnView, int favoriteVisitorId) {
         Call<CommonResponse> call = RestClient.getApiInterface().removeFromFavorite(Dependices.getDeviceImei(mContext), Dependices.getDeviceToken(mContext),
-                Dependices.getApiToken(mContext), "Mobile", "1234567890", "Android", mUserDetails.getBDBId(), visitorId);
+                Dependices.getApiToken(mContext), "Mobile", "1234567890", "Android", mUserDetails.getBDBId(), favoriteVisitorId);
         call.enqueue(new ResponseResolver<CommonResponse>(mContext, true, true) {
             @Override
             public void success(CommonResponse commonResponse) {
@@ -287,9 +287,9 @@ public class FavoritesFragment extends BaseFragment {
 
     private static View getOriginalImageView(int appointment, String visitorName, String url){
         // Inflated with no parent; the dialog builder takes it as its whole view.
-        View refrenceView = LayoutInflater.from(mContext).inflate(R.layout.display_original_image_dialogue,null,false);
-        ImageView ivOriginal = refrenceView.findViewById(R.id.ivDisplayOriginal);
-        TextView tvOgImageVisitorName = refrenceView.findViewById(R.id.tvOgImageVisitorName);
+        View dialogView = LayoutInflater.from(mContext).inflate(R.layout.display_original_image_dialogue,null,false);
+        ImageView ivOriginal = dialogView.findViewById(R.id.ivDisplayOriginal);
+        TextView tvOgImageVisitorName = dialogView.findViewById(R.id.tvOgImageVisitorName);
         try {
             tvOgImageVisitorName.setText(visitorName);
             // With a null URL no load is started: the visitor's name is still shown, and the image
@@ -310,7 +310,7 @@ public class FavoritesFragment extends BaseFragment {
             // view is still returned and shown.
             e.printStackTrace();
         }
-        return refrenceView;
+        return dialogView;
     }
 
 }
