@@ -111,12 +111,12 @@ public class ProfileFragment extends BaseFragment {
             // The photo URL carries the device id, push token and login token, so the image
             // request goes through the same auth as the API calls. The same URL is built again in
             // onClick, so change both places together.
-            String mImageUrl = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(mContext) + "&FcmId=" + Dependices.getDeviceToken(mContext) + "&LoginToken=" + Dependices.getApiToken(mContext) +
+            String imageUrl = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(mContext) + "&FcmId=" + Dependices.getDeviceToken(mContext) + "&LoginToken=" + Dependices.getApiToken(mContext) +
                     "&ApiKey=YOUR_API_KEY&UserId=" + mUserDetails.getUserId() + "&RequestType=Mobile&BdbId=" + mUserDetails.getBDBId();
             // fit() sizes the image to the view's measured bounds. Picasso waits for layout, so
             // calling this before the view is attached still works.
             Picasso.with(mContext)
-                    .load(mImageUrl)
+                    .load(imageUrl)
                     .error(R.drawable.ph_dummy_image)
                     .fit()
                     .placeholder(R.drawable.ph_loading)
@@ -137,12 +137,12 @@ public class ProfileFragment extends BaseFragment {
             // The full-size view is offered only when user details were loaded.
             case R.id.profile_iv_user_pic:
                 if (mUserDetails != null) {
-                    String mImageUrl = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(mContext) + "&FcmId=" + Dependices.getDeviceToken(mContext) + "&LoginToken=" + Dependices.getApiToken(mContext) +
+                    String imageUrl = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(mContext) + "&FcmId=" + Dependices.getDeviceToken(mContext) + "&LoginToken=" + Dependices.getApiToken(mContext) +
                             "&ApiKey=YOUR_API_KEY&UserId=" + mUserDetails.getUserId() + "&RequestType=Mobile&BdbId=" + mUserDetails.getBDBId();
 
 
-                    if (mUserDetails != null && null != mImageUrl && !mImageUrl.equals("")) {
-                        displayOriginalImage(mUserDetails.getUserId(), mUserDetails.getUserName(), mImageUrl);
+                    if (mUserDetails != null && null != imageUrl && !imageUrl.equals("")) {
+                        displayOriginalImage(mUserDetails.getUserId(), mUserDetails.getUserName(), imageUrl);
                     }
 
                 }
@@ -181,9 +181,9 @@ public class ProfileFragment extends BaseFragment {
      * Builds a new dialog on every call and keeps the builder in a public field, so a later tap
      * replaces it.
      */
-    public void displayOriginalImage(int mAppointmentOwnerId, String mAppointmentOwnerName, String mImageUrl) {
+    public void displayOriginalImage(int userId, String userName, String imageUrl) {
         builder = new AlertDialog.Builder(mContext);
-        builder.setView(getOriginalImageView(mAppointmentOwnerId, mAppointmentOwnerName, mImageUrl));
+        builder.setView(getOriginalImageView(userId, userName, imageUrl));
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
@@ -192,26 +192,26 @@ public class ProfileFragment extends BaseFragment {
      * The dialog loads the photo without Picasso's memory cache, either read or write, so it
      * fetches a fresh copy instead of the version cached for the small avatar.
      */
-    private View getOriginalImageView(int mAppointmentOwnerId, String mAppointmentOwnerName, String mImageUrl) {
+    private View getOriginalImageView(int userId, String userName, String imageUrl) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         // Inflated with no parent because the AlertDialog supplies the container through setView.
-        View refrenceView = inflater.inflate(R.layout.display_original_image_dialogue, null, false);
-        final ImageView ivOriginal = refrenceView.findViewById(R.id.ivDisplayOriginal);
+        View dialogView = inflater.inflate(R.layout.display_original_image_dialogue, null, false);
+        final ImageView ivOriginal = dialogView.findViewById(R.id.ivDisplayOriginal);
 
-        final TextView tvOgImageVisitorName = refrenceView.findViewById(R.id.tvOgImageVisitorName);
+        final TextView tvOgImageVisitorName = dialogView.findViewById(R.id.tvOgImageVisitorName);
         // Any exception while binding is printed and swallowed, so the dialog still opens,
         // possibly without the name or the image.
         try {
-            tvOgImageVisitorName.setText(mAppointmentOwnerName);
-            if (mImageUrl != null) {
-                Picasso.with(mContext).load(mImageUrl).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).placeholder(R.drawable.ph_loading).error(R.drawable.ph_dummy_image).into(ivOriginal);
+            tvOgImageVisitorName.setText(userName);
+            if (imageUrl != null) {
+                Picasso.with(mContext).load(imageUrl).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).placeholder(R.drawable.ph_loading).error(R.drawable.ph_dummy_image).into(ivOriginal);
             }
 
 
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return refrenceView;
+        return dialogView;
     }
 
 
