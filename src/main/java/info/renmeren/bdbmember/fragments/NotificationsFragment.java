@@ -69,7 +69,7 @@ public class NotificationsFragment extends BaseFragment {
 
         // The list is built from notifications saved on the device; getNotificationList is not
         // called anywhere in this class.
-        setNotificationsListAdapter(addItemToList());
+        setNotificationsListAdapter(getUserNotifications());
         return view;
     }
 
@@ -171,23 +171,23 @@ public class NotificationsFragment extends BaseFragment {
         }
     }
 
-    private ArrayList<NotificationResponse> addItemToList() {
-        ArrayList<NotificationResponse> temp = new ArrayList<>();
-        ArrayList<NotificationResponse> TempList = Dependices.getNotificationDetails(mContext);
+    private ArrayList<NotificationResponse> getUserNotifications() {
+        ArrayList<NotificationResponse> userNotifications = new ArrayList<>();
+        ArrayList<NotificationResponse> savedNotifications = Dependices.getNotificationDetails(mContext);
         // With nothing saved, an empty list is returned, which makes the adapter setter show the
         // message view.
-        if (TempList != null) {
-            for (NotificationResponse notificationResponse : TempList) {
+        if (savedNotifications != null) {
+            for (NotificationResponse notificationResponse : savedNotifications) {
                 // Only notifications whose BDB id matches the logged-in user are kept; the
                 // comparison ignores case.
                 if (notificationResponse.getBdbId().equalsIgnoreCase(mUserDetails.getBDBId()))
-                    temp.add(notificationResponse);
+                    userNotifications.add(notificationResponse);
             }
             // The saved list is reversed so the newest entries come first, assuming they were
             // stored oldest first.
-            Collections.reverse(temp);
+            Collections.reverse(userNotifications);
         }
-        return temp;
+        return userNotifications;
     }
 
     public interface OnFragmentInteractionListener {
