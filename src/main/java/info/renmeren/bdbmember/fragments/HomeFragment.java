@@ -261,12 +261,12 @@ public class HomeFragment extends BaseFragment {
                     // turns it into a DashboardCount.
                     String jsonString = gson.toJson(commonResponse.getData());
 
-                    DashboardCount mResponse = gson.fromJson(jsonString, DashboardCount.class);
+                    DashboardCount dashboardCount = gson.fromJson(jsonString, DashboardCount.class);
 
-                    setDataToLayout(mResponse);
+                    setDataToLayout(dashboardCount);
 
                     // update menu counter.
-                    ((HomeActivity) mContext).setMenuCounter(mResponse);
+                    ((HomeActivity) mContext).setMenuCounter(dashboardCount);
                 }
             }
 
@@ -296,12 +296,12 @@ public class HomeFragment extends BaseFragment {
                     Gson gson = new Gson();
                     String jsonString = gson.toJson(commonResponse.getData());
 
-                    DashboardCount mResponse = gson.fromJson(jsonString, DashboardCount.class);
+                    DashboardCount dashboardCount = gson.fromJson(jsonString, DashboardCount.class);
 
-                    setDataToLayout(mResponse);
+                    setDataToLayout(dashboardCount);
 
                     // update menu counter.
-                    ((HomeActivity) mContext).setMenuCounter(mResponse);
+                    ((HomeActivity) mContext).setMenuCounter(dashboardCount);
                 }
             }
 
@@ -314,14 +314,14 @@ public class HomeFragment extends BaseFragment {
     /**
      * Given null, every counter is reset to "0" instead of keeping its old text.
      */
-    private void setDataToLayout(DashboardCount objDtls) {
-        if (objDtls != null) {
-            tvPendingVisitors.setText(objDtls.getRequestPending() + "");
-            tvScheduledApts.setText(objDtls.getTodaysAppointment() + "");
-            tvVisitorsOnPremises.setText(objDtls.getTotalVisitorInPremises() + "");
-            tvVisitorsLoggedOut.setText(objDtls.getTotalVisitorLeftPremises() + "");
+    private void setDataToLayout(DashboardCount dashboardCount) {
+        if (dashboardCount != null) {
+            tvPendingVisitors.setText(dashboardCount.getRequestPending() + "");
+            tvScheduledApts.setText(dashboardCount.getTodaysAppointment() + "");
+            tvVisitorsOnPremises.setText(dashboardCount.getTotalVisitorInPremises() + "");
+            tvVisitorsLoggedOut.setText(dashboardCount.getTotalVisitorLeftPremises() + "");
             // Balance visitors shows the same value as visitors on premises.
-            tvBalanceVisitors.setText(objDtls.getTotalVisitorInPremises() + "");
+            tvBalanceVisitors.setText(dashboardCount.getTotalVisitorInPremises() + "");
             // Notifications are always shown as "0", whatever the response holds.
             tvNotifications.setText("0");
         } else {
