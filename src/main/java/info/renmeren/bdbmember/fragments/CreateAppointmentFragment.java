@@ -273,21 +273,21 @@ public class CreateAppointmentFragment extends BaseFragment {
      * visitor list and fills in default dates and times.
      */
     private void intViews(View parentView) {
-        etHostName = (AutoCompleteTextView) parentView.findViewById(R.id.create_appointment_atv_employee);
-        etStartDate = (EditText) parentView.findViewById(R.id.create_appointment_et_start_date);
-        etEndDate = (EditText) parentView.findViewById(R.id.create_appointment_et_end_date);
-        etStartTime = (EditText) parentView.findViewById(R.id.create_appointment_et_start_time);
-        etEndTime = (EditText) parentView.findViewById(R.id.create_appointment_et_end_time);
-        etRemarks = (EditText) parentView.findViewById(R.id.create_appointment_et_remarks);
-        tvAppFor = (TextView) parentView.findViewById(R.id.create_appointment_tv_appointment_for);
-        tvAppStartTime = (TextView) parentView.findViewById(R.id.create_appointment_tv_start_time);
-        tvAppEndTime = (TextView) parentView.findViewById(R.id.create_appointment_tv_end_time);
-        tvVehicleNo = (TextView)parentView.findViewById(R.id.create_appointment_tv_vehicle_no);
-        etVehicleNo = (EditText)parentView.findViewById(R.id.create_appointment_et_vehicle_no);
-        cbParking = (CheckBox)parentView.findViewById(R.id.create_appointment_cb_parking);
-        tvShowRates= (TextView)parentView.findViewById(R.id.create_appointment_tv_show_parking_dtls);
-        btnAddVisitor = (FrameLayout) parentView.findViewById(R.id.create_appointment_btn_add);
-        rvVisitors = (RecyclerView) parentView.findViewById(R.id.create_appointment_rv_visitors);
+        etHostName = parentView.findViewById(R.id.create_appointment_atv_employee);
+        etStartDate = parentView.findViewById(R.id.create_appointment_et_start_date);
+        etEndDate = parentView.findViewById(R.id.create_appointment_et_end_date);
+        etStartTime = parentView.findViewById(R.id.create_appointment_et_start_time);
+        etEndTime = parentView.findViewById(R.id.create_appointment_et_end_time);
+        etRemarks = parentView.findViewById(R.id.create_appointment_et_remarks);
+        tvAppFor = parentView.findViewById(R.id.create_appointment_tv_appointment_for);
+        tvAppStartTime = parentView.findViewById(R.id.create_appointment_tv_start_time);
+        tvAppEndTime = parentView.findViewById(R.id.create_appointment_tv_end_time);
+        tvVehicleNo = parentView.findViewById(R.id.create_appointment_tv_vehicle_no);
+        etVehicleNo = parentView.findViewById(R.id.create_appointment_et_vehicle_no);
+        cbParking = parentView.findViewById(R.id.create_appointment_cb_parking);
+        tvShowRates= parentView.findViewById(R.id.create_appointment_tv_show_parking_dtls);
+        btnAddVisitor = parentView.findViewById(R.id.create_appointment_btn_add);
+        rvVisitors = parentView.findViewById(R.id.create_appointment_rv_visitors);
         ((HomeActivity) mContext).sIvDone.setOnClickListener(this);
 
         tvAppFor.setText(Helper.fromHtml(getString(R.string.create_appointment_tv_appointment_for)));
@@ -563,23 +563,23 @@ public class CreateAppointmentFragment extends BaseFragment {
                 mDialog.show();
             }
 
-            etCountryCode = (EditText) mDialog.findViewById(R.id.add_visitor_et_country_code);
+            etCountryCode = mDialog.findViewById(R.id.add_visitor_et_country_code);
             // The ISD code starts from the settings default. The loop below derives the country
             // name from it.
             etCountryCode.setText("" + settings.getDefaultCountryCode());
-            etMobile = (EditText) mDialog.findViewById(R.id.add_visitor_et_mobile);
-            etFirstName = (EditText) mDialog.findViewById(R.id.add_visitor_et_first_name);
-            etLastName = (EditText) mDialog.findViewById(R.id.add_visitor_et_last_name);
-            etEmail = (EditText) mDialog.findViewById(R.id.add_visitor_et_email);
-            etCompanyName = (EditText) mDialog.findViewById(R.id.add_visitor_et_company_name);
-            etAddress1 = (EditText) mDialog.findViewById(R.id.add_visitor_et_address_one);
-            etAddress2 = (EditText) mDialog.findViewById(R.id.add_visitor_et_address_two);
-            etAddress3 = (EditText) mDialog.findViewById(R.id.add_visitor_et_address_three);
-            llProofs = (LinearLayout) mDialog.findViewById(R.id.add_visitor_ll_proofs);
-            etCity = (EditText) mDialog.findViewById(R.id.add_visitor_et_city);
-            etCountry = (EditText) mDialog.findViewById(R.id.add_visitor_et_country);
-            etState = (EditText) mDialog.findViewById(R.id.add_visitor_et_state);
-            etPincode = (EditText) mDialog.findViewById(R.id.add_visitor_et_pincode);
+            etMobile = mDialog.findViewById(R.id.add_visitor_et_mobile);
+            etFirstName = mDialog.findViewById(R.id.add_visitor_et_first_name);
+            etLastName = mDialog.findViewById(R.id.add_visitor_et_last_name);
+            etEmail = mDialog.findViewById(R.id.add_visitor_et_email);
+            etCompanyName = mDialog.findViewById(R.id.add_visitor_et_company_name);
+            etAddress1 = mDialog.findViewById(R.id.add_visitor_et_address_one);
+            etAddress2 = mDialog.findViewById(R.id.add_visitor_et_address_two);
+            etAddress3 = mDialog.findViewById(R.id.add_visitor_et_address_three);
+            llProofs = mDialog.findViewById(R.id.add_visitor_ll_proofs);
+            etCity = mDialog.findViewById(R.id.add_visitor_et_city);
+            etCountry = mDialog.findViewById(R.id.add_visitor_et_country);
+            etState = mDialog.findViewById(R.id.add_visitor_et_state);
+            etPincode = mDialog.findViewById(R.id.add_visitor_et_pincode);
 
             // Every country whose dialing code equals the ISD field sets the country name, so when
             // several countries share a code the last one in the list wins.
@@ -602,26 +602,26 @@ public class CreateAppointmentFragment extends BaseFragment {
                 etPincode.setFilters(array);
             }
 
-            btnReset = (Button) mDialog.findViewById(R.id.add_visitor_btn_reset);
-            btnSubmit = (Button) mDialog.findViewById(R.id.add_visitor_btn_submit);
-            ImageView ivClose = (ImageView) mDialog.findViewById(R.id.add_visitor_iv_close);
-            ivUserPic = (ImageView) mDialog.findViewById(R.id.add_visitor_iv_pic);
-            flImportContact = (FrameLayout) mDialog.findViewById(R.id.add_visitor_fl_add_contact);
-            flAddFavorite = (FrameLayout) mDialog.findViewById(R.id.add_visitor_fl_add_favorite);
-            ImageView ivAddFavorite = (ImageView) mDialog.findViewById(R.id.add_visitor_iv_add_favorite);
+            btnReset = mDialog.findViewById(R.id.add_visitor_btn_reset);
+            btnSubmit = mDialog.findViewById(R.id.add_visitor_btn_submit);
+            ImageView ivClose = mDialog.findViewById(R.id.add_visitor_iv_close);
+            ivUserPic = mDialog.findViewById(R.id.add_visitor_iv_pic);
+            flImportContact = mDialog.findViewById(R.id.add_visitor_fl_add_contact);
+            flAddFavorite = mDialog.findViewById(R.id.add_visitor_fl_add_favorite);
+            ImageView ivAddFavorite = mDialog.findViewById(R.id.add_visitor_iv_add_favorite);
 
-            TextView tvISDCode = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_country_code);
-            TextView tvMobile = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_mobile_no);
-            TextView tvFirstName = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_first_name);
-            TextView tvLastName = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_last_name);
-            TextView tvAddressOne = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_address_one);
-            TextView tvAddressTwo = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_address_two);
-            TextView tvAddressThree = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_address_three);
-            TextView tvCountry = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_country);
-            TextView tvProofLabel = (TextView) mDialog.findViewById(R.id.add_visitor_tv_proof_label);
-            tvPincode = (TextView) mDialog.findViewById(R.id.dialogue_add_visitor_tv_pincode);
-            tvState = (TextView) mDialog.findViewById(R.id.dialogue_add_visitor_tv_state);
-            tvcity = (TextView) mDialog.findViewById(R.id.dialogue_add_visitor_tv_city);
+            TextView tvISDCode = mDialog.findViewById(R.id.dialog_add_visitor_tv_country_code);
+            TextView tvMobile = mDialog.findViewById(R.id.dialog_add_visitor_tv_mobile_no);
+            TextView tvFirstName = mDialog.findViewById(R.id.dialog_add_visitor_tv_first_name);
+            TextView tvLastName = mDialog.findViewById(R.id.dialog_add_visitor_tv_last_name);
+            TextView tvAddressOne = mDialog.findViewById(R.id.dialog_add_visitor_tv_address_one);
+            TextView tvAddressTwo = mDialog.findViewById(R.id.dialog_add_visitor_tv_address_two);
+            TextView tvAddressThree = mDialog.findViewById(R.id.dialog_add_visitor_tv_address_three);
+            TextView tvCountry = mDialog.findViewById(R.id.dialog_add_visitor_tv_country);
+            TextView tvProofLabel = mDialog.findViewById(R.id.add_visitor_tv_proof_label);
+            tvPincode = mDialog.findViewById(R.id.dialogue_add_visitor_tv_pincode);
+            tvState = mDialog.findViewById(R.id.dialogue_add_visitor_tv_state);
+            tvcity = mDialog.findViewById(R.id.dialogue_add_visitor_tv_city);
 
             tvISDCode.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_country_code)));
             tvMobile.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_mobile_no)));
@@ -638,8 +638,8 @@ public class CreateAppointmentFragment extends BaseFragment {
             // built.
             for (int i = 0; i < arrIdProofs.length; i++) {
                 View child = ((Activity) mContext).getLayoutInflater().inflate(R.layout.item_list_proof, null);
-                TextView tvProofType = (TextView) child.findViewById(R.id.tv_proof_type);
-                EditText etProofNoNew = (EditText) child.findViewById(R.id.et_proof_no);
+                TextView tvProofType = child.findViewById(R.id.tv_proof_type);
+                EditText etProofNoNew = child.findViewById(R.id.et_proof_no);
                 tvProofType.setText(arrIdProofs[i]);
 
                 applyValidationForidProof(tvProofType, etProofNoNew);
@@ -852,8 +852,8 @@ public class CreateAppointmentFragment extends BaseFragment {
 
                     for (int i = 0; i < arrIdProofs.length; i++) {
                         View child = ((Activity) mContext).getLayoutInflater().inflate(R.layout.item_list_proof, null);
-                        TextView tvProofType = (TextView) child.findViewById(R.id.tv_proof_type);
-                        EditText etProofNoNew = (EditText) child.findViewById(R.id.et_proof_no);
+                        TextView tvProofType = child.findViewById(R.id.tv_proof_type);
+                        EditText etProofNoNew = child.findViewById(R.id.et_proof_no);
                         tvProofType.setText(arrIdProofs[i]);
                         applyValidationForidProof(tvProofType, etProofNoNew);
                         llProofs.addView(child);
@@ -877,8 +877,8 @@ public class CreateAppointmentFragment extends BaseFragment {
                         ArrayList<VisitorProof> listProofs = new ArrayList<VisitorProof>();
                         for (int i = 0; i < llProofs.getChildCount(); i++) {
                             View childView = llProofs.getChildAt(i);
-                            TextView tvProofType = (TextView) childView.findViewById(R.id.tv_proof_type);
-                            EditText etProofNo = (EditText) childView.findViewById(R.id.et_proof_no);
+                            TextView tvProofType = childView.findViewById(R.id.tv_proof_type);
+                            EditText etProofNo = childView.findViewById(R.id.et_proof_no);
                             // The row label is the key into hmIdProofs. Labels and keys both come
                             // from the same proof list in getSetIdProofList, so every row finds
                             // its proof id.
@@ -924,7 +924,7 @@ public class CreateAppointmentFragment extends BaseFragment {
      */
     private void resetProofData(LinearLayout llProofs) {
         for(int i=0;i<llProofs.getChildCount();i++) {
-            EditText etProof = (EditText) llProofs.getChildAt(i).findViewById(R.id.et_proof_no);
+            EditText etProof = llProofs.getChildAt(i).findViewById(R.id.et_proof_no);
             etProof.setText("");
         }
     }
@@ -1514,8 +1514,8 @@ public class CreateAppointmentFragment extends BaseFragment {
                 llProofs.removeAllViews();
                 for (int i = 0; i < arrIdProofs.length; i++) {
                     View child = ((Activity) mContext).getLayoutInflater().inflate(R.layout.item_list_proof, null);
-                    TextView tvProofType = (TextView) child.findViewById(R.id.tv_proof_type);
-                    EditText etProofNoNew = (EditText) child.findViewById(R.id.et_proof_no);
+                    TextView tvProofType = child.findViewById(R.id.tv_proof_type);
+                    EditText etProofNoNew = child.findViewById(R.id.et_proof_no);
                     tvProofType.setText(arrIdProofs[i]);
                     etProofNoNew.setEnabled(true);
                     // A proof number is copied only when the favourite's proof name equals the row
@@ -1547,12 +1547,12 @@ public class CreateAppointmentFragment extends BaseFragment {
         dialog.setContentView(dialogView);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
-        TextView tvHeader = (TextView) dialog.findViewById(R.id.dialog_logout_tv_header);
-        TextView tvMessage = (TextView) dialog.findViewById(R.id.dialog_logout_tv_message);
-        TextView tvRejectRemark = (TextView) dialog.findViewById(R.id.dialog_delete_tv_remark);
-        final EditText etReason = (EditText) dialog.findViewById(R.id.dialog_delete_et_remark);
-        Button btnYes = (Button) dialog.findViewById(R.id.dialog_logout_btn_yes);
-        Button btnNo = (Button) dialog.findViewById(R.id.dialog_logout_btn_no);
+        TextView tvHeader = dialog.findViewById(R.id.dialog_logout_tv_header);
+        TextView tvMessage = dialog.findViewById(R.id.dialog_logout_tv_message);
+        TextView tvRejectRemark = dialog.findViewById(R.id.dialog_delete_tv_remark);
+        final EditText etReason = dialog.findViewById(R.id.dialog_delete_et_remark);
+        Button btnYes = dialog.findViewById(R.id.dialog_logout_btn_yes);
+        Button btnNo = dialog.findViewById(R.id.dialog_logout_btn_no);
         tvHeader.setText(getString(R.string.dialog_delete_visitor_tv_header));
         tvMessage.setText(getString(R.string.dialog_delete_visitor_tv_message));
         tvRejectRemark.setText(Helper.fromHtml(getString(R.string.dialog_reject_visitor_tv_remark_header)));
@@ -1635,8 +1635,8 @@ public class CreateAppointmentFragment extends BaseFragment {
         dialog.setContentView(dialogView);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
-        RecyclerView rvParkingList = (RecyclerView)dialog.findViewById(R.id.parking_details_rv_list);
-        Button btnClose = (Button)dialog.findViewById(R.id.parking_details_btn_close);
+        RecyclerView rvParkingList = dialog.findViewById(R.id.parking_details_rv_list);
+        Button btnClose = dialog.findViewById(R.id.parking_details_btn_close);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mContext);
         rvParkingList.setLayoutManager(mLayoutManager);
@@ -1718,8 +1718,8 @@ public class CreateAppointmentFragment extends BaseFragment {
             // number.
             for (int i = 0; i < arrIdProofs.length; i++) {
                 View child = ((Activity) mContext).getLayoutInflater().inflate(R.layout.item_list_proof, null);
-                TextView tvProofType = (TextView) child.findViewById(R.id.tv_proof_type);
-                EditText etProofNoNew = (EditText) child.findViewById(R.id.et_proof_no);
+                TextView tvProofType = child.findViewById(R.id.tv_proof_type);
+                EditText etProofNoNew = child.findViewById(R.id.et_proof_no);
                 tvProofType.setText(arrIdProofs[i]);
                 etProofNoNew.setEnabled(false);
                 for (int j = 0; j < visitorDetails.getAuthVstrDoc().size(); j++) {
@@ -2062,28 +2062,28 @@ public class CreateAppointmentFragment extends BaseFragment {
      */
     private View getContactConfirmationView(String isd, String mobileNo, String firstName, String lastName) {
         final View view = LayoutInflater.from(mContext).inflate(R.layout.confirm_contactdetails_dialogue, null, false);
-        final LinearLayout layout = (LinearLayout) view.findViewById(R.id.ll_Cnfirm_Body);
+        final LinearLayout layout = view.findViewById(R.id.ll_Cnfirm_Body);
 
-        TextView tvISDCode = (TextView) view.findViewById(R.id.confirmDialogue_tv_country_code);
-        TextView tvMobile = (TextView) view.findViewById(R.id.confirmDialogue_tv_mobile_no);
-        TextView tvFirstName = (TextView) view.findViewById(R.id.confirmDialogue_tv_first_name);
-        TextView tvLastName = (TextView) view.findViewById(R.id.confirmDialogue_tv_last_name);
+        TextView tvISDCode = view.findViewById(R.id.confirmDialogue_tv_country_code);
+        TextView tvMobile = view.findViewById(R.id.confirmDialogue_tv_mobile_no);
+        TextView tvFirstName = view.findViewById(R.id.confirmDialogue_tv_first_name);
+        TextView tvLastName = view.findViewById(R.id.confirmDialogue_tv_last_name);
 
         tvISDCode.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_country_code)));
         tvMobile.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_mobile_no)));
         tvFirstName.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_first_name)));
         tvLastName.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_last_name)));
 
-        final EditText etCnfrimIsd = (EditText) view.findViewById(R.id.confirmDialogue_et_country_code);
+        final EditText etCnfrimIsd = view.findViewById(R.id.confirmDialogue_et_country_code);
         etCnfrimIsd.setText(isd);
-        final EditText etCnfrimMobileNo = (EditText) view.findViewById(R.id.confirmDialogue_et_mobile);
+        final EditText etCnfrimMobileNo = view.findViewById(R.id.confirmDialogue_et_mobile);
         etCnfrimMobileNo.setText(mobileNo);
-        final EditText etCnfrimFirstName = (EditText) view.findViewById(R.id.confirmDialogue_et_first_name);
+        final EditText etCnfrimFirstName = view.findViewById(R.id.confirmDialogue_et_first_name);
         etCnfrimFirstName.setText(firstName);
-        final EditText etCnfrimLastName = (EditText) view.findViewById(R.id.confirmDialogue_et_last_name);
+        final EditText etCnfrimLastName = view.findViewById(R.id.confirmDialogue_et_last_name);
         etCnfrimLastName.setText(lastName);
 
-        Button btnConfirm = (Button) view.findViewById(R.id.confirmDialoguebtnCnfirmSubmit);
+        Button btnConfirm = view.findViewById(R.id.confirmDialoguebtnCnfirmSubmit);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2115,8 +2115,8 @@ public class CreateAppointmentFragment extends BaseFragment {
      */
     private static View getOriginalImageView(int appointment, String visitorName, String url, String file) {
         final View refrenceView = LayoutInflater.from(mContext).inflate(R.layout.display_original_image_dialogue, null, false);
-        ImageView ivOriginal = (ImageView) refrenceView.findViewById(R.id.ivDisplayOriginal);
-        TextView tvOgImageVisitorName = (TextView) refrenceView.findViewById(R.id.tvOgImageVisitorName);
+        ImageView ivOriginal = refrenceView.findViewById(R.id.ivDisplayOriginal);
+        TextView tvOgImageVisitorName = refrenceView.findViewById(R.id.tvOgImageVisitorName);
         try{
             tvOgImageVisitorName.setText(visitorName);
             if(url!=null && !url.equals("")){
@@ -2184,8 +2184,8 @@ public class CreateAppointmentFragment extends BaseFragment {
             llProofs.removeAllViews();
             for (int i = 0; i < arrIdProofs.length; i++) {
                 View child = ((Activity) mContext).getLayoutInflater().inflate(R.layout.item_list_proof, null);
-                TextView tvProofType = (TextView) child.findViewById(R.id.tv_proof_type);
-                EditText etProofNoNew = (EditText) child.findViewById(R.id.et_proof_no);
+                TextView tvProofType = child.findViewById(R.id.tv_proof_type);
+                EditText etProofNoNew = child.findViewById(R.id.et_proof_no);
                 tvProofType.setText(arrIdProofs[i]);
                 etProofNoNew.setEnabled(false);
                 for (int j = 0; j < visitorDetails.getAuthVstrDoc().size(); j++) {
