@@ -346,18 +346,18 @@ public class CreateVipAppointmentFragment extends BaseFragment {
      * and seeds default dates and times.
      */
     private void intViews(View parentView) {
-        etHostName=(AutoCompleteTextView)parentView.findViewById(R.id.create_appointment_vip_atv_employee);
-        etStartDate=(EditText)parentView.findViewById(R.id.create_appointment_vip_et_start_date);
-        etEndDate=(EditText)parentView.findViewById(R.id.create_appointment_vip_et_end_date);
-        etStartTime=(EditText)parentView.findViewById(R.id.create_appointment_vip_et_start_time);
-        etEndTime=(EditText)parentView.findViewById(R.id.create_appointment_vip_et_end_time);
-        etRemarks=(EditText)parentView.findViewById(R.id.create_appointment_vip_et_remarks);
-        tvAppFor=(TextView)parentView.findViewById(R.id.create_appointment_vip_tv_appointment_for);
-        tvAppStartTime=(TextView)parentView.findViewById(R.id.create_appointment_vip_tv_start_time);
-        tvAppEndTime=(TextView)parentView.findViewById(R.id.create_appointment_vip_tv_end_time);
-        tvVehicleNo=(TextView)parentView.findViewById(R.id.create_appointment_vip_tv_vehicle_no);
-        btnAddVisitor=(FrameLayout)parentView.findViewById(R.id.create_appointment_vip_btn_add);
-        rvVisitors=(RecyclerView)parentView.findViewById(R.id.create_appointment_vip_rv_visitors);
+        etHostName=parentView.findViewById(R.id.create_appointment_vip_atv_employee);
+        etStartDate=parentView.findViewById(R.id.create_appointment_vip_et_start_date);
+        etEndDate=parentView.findViewById(R.id.create_appointment_vip_et_end_date);
+        etStartTime=parentView.findViewById(R.id.create_appointment_vip_et_start_time);
+        etEndTime=parentView.findViewById(R.id.create_appointment_vip_et_end_time);
+        etRemarks=parentView.findViewById(R.id.create_appointment_vip_et_remarks);
+        tvAppFor=parentView.findViewById(R.id.create_appointment_vip_tv_appointment_for);
+        tvAppStartTime=parentView.findViewById(R.id.create_appointment_vip_tv_start_time);
+        tvAppEndTime=parentView.findViewById(R.id.create_appointment_vip_tv_end_time);
+        tvVehicleNo=parentView.findViewById(R.id.create_appointment_vip_tv_vehicle_no);
+        btnAddVisitor=parentView.findViewById(R.id.create_appointment_vip_btn_add);
+        rvVisitors=parentView.findViewById(R.id.create_appointment_vip_rv_visitors);
         ((HomeActivity)mContext).sIvDone.setOnClickListener(this);
 
         // Labels go through Helper.fromHtml, so the string resources may carry HTML markup such as
@@ -393,8 +393,8 @@ public class CreateVipAppointmentFragment extends BaseFragment {
 
 
         // Shows a PDF icon once a document is picked; showDocument sets it.
-        ivDocument=(ImageView) parentView.findViewById(R.id.create_appointment_vip_ivDocument);
-        btnCreateVipSelectDocument=(Button) parentView.findViewById(R.id.btnCreateVipSelectDocument);
+        ivDocument=parentView.findViewById(R.id.create_appointment_vip_ivDocument);
+        btnCreateVipSelectDocument=parentView.findViewById(R.id.btnCreateVipSelectDocument);
 
 
         // Opens the system document picker through performFileSearch.
@@ -838,23 +838,23 @@ public class CreateVipAppointmentFragment extends BaseFragment {
             if(mDialog != null && !mDialog.isShowing())
                 mDialog.show();
 
-            etCountryCode = (EditText) mDialog.findViewById(R.id.add_visitor_et_country_code);
+            etCountryCode = mDialog.findViewById(R.id.add_visitor_et_country_code);
             // Seeds the ISD code from the loaded settings (the default ISD code while they are
             // not loaded); the country and mobile rules below derive from this value.
             etCountryCode.setText(settings != null ? "" + settings.getDefaultCountryCode() : getString(R.string.default_isd_code));
-            etMobile = (EditText) mDialog.findViewById(R.id.add_visitor_et_mobile);
-            etFirstName = (EditText) mDialog.findViewById(R.id.add_visitor_et_first_name);
-            etLastName = (EditText) mDialog.findViewById(R.id.add_visitor_et_last_name);
-            etEmail = (EditText) mDialog.findViewById(R.id.add_visitor_et_email);
-            etCompanyName = (EditText) mDialog.findViewById(R.id.add_visitor_et_company_name);
-            etAddress1= (EditText) mDialog.findViewById(R.id.add_visitor_et_address_one);
-            etAddress2 = (EditText) mDialog.findViewById(R.id.add_visitor_et_address_two);
-            etAddress3 = (EditText) mDialog.findViewById(R.id.add_visitor_et_address_three);
-            llProofs= (LinearLayout)mDialog.findViewById(R.id.add_visitor_ll_proofs);
-            etCity = (EditText) mDialog.findViewById(R.id.add_visitor_et_city);
-            etCountry = (EditText) mDialog.findViewById(R.id.add_visitor_et_country);
-            etState = (EditText) mDialog.findViewById(R.id.add_visitor_et_state);
-            etPincode = (EditText) mDialog.findViewById(R.id.add_visitor_et_pincode);
+            etMobile = mDialog.findViewById(R.id.add_visitor_et_mobile);
+            etFirstName = mDialog.findViewById(R.id.add_visitor_et_first_name);
+            etLastName = mDialog.findViewById(R.id.add_visitor_et_last_name);
+            etEmail = mDialog.findViewById(R.id.add_visitor_et_email);
+            etCompanyName = mDialog.findViewById(R.id.add_visitor_et_company_name);
+            etAddress1= mDialog.findViewById(R.id.add_visitor_et_address_one);
+            etAddress2 = mDialog.findViewById(R.id.add_visitor_et_address_two);
+            etAddress3 = mDialog.findViewById(R.id.add_visitor_et_address_three);
+            llProofs= mDialog.findViewById(R.id.add_visitor_ll_proofs);
+            etCity = mDialog.findViewById(R.id.add_visitor_et_city);
+            etCountry = mDialog.findViewById(R.id.add_visitor_et_country);
+            etState = mDialog.findViewById(R.id.add_visitor_et_state);
+            etPincode = mDialog.findViewById(R.id.add_visitor_et_pincode);
 
 //Checks for country and pincode type input
             ArrayList<CountryList> mLstCountries = Dependices.getCountryList(mContext);
@@ -880,25 +880,25 @@ public class CreateVipAppointmentFragment extends BaseFragment {
                 etPincode.setFilters(inputFilter);
             }
 
-            btnReset = (Button) mDialog.findViewById(R.id.add_visitor_btn_reset);
-            btnSubmit = (Button) mDialog.findViewById(R.id.add_visitor_btn_submit);
-            ImageView ivClose = (ImageView) mDialog.findViewById(R.id.add_visitor_iv_close);
-            ivUserPic = (ImageView) mDialog.findViewById(R.id.add_visitor_iv_pic);
-            flImportContact = (FrameLayout) mDialog.findViewById(R.id.add_visitor_fl_add_contact);
-            flAddFavorite = (FrameLayout) mDialog.findViewById(R.id.add_visitor_fl_add_favorite);
-            ImageView ivAddFavorite = (ImageView) mDialog.findViewById(R.id.add_visitor_iv_add_favorite);
-            TextView tvISDCode = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_country_code);
-            TextView tvMobile = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_mobile_no);
-            TextView tvFirstName = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_first_name);
-            TextView tvLastName = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_last_name);
-            TextView tvAddress1 = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_address_one);
-            TextView tvAddress2 = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_address_two);
-            TextView tvAddress3 = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_address_three);
-            TextView tvCountry = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_country);
-            TextView tvProofLabel = (TextView) mDialog.findViewById(R.id.add_visitor_tv_proof_label);
-            tvPincode = (TextView) mDialog.findViewById(R.id.dialogue_add_visitor_tv_pincode);
-            tvState = (TextView) mDialog.findViewById(R.id.dialogue_add_visitor_tv_state);
-            tvcity = (TextView) mDialog.findViewById(R.id.dialogue_add_visitor_tv_city);
+            btnReset = mDialog.findViewById(R.id.add_visitor_btn_reset);
+            btnSubmit = mDialog.findViewById(R.id.add_visitor_btn_submit);
+            ImageView ivClose = mDialog.findViewById(R.id.add_visitor_iv_close);
+            ivUserPic = mDialog.findViewById(R.id.add_visitor_iv_pic);
+            flImportContact = mDialog.findViewById(R.id.add_visitor_fl_add_contact);
+            flAddFavorite = mDialog.findViewById(R.id.add_visitor_fl_add_favorite);
+            ImageView ivAddFavorite = mDialog.findViewById(R.id.add_visitor_iv_add_favorite);
+            TextView tvISDCode = mDialog.findViewById(R.id.dialog_add_visitor_tv_country_code);
+            TextView tvMobile = mDialog.findViewById(R.id.dialog_add_visitor_tv_mobile_no);
+            TextView tvFirstName = mDialog.findViewById(R.id.dialog_add_visitor_tv_first_name);
+            TextView tvLastName = mDialog.findViewById(R.id.dialog_add_visitor_tv_last_name);
+            TextView tvAddress1 = mDialog.findViewById(R.id.dialog_add_visitor_tv_address_one);
+            TextView tvAddress2 = mDialog.findViewById(R.id.dialog_add_visitor_tv_address_two);
+            TextView tvAddress3 = mDialog.findViewById(R.id.dialog_add_visitor_tv_address_three);
+            TextView tvCountry = mDialog.findViewById(R.id.dialog_add_visitor_tv_country);
+            TextView tvProofLabel = mDialog.findViewById(R.id.add_visitor_tv_proof_label);
+            tvPincode = mDialog.findViewById(R.id.dialogue_add_visitor_tv_pincode);
+            tvState = mDialog.findViewById(R.id.dialogue_add_visitor_tv_state);
+            tvcity = mDialog.findViewById(R.id.dialogue_add_visitor_tv_city);
 
 
 
@@ -918,8 +918,8 @@ public class CreateVipAppointmentFragment extends BaseFragment {
             // applyValidationForidProof.
             for (int i=0;i<arrIdProofs.length;i++) {
                 View child = ((Activity)mContext).getLayoutInflater().inflate(R.layout.item_list_proof, null);
-                TextView tvProofType = (TextView) child.findViewById(R.id.tv_proof_type);
-                EditText etProofNoNew = (EditText) child.findViewById(R.id.et_proof_no);
+                TextView tvProofType = child.findViewById(R.id.tv_proof_type);
+                EditText etProofNoNew = child.findViewById(R.id.et_proof_no);
                 tvProofType.setText(arrIdProofs[i]);
                 applyValidationForidProof(tvProofType, etProofNoNew);
                 // After the last row is added, focus moves to the submit button.
@@ -1154,8 +1154,8 @@ public class CreateVipAppointmentFragment extends BaseFragment {
 
                     for (int i=0;i<arrIdProofs.length;i++) {
                         View child = ((Activity)mContext).getLayoutInflater().inflate(R.layout.item_list_proof, null);
-                        TextView tvProofType = (TextView) child.findViewById(R.id.tv_proof_type);
-                        EditText etProofNoNew = (EditText) child.findViewById(R.id.et_proof_no);
+                        TextView tvProofType = child.findViewById(R.id.tv_proof_type);
+                        EditText etProofNoNew = child.findViewById(R.id.et_proof_no);
                         tvProofType.setText(arrIdProofs[i]);
                         applyValidationForidProof(tvProofType, etProofNoNew);
                         llProofs.addView(child);
@@ -1187,8 +1187,8 @@ public class CreateVipAppointmentFragment extends BaseFragment {
                         for (int i=0;i<llProofs.getChildCount();i++) {
                             VisitorProof proofDetails;
                             View childView = llProofs.getChildAt(i);
-                            TextView tvProofType= (TextView) childView.findViewById(R.id.tv_proof_type);
-                            EditText etProofNo= (EditText) childView.findViewById(R.id.et_proof_no);
+                            TextView tvProofType= childView.findViewById(R.id.tv_proof_type);
+                            EditText etProofNo= childView.findViewById(R.id.et_proof_no);
                             // The row label is mapped back to its IdProofId through hmIdProofs,
                             // which getSetIdProofList filled from the same names.
                             int proofId=hmIdProofs.get(tvProofType.getText().toString()).getIdProofId();
@@ -1364,7 +1364,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
     private void resetProofData(LinearLayout llProofs) {
         for (int i=0;i<llProofs.getChildCount();i++) {
             View childView = llProofs.getChildAt(i);
-            EditText etProofNo= (EditText) childView.findViewById(R.id.et_proof_no);
+            EditText etProofNo= childView.findViewById(R.id.et_proof_no);
             etProofNo.setText("");
         }
     }
@@ -1432,8 +1432,8 @@ public class CreateVipAppointmentFragment extends BaseFragment {
             llProofs.removeAllViews();
             for (int i=0;i<arrIdProofs.length;i++) {
                 View child = ((Activity)mContext).getLayoutInflater().inflate(R.layout.item_list_proof, null);
-                TextView tvProofType = (TextView) child.findViewById(R.id.tv_proof_type);
-                EditText etProofNoNew = (EditText) child.findViewById(R.id.et_proof_no);
+                TextView tvProofType = child.findViewById(R.id.tv_proof_type);
+                EditText etProofNoNew = child.findViewById(R.id.et_proof_no);
                 tvProofType.setText(arrIdProofs[i]);
                 etProofNoNew.setEnabled(false);
                 for(int j=0; j<visitorDetails.getAuthVstrDoc().size(); j++) {
@@ -1982,8 +1982,8 @@ public class CreateVipAppointmentFragment extends BaseFragment {
                 llProofs.removeAllViews();
                 for (int i=0;i<arrIdProofs.length;i++) {
                     View child = ((Activity)mContext).getLayoutInflater().inflate(R.layout.item_list_proof, null);
-                    TextView tvProofType = (TextView) child.findViewById(R.id.tv_proof_type);
-                    EditText etProofNoNew = (EditText) child.findViewById(R.id.et_proof_no);
+                    TextView tvProofType = child.findViewById(R.id.tv_proof_type);
+                    EditText etProofNoNew = child.findViewById(R.id.et_proof_no);
                     tvProofType.setText(arrIdProofs[i]);
                     etProofNoNew.setEnabled(true);
                     for(int j=0; j<favVisitorDetails.getFavoriteVisitorIdProofs().size(); j++) {
@@ -2118,8 +2118,8 @@ public class CreateVipAppointmentFragment extends BaseFragment {
             llProofs.removeAllViews();
             for (int i=0;i<arrIdProofs.length;i++) {
                 View child = ((Activity)mContext).getLayoutInflater().inflate(R.layout.item_list_proof, null);
-                TextView tvProofType = (TextView) child.findViewById(R.id.tv_proof_type);
-                EditText etProofNoNew = (EditText) child.findViewById(R.id.et_proof_no);
+                TextView tvProofType = child.findViewById(R.id.tv_proof_type);
+                EditText etProofNoNew = child.findViewById(R.id.et_proof_no);
                 tvProofType.setText(arrIdProofs[i]);
                 etProofNoNew.setEnabled(false);
 
@@ -2188,11 +2188,11 @@ public class CreateVipAppointmentFragment extends BaseFragment {
      */
     private View getContactConfirmationView(String isd, String mobileNo,String firstName,String lastName) {
         View confView= LayoutInflater.from(mContext).inflate(R.layout.confirm_contactdetails_dialogue, null, false);
-        LinearLayout layout=(LinearLayout)confView.findViewById(R.id.ll_Cnfirm_Body);
-        TextView tvISDCode = (TextView) confView.findViewById(R.id.confirmDialogue_tv_country_code);
-        TextView tvMobile = (TextView) confView.findViewById(R.id.confirmDialogue_tv_mobile_no);
-        TextView tvFirstName = (TextView) confView.findViewById(R.id.confirmDialogue_tv_first_name);
-        TextView tvLastName = (TextView) confView.findViewById(R.id.confirmDialogue_tv_last_name);
+        LinearLayout layout=confView.findViewById(R.id.ll_Cnfirm_Body);
+        TextView tvISDCode = confView.findViewById(R.id.confirmDialogue_tv_country_code);
+        TextView tvMobile = confView.findViewById(R.id.confirmDialogue_tv_mobile_no);
+        TextView tvFirstName = confView.findViewById(R.id.confirmDialogue_tv_first_name);
+        TextView tvLastName = confView.findViewById(R.id.confirmDialogue_tv_last_name);
 
         tvISDCode.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_country_code)));
         tvMobile.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_mobile_no)));
@@ -2200,17 +2200,17 @@ public class CreateVipAppointmentFragment extends BaseFragment {
         tvLastName.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_last_name)));
 
 
-        final EditText etCnfrimIsd = (EditText)confView.findViewById(R.id.confirmDialogue_et_country_code);
+        final EditText etCnfrimIsd = confView.findViewById(R.id.confirmDialogue_et_country_code);
         etCnfrimIsd.setText(isd);
-        final EditText etCnfrimMobileNo = (EditText)confView.findViewById(R.id.confirmDialogue_et_mobile);
+        final EditText etCnfrimMobileNo = confView.findViewById(R.id.confirmDialogue_et_mobile);
         etCnfrimMobileNo.setText(mobileNo);
-        final EditText etCnfrimFirstName = (EditText)confView.findViewById(R.id.confirmDialogue_et_first_name);
+        final EditText etCnfrimFirstName = confView.findViewById(R.id.confirmDialogue_et_first_name);
         etCnfrimFirstName.setText(firstName);
-        final EditText etCnfrimLastName = (EditText)confView.findViewById(R.id.confirmDialogue_et_last_name);
+        final EditText etCnfrimLastName = confView.findViewById(R.id.confirmDialogue_et_last_name);
         etCnfrimLastName.setText(lastName);
 
 
-        Button btnConfirm=(Button)confView.findViewById(R.id.confirmDialoguebtnCnfirmSubmit);
+        Button btnConfirm=confView.findViewById(R.id.confirmDialoguebtnCnfirmSubmit);
 
         // Values are trimmed before they go back, so stray spaces from a contact do not reach the
         // lookup or the validation.
@@ -2242,12 +2242,12 @@ public class CreateVipAppointmentFragment extends BaseFragment {
         dialog.setContentView(dialogView);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
-        TextView tvHeader = (TextView) dialog.findViewById(R.id.dialog_logout_tv_header);
-        TextView tvMessage = (TextView) dialog.findViewById(R.id.dialog_logout_tv_message);
-        final TextView tvRejectRemark = (TextView) dialog.findViewById(R.id.dialog_delete_tv_remark);
-        final EditText etReason = (EditText) dialog.findViewById(R.id.dialog_delete_et_remark);
-        Button btnYes = (Button) dialog.findViewById(R.id.dialog_logout_btn_yes);
-        Button btnNo = (Button) dialog.findViewById(R.id.dialog_logout_btn_no);
+        TextView tvHeader = dialog.findViewById(R.id.dialog_logout_tv_header);
+        TextView tvMessage = dialog.findViewById(R.id.dialog_logout_tv_message);
+        final TextView tvRejectRemark = dialog.findViewById(R.id.dialog_delete_tv_remark);
+        final EditText etReason = dialog.findViewById(R.id.dialog_delete_et_remark);
+        Button btnYes = dialog.findViewById(R.id.dialog_logout_btn_yes);
+        Button btnNo = dialog.findViewById(R.id.dialog_logout_btn_no);
         tvHeader.setText(getString(R.string.dialog_delete_visitor_tv_header));
         tvMessage.setText(getString(R.string.dialog_delete_visitor_tv_message));
         tvRejectRemark.setText(Helper.fromHtml(getString(R.string.dialog_reject_visitor_tv_remark_header)));
@@ -2303,8 +2303,8 @@ public class CreateVipAppointmentFragment extends BaseFragment {
      */
     private static View getOriginalImageView(int appointment, String visitorName, String url, String file) {
         View refrenceView= LayoutInflater.from(mContext).inflate(R.layout.display_original_image_dialogue, null, false);
-        ImageView ivOriginal=(ImageView)refrenceView.findViewById(R.id.ivDisplayOriginal);
-        TextView tvOgImageVisitorName=(TextView)refrenceView.findViewById(R.id.tvOgImageVisitorName);
+        ImageView ivOriginal=refrenceView.findViewById(R.id.ivDisplayOriginal);
+        TextView tvOgImageVisitorName=refrenceView.findViewById(R.id.tvOgImageVisitorName);
         try {
             tvOgImageVisitorName.setText(visitorName);
             if (url != null && !url.equals("")) {
