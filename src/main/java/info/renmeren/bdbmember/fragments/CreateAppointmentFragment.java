@@ -338,10 +338,10 @@ public class CreateAppointmentFragment extends BaseFragment {
         // Defaults come from DateTimeUtil in the UI format, with offset 10 for the start fields
         // and 25 for the end fields. isValidForm1 and createAppointment later join date and time
         // with a space and parse them with "dd MMM yyyy hh:mm a".
-        etStartDate.setText(DateTimeUtil.getIncrementedDateInUIForamt(10));
-        etEndDate.setText(DateTimeUtil.getIncrementedDateInUIForamt(25));
-        etStartTime.setText(DateTimeUtil.getIncrementedTimeInUIFormat(10));
-        etEndTime.setText(DateTimeUtil.getIncrementedTimeInUIFormat(25));
+        etStartDate.setText(DateTimeUtil.getIncrementedDateInUIForamt(AppConstant.START_TIME_MINIMUM_GAP_IN_MINS));
+        etEndDate.setText(DateTimeUtil.getIncrementedDateInUIForamt(AppConstant.END_TIME_MINIMUM_GAP_IN_MINS));
+        etStartTime.setText(DateTimeUtil.getIncrementedTimeInUIFormat(AppConstant.START_TIME_MINIMUM_GAP_IN_MINS));
+        etEndTime.setText(DateTimeUtil.getIncrementedTimeInUIFormat(AppConstant.END_TIME_MINIMUM_GAP_IN_MINS));
 
     }
 
@@ -793,7 +793,7 @@ public class CreateAppointmentFragment extends BaseFragment {
                 public void onClick(View v) {
                     AuthenticatedMobileNo = "";
                     Intent intent = new Intent(mContext, FavoritesActivity.class);
-                    startActivityForResult(intent, 10103);
+                    startActivityForResult(intent, AppConstant.REQ_CODE_FAV_VISITOR);
                 }
             });
 
@@ -1411,7 +1411,7 @@ public class CreateAppointmentFragment extends BaseFragment {
             // Image chooser results are handed back to the chooser, which then calls loadImage in
             // pickImage.
             mImageChooser.onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 50505) {
+        } else if (requestCode == AppConstant.REQ_CODE_EDIT_VISITOR) {
             // An edited visitor replaces the entry with the same appointment visitor id. Entries
             // with id 0 are new, so they are matched by their dummy text instead. The edited copy
             // gets fresh dummy text from its names and is appended.
@@ -1436,7 +1436,7 @@ public class CreateAppointmentFragment extends BaseFragment {
                 }
             }
         }
-        else if (requestCode == 10103) {
+        else if (requestCode == AppConstant.REQ_CODE_FAV_VISITOR) {
             if (data != null) {
                 // A picked favourite fills the dialog. Its favourite id is stored under the name,
                 // mobile and address key, and all fields are unlocked. Non-null values are copied,

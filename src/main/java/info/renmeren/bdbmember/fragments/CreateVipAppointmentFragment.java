@@ -386,10 +386,10 @@ public class CreateVipAppointmentFragment extends BaseFragment {
 
         // Start fields get DateTimeUtil values for an increment of 10 and end fields for 25. The
         // end defaults therefore use the larger increment.
-        etStartDate.setText(DateTimeUtil.getIncrementedDateInUIForamt(10));
-        etEndDate.setText(DateTimeUtil.getIncrementedDateInUIForamt(25));
-        etStartTime.setText(DateTimeUtil.getIncrementedTimeInUIFormat(10));
-        etEndTime.setText(DateTimeUtil.getIncrementedTimeInUIFormat(25));
+        etStartDate.setText(DateTimeUtil.getIncrementedDateInUIForamt(AppConstant.START_TIME_MINIMUM_GAP_IN_MINS));
+        etEndDate.setText(DateTimeUtil.getIncrementedDateInUIForamt(AppConstant.END_TIME_MINIMUM_GAP_IN_MINS));
+        etStartTime.setText(DateTimeUtil.getIncrementedTimeInUIFormat(AppConstant.START_TIME_MINIMUM_GAP_IN_MINS));
+        etEndTime.setText(DateTimeUtil.getIncrementedTimeInUIFormat(AppConstant.END_TIME_MINIMUM_GAP_IN_MINS));
 
 
         // Shows a PDF icon once a document is picked; showDocument sets it.
@@ -1087,7 +1087,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
                     // under 10103.
                     AuthenticatedMobileNo = "";
                     Intent intent = new Intent(mContext, FavoritesActivity.class);
-                    startActivityForResult(intent, 10103);
+                    startActivityForResult(intent, AppConstant.REQ_CODE_FAV_VISITOR);
                 }
             });
 
@@ -1861,7 +1861,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
             mImageChooser.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 4222) {
             mImageChooser.onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 50505) {
+        } else if (requestCode == AppConstant.REQ_CODE_EDIT_VISITOR) {
             // An edited visitor replaces its old entry: matched by server id when it is non-zero,
             // otherwise by the dummy-text key built from the names.
             if (data != null) {
@@ -1885,7 +1885,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
                     setVisitorListAdapter(mLstVisitors);
                 }
             }
-        } else if (requestCode == 10103) {
+        } else if (requestCode == AppConstant.REQ_CODE_FAV_VISITOR) {
             // A favorite pick fills the dialog from the favorite and then checks whether the
             // number belongs to an authenticated visitor.
             if (data != null) {
