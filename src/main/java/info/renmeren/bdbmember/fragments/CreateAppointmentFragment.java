@@ -1631,7 +1631,7 @@ public class CreateAppointmentFragment extends BaseFragment {
      */
     private void showParkingDetailsPopup(ArrayList<ParkingDetails> lstParkingDetails) {
         final Dialog dialog = new Dialog(mContext, R.style.dialogTheme);
-        View dialogView = ((LayoutInflater) ((HomeActivity) mContext).getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_parking_details, null);
+        View dialogView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_parking_details, null);
         dialog.setContentView(dialogView);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
@@ -1656,8 +1656,7 @@ public class CreateAppointmentFragment extends BaseFragment {
      */
     private void setParkingDetailsListAdapter(ArrayList<ParkingDetails> lstParkingDetails, RecyclerView rvParkingList) {
         if (lstParkingDetails!= null&& lstParkingDetails.size() > 0) {
-            ParkingRatesListAdapter mListAdapter= new ParkingRatesListAdapter(mContext,lstParkingDetails);
-            rvParkingList.setAdapter(mListAdapter);
+            rvParkingList.setAdapter(new ParkingRatesListAdapter(mContext,lstParkingDetails));
         }
     }
 
