@@ -412,7 +412,7 @@ public class CreateAppointmentFragment extends BaseFragment {
      * is also copied into the end date. A new end date is checked against the maximum span in
      * settings.
      */
-    private void showDatePicker(final EditText etDate, final String date) {
+    private void showDatePicker(final EditText etDate, final String dateTag) {
         DatePickerFragment.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -425,17 +425,17 @@ public class CreateAppointmentFragment extends BaseFragment {
                 }
                 // Picking a start date resets the end date to the same day, so the pair begins
                 // consistent.
-                if (date.equals("startDate")) {
+                if (dateTag.equals("startDate")) {
                     etEndDate.setText(formattedDate);
                 }
-                if(date.equals("endDate")){
+                if(dateTag.equals("endDate")){
                     // A span of 0 days in settings means no limit is checked. Otherwise, when the
                     // span from start date and time to end date and time is not valid for that
                     // many days, the end date is put back to the start date and the limit is
                     // shown.
                     if(settings!=null && settings.getSingleApptScheduleDays() !=0){
-                        Boolean val = DateTimeUtil.isDateDifferenceValid(Util.getText(etStartDate) + " " + Util.getText(etStartTime), Util.getText(etEndDate) + " " + Util.getText(etEndTime), settings.getSingleApptScheduleDays(), "dd MMM yyyy hh:mm a");
-                        if(val==false){
+                        Boolean isSpanValid = DateTimeUtil.isDateDifferenceValid(Util.getText(etStartDate) + " " + Util.getText(etStartTime), Util.getText(etEndDate) + " " + Util.getText(etEndTime), settings.getSingleApptScheduleDays(), "dd MMM yyyy hh:mm a");
+                        if(isSpanValid==false){
                             etEndDate.setText(etStartDate.getText());
                             Helper.showErrorPopup(mContext,getString(R.string.enddatecannotmorethan)+settings.getSingleApptScheduleDays()+" days ",false,null);
                         }
@@ -499,15 +499,15 @@ public class CreateAppointmentFragment extends BaseFragment {
      * data passes through a JSON round trip into UserDisplayDetails objects and is handed to
      * getEmployeesList.
      */
-    private void getMembersList(final View btnView, String trim) {
-        HashMap<String, Object> objDtls = new HashMap<>();
-        objDtls.put("UserId", mUserDetails.getBDBId());
-        objDtls.put("UserId", "");
-        objDtls.put("CompanyId", mUserDetails.getCompanyId());
-        objDtls.put("LastFetchedId", LAST_ID);
-        objDtls.put("TotalRecords", TOTAL_COUNT);
-        objDtls.put("FilterStr", trim);
-        Call<CommonResponse> call = RestClient.getApiInterface().getEmployeesList(Dependices.getDeviceImei(mContext), Dependices.getDeviceToken(mContext), Dependices.getApiToken(mContext), "Mobile", "1234567890", "Android", mUserDetails.getBDBId(), objDtls);
+    private void getMembersList(final View btnView, String filterText) {
+        HashMap<String, Object> requestParams = new HashMap<>();
+        requestParams.put("UserId", mUserDetails.getBDBId());
+        requestParams.put("UserId", "");
+        requestParams.put("CompanyId", mUserDetails.getCompanyId());
+        requestParams.put("LastFetchedId", LAST_ID);
+        requestParams.put("TotalRecords", TOTAL_COUNT);
+        requestParams.put("FilterStr", filterText);
+        Call<CommonResponse> call = RestClient.getApiInterface().getEmployeesList(Dependices.getDeviceImei(mContext), Dependices.getDeviceToken(mContext), Dependices.getApiToken(mContext), "Mobile", "1234567890", "Android", mUserDetails.getBDBId(), requestParams);
         call.enqueue(new ResponseResolver<CommonResponse>(mContext, true, true) {
             @Override
             public void success(CommonResponse commonResponse) {
@@ -523,13 +523,13 @@ public class CreateAppointmentFragment extends BaseFragment {
                 } else {
                     // No appointment can be created without hosts, so after the server message is
                     // dismissed the runnable replaces this screen with HomeFragment.
-                    Runnable r = new Runnable() {
+                    Runnable goHome = new Runnable() {
                         @Override
                         public void run() {
                             ((HomeActivity) mContext).setFragment(new HomeFragment(), HomeFragment.class.getName(), 0);
                         }
                     };
-                    Helper.showErrorPopup(mContext, commonResponse.getMessage(), false, r);
+                    Helper.showErrorPopup(mContext, commonResponse.getMessage(), false, goHome);
                 }
             }
 
@@ -1012,9 +1012,9 @@ public class CreateAppointmentFragment extends BaseFragment {
             isValidForm = false;
             Helper.showErrorSnackbar(mContext, dialogView, getString(R.string.error_duplicate_mobile_no));
         } else if(AuthenticatedMobileNo!=null&&!AuthenticatedMobileNo.equals("")){
-            String Number =  etCountryCode.getText().toString().trim()+etMobile.getText().toString().trim();
-            Log.d("TAG","AuthNumber ="+AuthenticatedMobileNo+"Number ="+Number);
-            if(!AuthenticatedMobileNo.equals(Number)){
+            String number =  etCountryCode.getText().toString().trim()+etMobile.getText().toString().trim();
+            Log.d("TAG","AuthNumber ="+AuthenticatedMobileNo+"Number ="+number);
+            if(!AuthenticatedMobileNo.equals(number)){
                 isValidForm = false;
                 Helper.showErrorSnackbar(mContext, dialogView, getString(R.string.error_unauthenticated_mobile_number));
             }
@@ -1147,8 +1147,8 @@ public class CreateAppointmentFragment extends BaseFragment {
                 // This key must match the one checkUploadImage builds from the server's returned
                 // visitor: first name, last name, first address line and country. Otherwise the
                 // photo is never found.
-                String dummyText = mLstVisitors.get(i).getFirstName() + mLstVisitors.get(i).getLastName() + mLstVisitors.get(i).getAddress1() + mLstVisitors.get(i).getCountry();
-                hmImages.put(dummyText, objPhoto.getPhoto());
+                String photoKey = mLstVisitors.get(i).getFirstName() + mLstVisitors.get(i).getLastName() + mLstVisitors.get(i).getAddress1() + mLstVisitors.get(i).getCountry();
+                hmImages.put(photoKey, objPhoto.getPhoto());
             }
             ArrayList<HashMap<String, Object>> visitorProofs = new ArrayList<HashMap<String, Object>>();
             for (int j = 0; j < mLstVisitors.get(i).getApptVstrIdProofs().size(); j++) {
@@ -1224,13 +1224,13 @@ public class CreateAppointmentFragment extends BaseFragment {
                 Dependices.saveApiToken(mContext, commonResponse.getLoginToken());
                 if (commonResponse.isSuccess() && !commonResponse.hasError()) {
 
-                    Runnable r = new Runnable() {
+                    Runnable goHome = new Runnable() {
                         @Override
                         public void run() {
                             ((HomeActivity) mContext).setFragment(new HomeFragment(), HomeFragment.class.getName(), 0);
                         }
                     };
-                    Helper.showErrorPopup(mContext, getString(R.string.appt_created_success), false, r);
+                    Helper.showErrorPopup(mContext, getString(R.string.appt_created_success), false, goHome);
                     Gson gson = new Gson();
                     String jsonString = gson.toJson(commonResponse.getData());
                     AppointmentDetails mResponse = gson.fromJson(jsonString, AppointmentDetails.class);
@@ -1260,12 +1260,12 @@ public class CreateAppointmentFragment extends BaseFragment {
     private boolean checkUploadImage(ArrayList<VisitorDetails> listVisitors) {
         boolean mailTobeSent = true;
         for (int i = 0; i < listVisitors.size(); i++) {
-            VisitorDetails objDtls = listVisitors.get(i);
-            String dummyText = objDtls.getFirstName() + objDtls.getLastName() + objDtls.getAddress1() + objDtls.getCountry();
-            if (hmImages.get(dummyText) != null) {
+            VisitorDetails returnedVisitor = listVisitors.get(i);
+            String photoKey = returnedVisitor.getFirstName() + returnedVisitor.getLastName() + returnedVisitor.getAddress1() + returnedVisitor.getCountry();
+            if (hmImages.get(photoKey) != null) {
                 // The server's appointment visitor id becomes the first task parameter and the
                 // saved local path the second.
-                new UploadImage().execute(String.valueOf(objDtls.getAppointmentVisitorId()), hmImages.get(dummyText));
+                new UploadImage().execute(String.valueOf(returnedVisitor.getAppointmentVisitorId()), hmImages.get(photoKey));
                 mailTobeSent = false;
             }
         }
@@ -1892,15 +1892,15 @@ public class CreateAppointmentFragment extends BaseFragment {
      * again. The outcome is only logged.
      */
     private void SendMail() {
-        int dataToPass = 0;
+        int appointmentOrGroupId = 0;
         if (apptGroupId > 0) {
-            dataToPass = apptGroupId;
+            appointmentOrGroupId = apptGroupId;
         } else {
-            dataToPass = appointmentId;
+            appointmentOrGroupId = appointmentId;
         }
         sentMailOnce = true;
         Log.d("TAG", "\n Appointment id =" + appointmentId + "\n Appointment Group ID = " + apptGroupId);
-        Call<CommonResponse> call = RestClient.getApiInterface().sendMail(Dependices.getDeviceImei(mContext), Dependices.getDeviceToken(mContext), Dependices.getApiToken(mContext), "Mobile", "1234567890", "Android", dataToPass, "C", mUserDetails.getBDBId());
+        Call<CommonResponse> call = RestClient.getApiInterface().sendMail(Dependices.getDeviceImei(mContext), Dependices.getDeviceToken(mContext), Dependices.getApiToken(mContext), "Mobile", "1234567890", "Android", appointmentOrGroupId, "C", mUserDetails.getBDBId());
         call.enqueue(new ResponseResolver<CommonResponse>(mContext, false, false) {
             @Override
             public void success(CommonResponse commonResponse) {
