@@ -172,11 +172,11 @@ public class CreateAppointmentFragment extends BaseFragment {
     private VisitorsListAdapter mListAdapter = null;
     private HashMap<Integer, UserDetails> hmHosts = new HashMap<>();
     /**
-     * hmHostGetUsers maps a user id to its employee record, and hmDummyHosts maps each display
+     * hmHostsByUserId maps a user id to its employee record, and hmDummyHosts maps each display
      * string to that id. A host is valid only if the field text is exactly a key of hmDummyHosts.
      * createAppointment follows text to id to record to fill the host fields of the request.
      */
-    private HashMap<Integer, UserDisplayDetails> hmHostGetUsers = new HashMap<>();
+    private HashMap<Integer, UserDisplayDetails> hmHostsByUserId = new HashMap<>();
     private HashMap<String, Integer> hmDummyHosts = new HashMap<>();
     /**
      * Maps a proof type name to its proof record. Submit uses it to turn each row's label back
@@ -204,7 +204,7 @@ public class CreateAppointmentFragment extends BaseFragment {
      * confirmation mail a second time.
      */
     boolean sentMailOnce = false;
-    private int favoutaiteVisitorId = 0;
+    private int favouriteVisitorId = 0;
     /**
      * Ids returned by the create call. SendMail sends the group id when it is positive and the
      * appointment id otherwise.
@@ -336,7 +336,7 @@ public class CreateAppointmentFragment extends BaseFragment {
         });
 
         // Defaults come from DateTimeUtil in the UI format, with offset 10 for the start fields
-        // and 25 for the end fields. isValidForm1 and createAppointment later join date and time
+        // and 25 for the end fields. isValidAppointmentForm and createAppointment later join date and time
         // with a space and parse them with "dd MMM yyyy hh:mm a".
         etStartDate.setText(DateTimeUtil.getIncrementedDateInUIForamt(AppConstant.START_TIME_MINIMUM_GAP_IN_MINS));
         etEndDate.setText(DateTimeUtil.getIncrementedDateInUIForamt(AppConstant.END_TIME_MINIMUM_GAP_IN_MINS));
@@ -347,13 +347,13 @@ public class CreateAppointmentFragment extends BaseFragment {
 
     /**
      * One handler serves every registered view. toolbar_iv_done is HomeActivity's toolbar icon,
-     * which intViews points at this fragment, and it submits only after isValidForm1 passes.
+     * which intViews points at this fragment, and it submits only after isValidAppointmentForm passes.
      */
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.toolbar_iv_done:
-                if(isValidForm1()){
+                if(isValidAppointmentForm()){
                     createAppointment(v);
                 }
                 break;
@@ -497,7 +497,7 @@ public class CreateAppointmentFragment extends BaseFragment {
     /**
      * Requests the employee list for the user's company with the given filter text. On success the
      * data passes through a JSON round trip into UserDisplayDetails objects and is handed to
-     * getEmployeesList.
+     * setHostList.
      */
     private void getMembersList(final View btnView, String filterText) {
         HashMap<String, Object> requestParams = new HashMap<>();
@@ -519,7 +519,7 @@ public class CreateAppointmentFragment extends BaseFragment {
                     String jsonString = gson.toJson(commonResponse.getData());
                     ArrayList<UserDisplayDetails> lstUsers = gson.fromJson(jsonString, new TypeToken<ArrayList<UserDisplayDetails>>() {
                     }.getType());
-                    getEmployeesList(lstUsers);
+                    setHostList(lstUsers);
                 } else {
                     // No appointment can be created without hosts, so after the server message is
                     // dismissed the runnable replaces this screen with HomeFragment.
@@ -934,7 +934,7 @@ public class CreateAppointmentFragment extends BaseFragment {
      * check's message. The host text must exactly equal one of the strings in hmDummyHosts, so
      * typed text that was not picked from the suggestions is rejected.
      */
-    private boolean isValidForm1() {
+    private boolean isValidAppointmentForm() {
         boolean isValidForm = true;
         if (etHostName.getText().toString().trim().isEmpty()) {
             isValidForm = false;
@@ -1185,10 +1185,10 @@ public class CreateAppointmentFragment extends BaseFragment {
         map.put("AllotteeOfficeNo", "");
         map.put("AllotteeQBCNo", "");
 
-        // isValidForm1 has already required this text to be a key, so the lookup yields an id.
+        // isValidAppointmentForm has already required this text to be a key, so the lookup yields an id.
         // That id selects the host whose names and BDB id go into the request.
         int selectedHostId = hmDummyHosts.get(etHostName.getText().toString().trim());
-        UserDisplayDetails selectedHostDetails = hmHostGetUsers.get(selectedHostId);
+        UserDisplayDetails selectedHostDetails = hmHostsByUserId.get(selectedHostId);
         map.put("HostFirstName", selectedHostDetails.getFirstName());
         map.put("HostLastName", selectedHostDetails.getLastName());
         map.put("OnBehalfBDBId", selectedHostDetails.getBDBId());
@@ -1277,13 +1277,13 @@ public class CreateAppointmentFragment extends BaseFragment {
      * the previous data untouched. Each display string is "First Last - BDBId" with every part
      * trimmed.
      */
-    private void getEmployeesList(ArrayList<UserDisplayDetails> lstEmployees) {
+    private void setHostList(ArrayList<UserDisplayDetails> lstEmployees) {
         if (lstEmployees != null && lstEmployees.size() > 0) {
-            hmHostGetUsers = new HashMap<Integer, UserDisplayDetails>();
+            hmHostsByUserId = new HashMap<Integer, UserDisplayDetails>();
             hmDummyHosts = new HashMap<String, Integer>();
             arrHosts = new String[lstEmployees.size()];
             for (int i = 0; i < lstEmployees.size(); i++) {
-                hmHostGetUsers.put(lstEmployees.get(i).getUserId(), lstEmployees.get(i));
+                hmHostsByUserId.put(lstEmployees.get(i).getUserId(), lstEmployees.get(i));
                 hmDummyHosts.put(lstEmployees.get(i).getFirstName().trim() + " " + lstEmployees.get(i).getLastName().trim() + " - " + lstEmployees.get(i).getBDBId().trim(), lstEmployees.get(i).getUserId());
                 arrHosts[i] = lstEmployees.get(i).getFirstName().trim() + " " + lstEmployees.get(i).getLastName().trim() + " - " + lstEmployees.get(i).getBDBId().trim();
                 // The entry whose BDB id matches the logged-in user is pre-selected as host. The
@@ -1509,7 +1509,7 @@ public class CreateAppointmentFragment extends BaseFragment {
                 // query parameters. Picasso shows a loading placeholder and falls back to the
                 // dummy image on error.
                 String url = BuildConfig.GET_IMAGE + "UuId=" + Dependices.getDeviceImei(mContext) + "&FcmId=" + Dependices.getDeviceToken(mContext) + "&LoginToken=" + Dependices.getApiToken(mContext) + "&ApiKey=1234567890&FavoriteVisitorId=" + favVisitorDetails.getFavoriteVisitorId() + "&RequestType=Mobile&BdbId=" + mUserDetails.getBDBId();
-                favoutaiteVisitorId = favVisitorDetails.getFavoriteVisitorId();
+                favouriteVisitorId = favVisitorDetails.getFavoriteVisitorId();
                 Picasso.with(mContext).load(url).error(R.drawable.ph_dummy_image).fit().placeholder(R.drawable.ph_loading).into(ivUserPic);
                 llProofs.removeAllViews();
                 for (int i = 0; i < arrIdProofs.length; i++) {
@@ -1927,7 +1927,7 @@ public class CreateAppointmentFragment extends BaseFragment {
     public void showPopupToForFavourite(final VisitorDetails visitorDetails, final ImageView ivFavorite, final boolean isFavoriteAlreadyAdded) {
         if (isFavoriteAlreadyAdded) {
             int visitorId = hmFavoriteIds.get(visitorDetails.getFirstName() + visitorDetails.getLastName() + visitorDetails.getMobile() + visitorDetails.getAddress1());
-            removeVisitorToFavourite(null, visitorId, ivFavorite);
+            removeVisitorFromFavourite(null, visitorId, ivFavorite);
         } else {
             HashMap<String, Object> visitor = new HashMap<String, Object>();
             visitor.put("FavoriteVisitorId", 0);
@@ -2020,7 +2020,7 @@ public class CreateAppointmentFragment extends BaseFragment {
      * Removes the favourite by id, drops its id from hmFavoriteIds and shows the empty star once
      * the server confirms.
      */
-    private void removeVisitorToFavourite(View btnView, int visitorId, final ImageView ivFavorite) {
+    private void removeVisitorFromFavourite(View btnView, int visitorId, final ImageView ivFavorite) {
         Call<CommonResponse> call = RestClient.getApiInterface().removeFromFavorite(Dependices.getDeviceImei(mContext), Dependices.getDeviceToken(mContext), Dependices.getApiToken(mContext), "Mobile", "1234567890", "Android", mUserDetails.getBDBId(), visitorId);
         call.enqueue(new ResponseResolver<CommonResponse>(mContext, true, true) {
             @Override
