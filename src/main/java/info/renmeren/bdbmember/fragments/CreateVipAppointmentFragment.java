@@ -430,14 +430,14 @@ public class CreateVipAppointmentFragment extends BaseFragment {
             case R.id.create_appointment_vip_btn_add:
                 // The limit is fixed at 1 here. With one visitor already added, 1 < 1 is false,
                 // and the popup shows the two error strings around the number 1.
-                int VisitorCofigurationFromSettings=1;
-                if(mLstVisitors.size()<VisitorCofigurationFromSettings) {
+                int maxVisitors=1;
+                if(mLstVisitors.size()<maxVisitors) {
                     // Starts the chain getSetIdProofList, then getSetCountryList, then
                     // showAddVisitorDialog. Each step fetches from the server first when its cache
                     // is empty.
                     getSetIdProofList();
                 }else{
-                    Helper.showErrorPopup(mContext, getString(R.string.error_settings1)+"  "+VisitorCofigurationFromSettings+"  "+getString(R.string.error_settings2),true, null);
+                    Helper.showErrorPopup(mContext, getString(R.string.error_settings1)+"  "+maxVisitors+"  "+getString(R.string.error_settings2),true, null);
                 }
                 break;
             // The done icon submits only after isValidForm1 passes; createAppointment relies on
@@ -519,30 +519,30 @@ public class CreateVipAppointmentFragment extends BaseFragment {
 
         // The photo entry carries only ids, with null photo fields. The picture itself is uploaded
         // separately once the request id is known.
-        HashMap<String, Object>VisitorPhoto = new HashMap<>();
+        HashMap<String, Object> visitorPhoto = new HashMap<>();
         VisitorPhoto objPhoto = mLstVisitors.get(0).getAppointmentVstrPhoto();
         // A visitor filled from an authenticated lookup has no VisitorPhoto, so the else branch
         // sends zero ids.
         if(objPhoto != null) {
-            VisitorPhoto.put("VIPVisitorReqPhotoId", objPhoto.getAppointmentRequestPhotoId());
-            VisitorPhoto.put("VIPVisitorRequestId", objPhoto.getAppointmentVisitorId());
-            VisitorPhoto.put("Photo", null);
-            VisitorPhoto.put("Photo50KB", null);
+            visitorPhoto.put("VIPVisitorReqPhotoId", objPhoto.getAppointmentRequestPhotoId());
+            visitorPhoto.put("VIPVisitorRequestId", objPhoto.getAppointmentVisitorId());
+            visitorPhoto.put("Photo", null);
+            visitorPhoto.put("Photo50KB", null);
         }else{
-            VisitorPhoto.put("VIPVisitorReqPhotoId", 0);
-            VisitorPhoto.put("VIPVisitorRequestId", 0);
-            VisitorPhoto.put("Photo",null);
-            VisitorPhoto.put("Photo50KB", null);
+            visitorPhoto.put("VIPVisitorReqPhotoId", 0);
+            visitorPhoto.put("VIPVisitorRequestId", 0);
+            visitorPhoto.put("Photo",null);
+            visitorPhoto.put("Photo50KB", null);
         }
-        map.put("VipVstrReqPhoto",VisitorPhoto);
+        map.put("VipVstrReqPhoto",visitorPhoto);
 
         // Records the local photo path under a visitor key, so checkUploadImage can find it after
         // the server replies.
         if(objPhoto != null && objPhoto.getPhoto() != null && !objPhoto.getPhoto().isEmpty()) {
             // The key joins four fields with no separator. First name "A", last name "B", address1
             // "X" and country "C" give "ABXC".
-            String dummyText = mLstVisitors.get(0).getFirstName() + mLstVisitors.get(0).getLastName() + mLstVisitors.get(0).getAddress1() + mLstVisitors.get(0).getCountry();
-            hmImages.put(dummyText, objPhoto.getPhoto());
+            String photoKey = mLstVisitors.get(0).getFirstName() + mLstVisitors.get(0).getLastName() + mLstVisitors.get(0).getAddress1() + mLstVisitors.get(0).getCountry();
+            hmImages.put(photoKey, objPhoto.getPhoto());
         }
 
         // Each ID proof row becomes a map. On a dialog submit, IdProofDoc and IdProofExt are null,
@@ -606,13 +606,13 @@ public class CreateVipAppointmentFragment extends BaseFragment {
 
                     // After the success popup, the host activity replaces this fragment with
                     // HomeFragment.
-                    Runnable r = new Runnable() {
+                    Runnable goHome = new Runnable() {
                         @Override
                         public void run() {
                             ( (HomeActivity) mContext).setFragment( new HomeFragment(), HomeFragment.class.getName(), 0);
                         }
                     };
-                    Helper.showErrorPopup(mContext, getString(R.string.vip_appt_created_success), false, r);
+                    Helper.showErrorPopup(mContext, getString(R.string.vip_appt_created_success), false, goHome);
 
                 } else {
                     // Server-side rejection: the message is shown and the form stays as it is for
@@ -634,11 +634,11 @@ public class CreateVipAppointmentFragment extends BaseFragment {
         // The key is rebuilt from the server's echo of the visitor fields and must equal the one
         // built in createAppointment. If the server returns any of the four fields changed, there
         // is no match, no upload starts, and the caller mails at once.
-        String dummyText = vipCreateDetails.getVstrFirstName() + vipCreateDetails.getVstrLastName() + vipCreateDetails.getVstrAddress1() + vipCreateDetails.getVstrCountry();
-        if(hmImages.get(dummyText) != null) {
+        String photoKey = vipCreateDetails.getVstrFirstName() + vipCreateDetails.getVstrLastName() + vipCreateDetails.getVstrAddress1() + vipCreateDetails.getVstrCountry();
+        if(hmImages.get(photoKey) != null) {
             // Parameters are the request id, the local photo path and an empty mode, which tells
             // UploadImage to upload a photo rather than a document.
-            new UploadImage().execute(String.valueOf(vipCreateDetails.getVIPVisitorRequestId()), hmImages.get(dummyText), "");
+            new UploadImage().execute(String.valueOf(vipCreateDetails.getVIPVisitorRequestId()), hmImages.get(photoKey), "");
             sendMail = false;
         }
         return sendMail;
@@ -666,12 +666,11 @@ public class CreateVipAppointmentFragment extends BaseFragment {
      * member's BDB id.
      */
     private void SendMail() {
-        int dataToPass = appointmentId;
         // The flag is set before the call, so a later upload completion skips mailing even if this
         // call fails.
         sentMailOnce = true;
         Log.d("TAG","\n Appointment id ="+appointmentId + "\n Appointment Group ID = "+apptGroupId);
-        Call<CommonResponse> call = RestClient.getApiInterface().sendMailVIp(Dependices.getDeviceImei(mContext), Dependices.getDeviceToken(mContext), Dependices.getApiToken(mContext), "Mobile", "1234567890", "Android", dataToPass, "C",mUserDetails.getBDBId());
+        Call<CommonResponse> call = RestClient.getApiInterface().sendMailVIp(Dependices.getDeviceImei(mContext), Dependices.getDeviceToken(mContext), Dependices.getApiToken(mContext), "Mobile", "1234567890", "Android", appointmentId, "C",mUserDetails.getBDBId());
         // Both flags are false and every outcome is only logged, so a mail failure never reaches
         // the user.
         call.enqueue(new ResponseResolver<CommonResponse>(mContext, false, false) {
@@ -1655,8 +1654,8 @@ public class CreateVipAppointmentFragment extends BaseFragment {
      * To show Date picker dialogue
      *
      * @param etDate Edit Text to set entered Date
-     * @param date "startDate" or "endDate"; picking a start date also sets the end date to it*/
-    private void showDatePicker(final EditText etDate, final String date) {
+     * @param dateTag "startDate" or "endDate"; picking a start date also sets the end date to it*/
+    private void showDatePicker(final EditText etDate, final String dateTag) {
 
         // Shows a DatePickerFragment and writes the chosen date into etDate. For the end date it
         // also enforces the schedule limit from settings.
@@ -1673,16 +1672,16 @@ public class CreateVipAppointmentFragment extends BaseFragment {
                 }
                 // Picking a start date also moves the end date to the same day, so the end-time
                 // check compares against the new start.
-                if(date.equals("startDate")){
+                if(dateTag.equals("startDate")){
                     etEndDate.setText(formattedDate);
                 }
                 // Applies only when settings are loaded and SingleApptScheduleDays is non-zero. If
                 // the span from start to end exceeds that many days, the end date snaps back to
                 // the start date and a popup names the limit.
-                if ((date.equals("endDate")) && settings != null && settings.getSingleApptScheduleDays() != 0) {
-                    Boolean val = DateTimeUtil.isDateDifferenceValid(Util.getText(etStartDate) + " " + Util.getText(etStartTime),
+                if ((dateTag.equals("endDate")) && settings != null && settings.getSingleApptScheduleDays() != 0) {
+                    Boolean isSpanValid = DateTimeUtil.isDateDifferenceValid(Util.getText(etStartDate) + " " + Util.getText(etStartTime),
                             Util.getText(etEndDate) + " " + Util.getText(etEndTime), settings.getSingleApptScheduleDays(), "dd MMM yyyy hh:mm a");
-                    if (!val) {
+                    if (!isSpanValid) {
                         etEndDate.setText(etStartDate.getText());
                         Helper.showErrorPopup(mContext, getString(R.string.enddatecannotmorethan) + settings.getSingleApptScheduleDays() + " days ", false, null);
                     }
@@ -1697,16 +1696,16 @@ public class CreateVipAppointmentFragment extends BaseFragment {
      * getEmployeesList. A server-side failure sends the user back to HomeFragment.
      */
     private void getMembersList(final View btnView,String host_name) {
-        HashMap<String, Object> objDtls = new HashMap<>();
-        objDtls.put("UserId", mUserDetails.getBDBId());
-        objDtls.put("UserId","");
-        objDtls.put("CompanyId", mUserDetails.getCompanyId());
+        HashMap<String, Object> requestParams = new HashMap<>();
+        requestParams.put("UserId", mUserDetails.getBDBId());
+        requestParams.put("UserId","");
+        requestParams.put("CompanyId", mUserDetails.getCompanyId());
         // LastFetchedId and TotalRecords come from fields this class never changes, so they are
         // always 0.
-        objDtls.put("LastFetchedId", LAST_ID);
-        objDtls.put("TotalRecords", TOTAL_COUNT);
-        objDtls.put("FilterStr", host_name);
-        Call<CommonResponse> call = RestClient.getApiInterface().getEmployeesList(Dependices.getDeviceImei(mContext), Dependices.getDeviceToken(mContext), Dependices.getApiToken(mContext), "Mobile", "1234567890", "Android", mUserDetails.getBDBId(), objDtls);
+        requestParams.put("LastFetchedId", LAST_ID);
+        requestParams.put("TotalRecords", TOTAL_COUNT);
+        requestParams.put("FilterStr", host_name);
+        Call<CommonResponse> call = RestClient.getApiInterface().getEmployeesList(Dependices.getDeviceImei(mContext), Dependices.getDeviceToken(mContext), Dependices.getApiToken(mContext), "Mobile", "1234567890", "Android", mUserDetails.getBDBId(), requestParams);
         call.enqueue(new ResponseResolver<CommonResponse>(mContext, true, true) {
             @Override
             public void success(CommonResponse commonResponse) {
@@ -1721,13 +1720,13 @@ public class CreateVipAppointmentFragment extends BaseFragment {
                 } else {
                     // If the host list cannot be loaded, an appointment cannot be made, so after
                     // the popup the app returns home.
-                    Runnable r = new Runnable() {
+                    Runnable goHome = new Runnable() {
                         @Override
                         public void run() {
                             ((HomeActivity) mContext).setFragment(new HomeFragment(), HomeFragment.class.getName(), 0);
                         }
                     };
-                    Helper.showErrorPopup(mContext, commonResponse.getMessage(), false, r);
+                    Helper.showErrorPopup(mContext, commonResponse.getMessage(), false, goHome);
                 }
             }
 
@@ -2171,9 +2170,9 @@ public class CreateVipAppointmentFragment extends BaseFragment {
      * Shows the imported contact's ISD code, mobile and names in editable fields for the user to
      * confirm before lookup.
      */
-    private void confirmContact (String isd, String mobileNo, String firstName, String LastName){
+    private void confirmContact (String isd, String mobileNo, String firstName, String lastName){
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        builder.setView(getContactConfirmationView(isd, mobileNo, firstName,LastName));
+        builder.setView(getContactConfirmationView(isd, mobileNo, firstName,lastName));
         dialog = builder.create();
         dialog.show();
     }
