@@ -113,7 +113,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
     public static EditText etEndTime;
     private EditText etLastName;
     /**
-     * Static like the end-time field, so createAppointment and isValidForm1 read whatever view
+     * Static like the end-time field, so createAppointment and isValidAppointmentForm read whatever view
      * intViews last bound.
      */
     public static EditText etStartTime;
@@ -156,7 +156,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
     /**
      * Set to the favorite id when a favorite is picked from FavoritesActivity.
      */
-    private int favoutaiteVisitorId = 0;
+    private int favouriteVisitorId = 0;
     public static EditText etPincode;
     public TextView tvState;
     private EditText etCountryCode;
@@ -190,7 +190,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
      * only when it is non-null, and it is never cleared, so a later appointment from the same
      * instance uploads the same document again.
      */
-    Uri uri = null;
+    Uri documentUri = null;
     /**
      * Request code for the document picker; onActivityResult acts on it only together with
      * RESULT_OK.
@@ -205,10 +205,10 @@ public class CreateVipAppointmentFragment extends BaseFragment {
      * Maps a host's userId to its full details. createAppointment reaches it through hmDummyHosts:
      * label, then userId, then details.
      */
-    private HashMap<Integer, UserDisplayDetails> hmHostGetUsers = new HashMap<>();
+    private HashMap<Integer, UserDisplayDetails> hmHostsByUserId = new HashMap<>();
     private TextView tvShowRates;
     /**
-     * Maps the display label "First Last - BDBId" to a userId. isValidForm1 uses it to reject host
+     * Maps the display label "First Last - BDBId" to a userId. isValidAppointmentForm uses it to reject host
      * text that was typed rather than chosen from the list.
      */
     private HashMap<String, Integer> hmDummyHosts = new HashMap<>();
@@ -288,10 +288,10 @@ public class CreateVipAppointmentFragment extends BaseFragment {
     private String AuthenticatedMobileNo = "";
     ImageView ivUserPic;
     /**
-     * Local copy of the picked PDF, written by readTextFromUri and read by UploadImage in document
+     * Local copy of the picked PDF, written by copyDocumentToFile and read by UploadImage in document
      * mode.
      */
-    File file;
+    File documentFile;
     /**
      * Static and null until getSettings gets a reply. The add dialog, the reset button and the
      * date limit in showDatePicker read it.
@@ -328,7 +328,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_create_vip_appointment, container, false);
-        // Views must be bound first, because getEmployeesList later fills etHostName and reads
+        // Views must be bound first, because setHostList later fills etHostName and reads
         // nothing else.
         intViews(view);
         mUserDetails=Dependices.getUserDetails(mContext);
@@ -440,10 +440,10 @@ public class CreateVipAppointmentFragment extends BaseFragment {
                     Helper.showErrorPopup(mContext, getString(R.string.error_settings1)+"  "+maxVisitors+"  "+getString(R.string.error_settings2),true, null);
                 }
                 break;
-            // The done icon submits only after isValidForm1 passes; createAppointment relies on
+            // The done icon submits only after isValidAppointmentForm passes; createAppointment relies on
             // its guarantees of a known host and at least one visitor.
             case R.id.toolbar_iv_done:
-                if(isValidForm1()) {
+                if(isValidAppointmentForm()) {
                     createAppointment(v);
                 }
                 break;
@@ -473,12 +473,12 @@ public class CreateVipAppointmentFragment extends BaseFragment {
         map.put("ModifiedDate", "");
 
         map.put("CompanyOfficeNo", "");
-        // isValidForm1 has already confirmed that the host text is a key of hmDummyHosts; this
+        // isValidAppointmentForm has already confirmed that the host text is a key of hmDummyHosts; this
         // unboxing to int relies on that.
         int selectedHostId = hmDummyHosts.get(etHostName.getText().toString().trim());
         // Second step of the lookup, from userId to the host's full details, which supply the name
         // and BDB id sent as OnBehalfBDBId.
-        UserDisplayDetails selectedHostDetails = hmHostGetUsers.get(selectedHostId);
+        UserDisplayDetails selectedHostDetails = hmHostsByUserId.get(selectedHostId);
         map.put("HostFirstName", selectedHostDetails.getFirstName() );
         map.put("HostLastName", selectedHostDetails.getLastName() );
         map.put("OnBehalfBDBId", selectedHostDetails.getBDBId() );
@@ -650,8 +650,8 @@ public class CreateVipAppointmentFragment extends BaseFragment {
      */
     private boolean checkUploadDocument(VipCreateDetails vipCreateDetails) {
         boolean sendMail = false;
-        if(uri!=null){
-            // The empty path and the "Document" mode make UploadImage read the field file instead
+        if(documentUri!=null){
+            // The empty path and the "Document" mode make UploadImage read the field documentFile instead
             // of a path parameter.
             new UploadImage().execute(String.valueOf(vipCreateDetails.getVIPVisitorRequestId()), "", "Document");
         }else {
@@ -696,7 +696,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
      * Checks the main form in a fixed order and stops at the first failure, so only one error
      * shows per submit. It returns true only when every check passes.
      */
-    private boolean isValidForm1() {
+    private boolean isValidAppointmentForm() {
         boolean isValidForm = true;
         if(etHostName.getText().toString().trim().isEmpty()) {
             isValidForm = false;
@@ -1693,7 +1693,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
 
     /**
      * Requests the company's host list, filtered by host_name, and passes the parsed list to
-     * getEmployeesList. A server-side failure sends the user back to HomeFragment.
+     * setHostList. A server-side failure sends the user back to HomeFragment.
      */
     private void getMembersList(final View btnView,String host_name) {
         HashMap<String, Object> requestParams = new HashMap<>();
@@ -1716,7 +1716,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
                     // A TypeToken keeps the element type, so Gson builds UserDisplayDetails
                     // objects instead of plain maps.
                     ArrayList<UserDisplayDetails> lstUsers = gson.fromJson(jsonString, new TypeToken<ArrayList<UserDisplayDetails>>(){}.getType());
-                    getEmployeesList(lstUsers);
+                    setHostList(lstUsers);
                 } else {
                     // If the host list cannot be loaded, an appointment cannot be made, so after
                     // the popup the app returns home.
@@ -1741,14 +1741,14 @@ public class CreateVipAppointmentFragment extends BaseFragment {
      * member as host and attaches the labels to the autocomplete field; an empty or null list
      * leaves everything unchanged.
      */
-    private void getEmployeesList(ArrayList<UserDisplayDetails> lstEmployees) {
+    private void setHostList(ArrayList<UserDisplayDetails> lstEmployees) {
         if(lstEmployees != null && lstEmployees.size() > 0) {
-            hmHostGetUsers = new HashMap<>();
+            hmHostsByUserId = new HashMap<>();
             hmDummyHosts= new HashMap<>();
 
             arrHosts = new String[lstEmployees.size()];
             for (int i=0;i<lstEmployees.size();i++) {
-                hmHostGetUsers.put(lstEmployees.get(i).getUserId(), lstEmployees.get(i));
+                hmHostsByUserId.put(lstEmployees.get(i).getUserId(), lstEmployees.get(i));
                 // Labels look like "First Last - BDBId" with each part trimmed. First "A", last
                 // "B" and BDB id "X1" give "A B - X1"; two hosts with the same label share one
                 // key, and the later one wins.
@@ -1965,7 +1965,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
                         + "&FcmId=" + Dependices.getDeviceToken(mContext)
                         + "&LoginToken=" + Dependices.getApiToken(mContext) + "&ApiKey=1234567890"
                         + "&FavoriteVisitorId=" + favVisitorDetails.getFavoriteVisitorId() + "&RequestType=Mobile" + "&BdbId=" + mUserDetails.getBDBId();
-                favoutaiteVisitorId = favVisitorDetails.getFavoriteVisitorId();
+                favouriteVisitorId = favVisitorDetails.getFavoriteVisitorId();
                 Picasso.with(mContext)
                         .load(url)
                         .error(R.drawable.ph_dummy_image)
@@ -2006,12 +2006,12 @@ public class CreateVipAppointmentFragment extends BaseFragment {
             // A picked PDF is shown as an icon and then copied into a local file that UploadImage
             // reads later.
             if (data != null) {
-                uri = data.getData();
-                Log.i("TAG", "Uri: " + uri.toString());
+                documentUri = data.getData();
+                Log.i("TAG", "Uri: " + documentUri.toString());
 
-                showDocument(uri);
+                showDocument(documentUri);
                 try {
-                    readTextFromUri(uri);
+                    copyDocumentToFile(documentUri);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -2341,7 +2341,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
             // The key must already be in hmFavoriteIds when isFavoriteAlreadyAdded is true, since
             // the lookup is unboxed to int.
             int visitorId = hmFavoriteIds.get(visitorDetails.getFirstName() + visitorDetails.getLastName() + visitorDetails.getMobile() + visitorDetails.getAddress1());
-            removeVisitorToFavourite(null, visitorId, ivFavorite);
+            removeVisitorFromFavourite(null, visitorId, ivFavorite);
         }else {
             HashMap<String, Object> visitor = new HashMap<>();
             visitor.put("FavoriteVisitorId", 0);
@@ -2406,7 +2406,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
      * Removes the favorite by id and, on success, drops its id from hmFavoriteIds and shows the
      * empty-star icon.
      */
-    private void removeVisitorToFavourite(final View btnView,int visitorId,final ImageView ivFavorite) {
+    private void removeVisitorFromFavourite(final View btnView,int visitorId,final ImageView ivFavorite) {
         Call<CommonResponse> call = RestClient.getApiInterface().removeFromFavorite(Dependices.getDeviceImei(mContext), Dependices.getDeviceToken(mContext), Dependices.getApiToken(mContext), "Mobile", "1234567890", "Android", mUserDetails.getBDBId(),visitorId);
         call.enqueue(new ResponseResolver<CommonResponse>(mContext, true, true) {
             @Override
@@ -2472,7 +2472,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
     /**
      * Uploads a photo or a document off the main thread. params[0] is the target id, params[1] a
      * photo path, and params[2] the mode: empty for a photo, any other value for the document in
-     * the field file.
+     * the field documentFile.
      */
     private class UploadImage extends AsyncTask<String, Void, Void> {
 
@@ -2489,10 +2489,10 @@ public class CreateVipAppointmentFragment extends BaseFragment {
                 isUploaded = FileTransferHelper.uploadFile(mContext, params[0], mUserDetails.getBDBId(), requestFile, isFavourite, true);
             }else {
                 try {
-                    // The document comes from the field file written by readTextFromUri. Any
+                    // The document comes from the field documentFile written by copyDocumentToFile. Any
                     // exception is swallowed, leaving isUploaded false.
-                    if(file.exists()){
-                        isUploaded = FileTransferHelper.uploadDocument(mContext, params[0], mUserDetails.getBDBId(), file);
+                    if(documentFile.exists()){
+                        isUploaded = FileTransferHelper.uploadDocument(mContext, params[0], mUserDetails.getBDBId(), documentFile);
                     }
                 }catch (Exception e){
 
@@ -2544,12 +2544,12 @@ public class CreateVipAppointmentFragment extends BaseFragment {
 
     /**
      * Copies the document behind uri into a new file from Util.getOutputFile, replacing the field
-     * file. It returns true whenever no exception is thrown.
+     * documentFile. It returns true whenever no exception is thrown.
      */
-    private boolean readTextFromUri(Uri uri) throws IOException {
-        file = Util.getOutputFile();
+    private boolean copyDocumentToFile(Uri uri) throws IOException {
+        documentFile = Util.getOutputFile();
         InputStream in = mContext.getContentResolver().openInputStream(uri);
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out = new FileOutputStream(documentFile);
         byte[] buf = new byte[8192];
         int len;
         // read returns -1 at end of stream; each pass writes only the len bytes actually read into
