@@ -193,28 +193,28 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
     }
 
     private void intViews() {
-        tvHeader = (TextView) findViewById(R.id.toolbar_tv_header);
-        ivMenu = (ImageView) findViewById(R.id.toolbar_iv_menu);
-        ivBack = (ImageView) findViewById(R.id.toolbar_iv_back);
-        ivDone = (ImageView) findViewById(R.id.toolbar_iv_done);
+        tvHeader = findViewById(R.id.toolbar_tv_header);
+        ivMenu = findViewById(R.id.toolbar_iv_menu);
+        ivBack = findViewById(R.id.toolbar_iv_back);
+        ivDone = findViewById(R.id.toolbar_iv_done);
 
-        etHostName = (AutoCompleteTextView)findViewById(R.id.edit_appointment_atv_employee);
-        etStartDate = (EditText) findViewById(R.id.create_appointment_et_start_date);
-        etEndDate = (EditText) findViewById(R.id.create_appointment_et_end_date);
-        etStartTime = (EditText) findViewById(R.id.create_appointment_et_start_time);
-        etEndTime = (EditText) findViewById(R.id.create_appointment_et_end_time);
-        etRemarks = (EditText) findViewById(R.id.create_appointment_et_remarks);
-        tvAppFor = (TextView) findViewById(R.id.edit_appointment_tv_appointment_for);
-        tvAppStartTime = (TextView) findViewById(R.id.edit_appointment_tv_start_time);
-        tvAppEndTime = (TextView) findViewById(R.id.edit_appointment_tv_end_time);
-        tvVehicleNo = (TextView) findViewById(R.id.edit_appointment_tv_vehicle_no);
-        tvErrorParking = (TextView) findViewById(R.id.tvErrorParking);
-        etVehicleNo = (EditText) findViewById(R.id.create_appointment_et_vehicle_no);
-        cbParking = (CheckBox) findViewById(R.id.create_appointment_cb_parking);
-        tvShowRates = (TextView) findViewById(R.id.edit_appointment_tv_show_parking_dtls);
+        etHostName = findViewById(R.id.edit_appointment_atv_employee);
+        etStartDate = findViewById(R.id.create_appointment_et_start_date);
+        etEndDate = findViewById(R.id.create_appointment_et_end_date);
+        etStartTime = findViewById(R.id.create_appointment_et_start_time);
+        etEndTime = findViewById(R.id.create_appointment_et_end_time);
+        etRemarks = findViewById(R.id.create_appointment_et_remarks);
+        tvAppFor = findViewById(R.id.edit_appointment_tv_appointment_for);
+        tvAppStartTime = findViewById(R.id.edit_appointment_tv_start_time);
+        tvAppEndTime = findViewById(R.id.edit_appointment_tv_end_time);
+        tvVehicleNo = findViewById(R.id.edit_appointment_tv_vehicle_no);
+        tvErrorParking = findViewById(R.id.tvErrorParking);
+        etVehicleNo = findViewById(R.id.create_appointment_et_vehicle_no);
+        cbParking = findViewById(R.id.create_appointment_cb_parking);
+        tvShowRates = findViewById(R.id.edit_appointment_tv_show_parking_dtls);
 
-        btnAddVisitor = (FrameLayout) findViewById(R.id.edit_appointment_btn_add);
-        rvVisitors = (RecyclerView) findViewById(R.id.create_appointment_rv_visitors);
+        btnAddVisitor = findViewById(R.id.edit_appointment_btn_add);
+        rvVisitors = findViewById(R.id.create_appointment_rv_visitors);
 
         tvAppFor.setText(Helper.fromHtml(getString(R.string.create_appointment_tv_appointment_for)));
         tvAppStartTime.setText(Helper.fromHtml(getString(R.string.create_appointment_tv_start_time)));
@@ -473,21 +473,21 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                 mDialog.show();
             }
 
-            etCountryCode = (EditText) mDialog.findViewById(R.id.add_visitor_et_country_code);
+            etCountryCode = mDialog.findViewById(R.id.add_visitor_et_country_code);
             etCountryCode.setText(""+CreateAppointmentFragment.settings.getDefaultCountryCode());
-            etMobile = (EditText) mDialog.findViewById(R.id.add_visitor_et_mobile);
-            etFirstName = (EditText) mDialog.findViewById(R.id.add_visitor_et_first_name);
-            etLastName = (EditText) mDialog.findViewById(R.id.add_visitor_et_last_name);
-            etEmail = (EditText) mDialog.findViewById(R.id.add_visitor_et_email);
-            etCompanyName = (EditText) mDialog.findViewById(R.id.add_visitor_et_company_name);
-            etAddress1 = (EditText) mDialog.findViewById(R.id.add_visitor_et_address_one);
-            etAddress2 = (EditText) mDialog.findViewById(R.id.add_visitor_et_address_two);
-            etAddress3 = (EditText) mDialog.findViewById(R.id.add_visitor_et_address_three);
-            llProofs = (LinearLayout) mDialog.findViewById(R.id.add_visitor_ll_proofs);
-            etCity = (EditText) mDialog.findViewById(R.id.add_visitor_et_city);
-            etCountry =(EditText) mDialog.findViewById(R.id.add_visitor_et_country);
-            etState = (EditText) mDialog.findViewById(R.id.add_visitor_et_state);
-            etPincode = (EditText) mDialog.findViewById(R.id.add_visitor_et_pincode);
+            etMobile = mDialog.findViewById(R.id.add_visitor_et_mobile);
+            etFirstName = mDialog.findViewById(R.id.add_visitor_et_first_name);
+            etLastName = mDialog.findViewById(R.id.add_visitor_et_last_name);
+            etEmail = mDialog.findViewById(R.id.add_visitor_et_email);
+            etCompanyName = mDialog.findViewById(R.id.add_visitor_et_company_name);
+            etAddress1 = mDialog.findViewById(R.id.add_visitor_et_address_one);
+            etAddress2 = mDialog.findViewById(R.id.add_visitor_et_address_two);
+            etAddress3 = mDialog.findViewById(R.id.add_visitor_et_address_three);
+            llProofs = mDialog.findViewById(R.id.add_visitor_ll_proofs);
+            etCity = mDialog.findViewById(R.id.add_visitor_et_city);
+            etCountry = mDialog.findViewById(R.id.add_visitor_et_country);
+            etState = mDialog.findViewById(R.id.add_visitor_et_state);
+            etPincode = mDialog.findViewById(R.id.add_visitor_et_pincode);
 
             if(etCountry.getText().toString().equals(getString(R.string.default_country))){
                 etPincode.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -495,29 +495,29 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                 etPincode.setInputType(InputType.TYPE_CLASS_TEXT);
             }
 
-            btnReset = (Button) mDialog.findViewById(R.id.add_visitor_btn_reset);
-            btnSubmit = (Button) mDialog.findViewById(R.id.add_visitor_btn_submit);
-            ImageView ivClose = (ImageView) mDialog.findViewById(R.id.add_visitor_iv_close);
-            ivUserPic = (ImageView) mDialog.findViewById(R.id.add_visitor_iv_pic);
-            flImportContact = (FrameLayout) mDialog.findViewById(R.id.add_visitor_fl_add_contact);
-            flAddFavorite = (FrameLayout) mDialog.findViewById(R.id.add_visitor_fl_add_favorite);
-            ImageView ivAddFavorite = (ImageView) mDialog.findViewById(R.id.add_visitor_iv_add_favorite);
+            btnReset = mDialog.findViewById(R.id.add_visitor_btn_reset);
+            btnSubmit = mDialog.findViewById(R.id.add_visitor_btn_submit);
+            ImageView ivClose = mDialog.findViewById(R.id.add_visitor_iv_close);
+            ivUserPic = mDialog.findViewById(R.id.add_visitor_iv_pic);
+            flImportContact = mDialog.findViewById(R.id.add_visitor_fl_add_contact);
+            flAddFavorite = mDialog.findViewById(R.id.add_visitor_fl_add_favorite);
+            ImageView ivAddFavorite = mDialog.findViewById(R.id.add_visitor_iv_add_favorite);
 
-            TextView tvISDCode = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_country_code);
-            TextView tvMobile = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_mobile_no);
-            TextView tvFirstName = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_first_name);
-            TextView tvLastName = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_last_name);
-            TextView tvAddressOne = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_address_one);
-            TextView tvAddressTwo = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_address_two);
-            TextView tvAddressThree = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_address_three);
-            TextView tvCountry = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_country);
+            TextView tvISDCode = mDialog.findViewById(R.id.dialog_add_visitor_tv_country_code);
+            TextView tvMobile = mDialog.findViewById(R.id.dialog_add_visitor_tv_mobile_no);
+            TextView tvFirstName = mDialog.findViewById(R.id.dialog_add_visitor_tv_first_name);
+            TextView tvLastName = mDialog.findViewById(R.id.dialog_add_visitor_tv_last_name);
+            TextView tvAddressOne = mDialog.findViewById(R.id.dialog_add_visitor_tv_address_one);
+            TextView tvAddressTwo = mDialog.findViewById(R.id.dialog_add_visitor_tv_address_two);
+            TextView tvAddressThree = mDialog.findViewById(R.id.dialog_add_visitor_tv_address_three);
+            TextView tvCountry = mDialog.findViewById(R.id.dialog_add_visitor_tv_country);
 
-            TextView tvProofLabel =(TextView)mDialog.findViewById(R.id.add_visitor_tv_proof_label);
+            TextView tvProofLabel = mDialog.findViewById(R.id.add_visitor_tv_proof_label);
             tvProofLabel.setVisibility(View.GONE);
 
-            TextView tvState = (TextView) mDialog.findViewById(R.id.dialogue_add_visitor_tv_state);
-            TextView tvcity  = (TextView) mDialog.findViewById(R.id.dialogue_add_visitor_tv_city);
-            TextView tvPincode = (TextView) mDialog.findViewById(R.id.dialogue_add_visitor_tv_pincode);
+            TextView tvState = mDialog.findViewById(R.id.dialogue_add_visitor_tv_state);
+            TextView tvcity  = mDialog.findViewById(R.id.dialogue_add_visitor_tv_city);
+            TextView tvPincode = mDialog.findViewById(R.id.dialogue_add_visitor_tv_pincode);
 
             tvISDCode.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_country_code)));
             tvMobile.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_mobile_no)));
@@ -544,8 +544,8 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
 
             for (int i = 0; i < arrIdProofs.length; i++) {
                 View child = getLayoutInflater().inflate(R.layout.item_list_proof, null);
-                TextView tvProofType = (TextView) child.findViewById(R.id.tv_proof_type);
-                final EditText etProofNoNew = (EditText) child.findViewById(R.id.et_proof_no);
+                TextView tvProofType = child.findViewById(R.id.tv_proof_type);
+                final EditText etProofNoNew = child.findViewById(R.id.et_proof_no);
                 tvProofType.setText(arrIdProofs[i]);
                 applyValidationForidProof(tvProofType,etProofNoNew);
                 llProofs.addView(child);
@@ -699,8 +699,8 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                     llProofs.removeAllViews();
                     for (int i = 0; i < arrIdProofs.length; i++) {
                         View child =((Activity) context).getLayoutInflater().inflate(R.layout.item_list_proof, null);
-                        TextView tvProofType = (TextView) child.findViewById(R.id.tv_proof_type);
-                        final EditText etProofNoNew = (EditText) child.findViewById(R.id.et_proof_no);
+                        TextView tvProofType = child.findViewById(R.id.tv_proof_type);
+                        final EditText etProofNoNew = child.findViewById(R.id.et_proof_no);
                         tvProofType.setText(arrIdProofs[i]);
                         applyValidationForidProof(tvProofType,etProofNoNew);
                         llProofs.addView(child);
@@ -719,8 +719,8 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                         ArrayList<VisitorProof> listProofs = new ArrayList<>();
                         for (int i = 0; i < llProofs.getChildCount(); i++) {
                             View childView = llProofs.getChildAt(i);
-                            EditText etProofNo = (EditText) childView.findViewById(R.id.et_proof_no);
-                            TextView tvProofType = (TextView) childView.findViewById(R.id.tv_proof_type);
+                            EditText etProofNo = childView.findViewById(R.id.et_proof_no);
+                            TextView tvProofType = childView.findViewById(R.id.tv_proof_type);
                             int proofId = hmIdProofs.get(tvProofType.getText().toString()).getIdProofId();
 
                             VisitorProof proofDetails = new VisitorProof(0,0,proofId,
@@ -782,7 +782,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
         for (int i = 0; i < llProofs.getChildCount(); i++) {
             View childView = llProofs.getChildAt(i);
 
-            EditText etProofNo = (EditText) childView.findViewById(R.id.et_proof_no);
+            EditText etProofNo = childView.findViewById(R.id.et_proof_no);
             etProofNo.setText("");
         }
     }
@@ -1076,8 +1076,8 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                     llProofs.removeAllViews();
                     for (int i = 0; i < arrIdProofs.length; i++) {
                         View child = getLayoutInflater().inflate(R.layout.item_list_proof, null);
-                        TextView tvProofType = (TextView) child.findViewById(R.id.tv_proof_type);
-                        final EditText etProofNoNew = (EditText) child.findViewById(R.id.et_proof_no);
+                        TextView tvProofType = child.findViewById(R.id.tv_proof_type);
+                        final EditText etProofNoNew = child.findViewById(R.id.et_proof_no);
                         tvProofType.setText(arrIdProofs[i]);
 
                         etProofNoNew.setEnabled(true);
@@ -1150,8 +1150,8 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
             llProofs.removeAllViews();
             for (int i = 0; i < arrIdProofs.length; i++) {
                 View child =((Activity) context).getLayoutInflater().inflate(R.layout.item_list_proof, null);
-                TextView tvProofType = (TextView) child.findViewById(R.id.tv_proof_type);
-                final EditText etProofNoNew = (EditText) child.findViewById(R.id.et_proof_no);
+                TextView tvProofType = child.findViewById(R.id.tv_proof_type);
+                final EditText etProofNoNew = child.findViewById(R.id.et_proof_no);
                 tvProofType.setText(arrIdProofs[i]);
                 etProofNoNew.setEnabled(false);
                 for (int j = 0; j < visitorDetails.getAuthVstrDoc().size(); j++){
@@ -1592,12 +1592,12 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
 
-        TextView tvHeader = (TextView) dialog.findViewById(R.id.dialog_logout_tv_header);
-        TextView tvMessage = (TextView) dialog.findViewById(R.id.dialog_logout_tv_message);
-        TextView tvRemark = (TextView) dialog.findViewById(R.id.dialog_delete_tv_remark);
-        final EditText etReason = (EditText) dialog.findViewById(R.id.dialog_delete_et_remark);
-        final Button btnYes = (Button) dialog.findViewById(R.id.dialog_logout_btn_yes);
-        Button btnNo = (Button) dialog.findViewById(R.id.dialog_logout_btn_no);
+        TextView tvHeader = dialog.findViewById(R.id.dialog_logout_tv_header);
+        TextView tvMessage = dialog.findViewById(R.id.dialog_logout_tv_message);
+        TextView tvRemark = dialog.findViewById(R.id.dialog_delete_tv_remark);
+        final EditText etReason = dialog.findViewById(R.id.dialog_delete_et_remark);
+        final Button btnYes = dialog.findViewById(R.id.dialog_logout_btn_yes);
+        Button btnNo = dialog.findViewById(R.id.dialog_logout_btn_no);
 
         if(mLstVisitors.get(clickedPosition).getAppointmentVisitorId() == 0){
             tvHeader.setText(getString(R.string.dialog_delete_visitor_tv_header));
@@ -1666,8 +1666,8 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
 
         isParkingDetailsShown = true;
 
-        RecyclerView rvParkingList = (RecyclerView) dialog.findViewById(R.id.parking_details_rv_list);
-        Button btnClose = (Button) dialog.findViewById(R.id.parking_details_btn_close);
+        RecyclerView rvParkingList = dialog.findViewById(R.id.parking_details_rv_list);
+        Button btnClose = dialog.findViewById(R.id.parking_details_btn_close);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         rvParkingList.setLayoutManager(mLayoutManager);
@@ -1772,8 +1772,8 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
             llProofs.removeAllViews();
             for (int i = 0; i < arrIdProofs.length; i++) {
                 View child = getLayoutInflater().inflate(R.layout.item_list_proof, null);
-                TextView tvProofType = (TextView) child.findViewById(R.id.tv_proof_type);
-                final EditText etProofNoNew = (EditText) child.findViewById(R.id.et_proof_no);
+                TextView tvProofType = child.findViewById(R.id.tv_proof_type);
+                final EditText etProofNoNew = child.findViewById(R.id.et_proof_no);
                 tvProofType.setText(arrIdProofs[i]);
                 etProofNoNew.setEnabled(false);
                 for (int j = 0; j < visitorDetails.getAuthVstrDoc().size(); j++) {
@@ -2235,31 +2235,31 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
 
     private View getContactConfirmationView(String isd,String mobileNo,String firstName,String lastName){
         View confView = LayoutInflater.from(this).inflate(R.layout.confirm_contactdetails_dialogue,null,false);
-        LinearLayout layout = (LinearLayout)confView.findViewById(R.id.ll_Cnfirm_Body);
+        LinearLayout layout = confView.findViewById(R.id.ll_Cnfirm_Body);
 
-        TextView tvISDCode = (TextView)confView.findViewById(R.id.confirmDialogue_tv_country_code);
-        TextView tvMobile = (TextView)confView.findViewById(R.id.confirmDialogue_tv_mobile_no);
-        TextView tvFirstName = (TextView)confView.findViewById(R.id.confirmDialogue_tv_first_name);
-        TextView tvLastName = (TextView)confView.findViewById(R.id.confirmDialogue_tv_last_name);
+        TextView tvISDCode = confView.findViewById(R.id.confirmDialogue_tv_country_code);
+        TextView tvMobile = confView.findViewById(R.id.confirmDialogue_tv_mobile_no);
+        TextView tvFirstName = confView.findViewById(R.id.confirmDialogue_tv_first_name);
+        TextView tvLastName = confView.findViewById(R.id.confirmDialogue_tv_last_name);
 
         tvISDCode.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_country_code)));
         tvMobile.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_mobile_no)));
         tvFirstName.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_first_name)));
         tvLastName.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_last_name)));
 
-        final EditText etCnfrimIsd = (EditText)confView.findViewById(R.id.confirmDialogue_et_country_code);
+        final EditText etCnfrimIsd = confView.findViewById(R.id.confirmDialogue_et_country_code);
         etCnfrimIsd.setText(isd);
 
-        final EditText etCnfrimMobileNo = (EditText)confView.findViewById(R.id.confirmDialogue_et_mobile);
+        final EditText etCnfrimMobileNo = confView.findViewById(R.id.confirmDialogue_et_mobile);
         etCnfrimMobileNo.setText(mobileNo);
 
-        final EditText etCnfrimFirstName = (EditText)confView.findViewById(R.id.confirmDialogue_et_first_name);
+        final EditText etCnfrimFirstName = confView.findViewById(R.id.confirmDialogue_et_first_name);
         etCnfrimFirstName.setText(firstName);
 
-        final EditText etCnfrimLastName = (EditText)confView.findViewById(R.id.confirmDialogue_et_last_name);
+        final EditText etCnfrimLastName = confView.findViewById(R.id.confirmDialogue_et_last_name);
         etCnfrimLastName.setText(lastName);
 
-        Button btnConfirm = (Button)confView.findViewById(R.id.confirmDialoguebtnCnfirmSubmit);
+        Button btnConfirm = confView.findViewById(R.id.confirmDialoguebtnCnfirmSubmit);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2295,8 +2295,8 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
 
     private static View getOriginalImageView(int appointment, String visitorName, String url,String file){
         View refrenceView = LayoutInflater.from(context).inflate(R.layout.display_original_image_dialogue,null,false);
-        ImageView ivOriginal = (ImageView)refrenceView.findViewById(R.id.ivDisplayOriginal);
-        TextView tvOgImageVisitorName = (TextView)refrenceView.findViewById(R.id.tvOgImageVisitorName);
+        ImageView ivOriginal = refrenceView.findViewById(R.id.ivDisplayOriginal);
+        TextView tvOgImageVisitorName = refrenceView.findViewById(R.id.tvOgImageVisitorName);
         try {
             tvOgImageVisitorName.setText(visitorName);
             if(url != null && !url.equals("")) {
