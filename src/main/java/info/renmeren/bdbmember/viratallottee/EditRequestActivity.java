@@ -207,28 +207,28 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
     }
 
     private void intViews() {
-        tvHeader = (TextView) findViewById(R.id.toolbar_tv_header);
-        ivMenu = (ImageView) findViewById(R.id.toolbar_iv_menu);
-        ivBack = (ImageView) findViewById(R.id.toolbar_iv_back);
-        ivDone = (ImageView) findViewById(R.id.toolbar_iv_done);
+        tvHeader = findViewById(R.id.toolbar_tv_header);
+        ivMenu = findViewById(R.id.toolbar_iv_menu);
+        ivBack = findViewById(R.id.toolbar_iv_back);
+        ivDone = findViewById(R.id.toolbar_iv_done);
 
-        etHostName = (AutoCompleteTextView) findViewById(R.id.edit_request_atv_employee);
-        etStartDate = (EditText) findViewById(R.id.create_appointment_et_start_date);
-        etEndDate = (EditText) findViewById(R.id.create_appointment_et_end_date);
-        etStartTime = (EditText) findViewById(R.id.create_appointment_et_start_time);
-        etEndTime = (EditText) findViewById(R.id.create_appointment_et_end_time);
-        etRemarks = (EditText) findViewById(R.id.create_appointment_et_remarks);
-        tvAppFor = (TextView) findViewById(R.id.edit_request_tv_appointment_for);
-        tvAppStartTime = (TextView) findViewById(R.id.edit_request_tv_start_time);
-        tvAppEndTime = (TextView) findViewById(R.id.edit_request_tv_end_time);
-        tvVehicleNo = (TextView) findViewById(R.id.edit_request_tv_vehicle_no);
-        tvErrorParking = (TextView) findViewById(R.id.tvErrorParking);
-        etVehicleNo = (EditText) findViewById(R.id.create_appointment_et_vehicle_no);
-        cbParking = (CheckBox) findViewById(R.id.create_appointment_cb_parking);
-        tvShowRates = (TextView) findViewById(R.id.edit_request_tv_show_parking_dtls);
+        etHostName = findViewById(R.id.edit_request_atv_employee);
+        etStartDate = findViewById(R.id.create_appointment_et_start_date);
+        etEndDate = findViewById(R.id.create_appointment_et_end_date);
+        etStartTime = findViewById(R.id.create_appointment_et_start_time);
+        etEndTime = findViewById(R.id.create_appointment_et_end_time);
+        etRemarks = findViewById(R.id.create_appointment_et_remarks);
+        tvAppFor = findViewById(R.id.edit_request_tv_appointment_for);
+        tvAppStartTime = findViewById(R.id.edit_request_tv_start_time);
+        tvAppEndTime = findViewById(R.id.edit_request_tv_end_time);
+        tvVehicleNo = findViewById(R.id.edit_request_tv_vehicle_no);
+        tvErrorParking = findViewById(R.id.tvErrorParking);
+        etVehicleNo = findViewById(R.id.create_appointment_et_vehicle_no);
+        cbParking = findViewById(R.id.create_appointment_cb_parking);
+        tvShowRates = findViewById(R.id.edit_request_tv_show_parking_dtls);
 
-        btnAddVisitor = (FrameLayout) findViewById(R.id.edit_request_btn_add);
-        rvVisitors = (RecyclerView) findViewById(R.id.create_appointment_rv_visitors);
+        btnAddVisitor = findViewById(R.id.edit_request_btn_add);
+        rvVisitors = findViewById(R.id.create_appointment_rv_visitors);
 
         tvHeader.setText(getString(R.string.edit_requests_tv_header));
 
@@ -532,52 +532,52 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
             if (mDialog != null && !mDialog.isShowing())
                 mDialog.show();
 
-            etCountryCode = (EditText) mDialog.findViewById(R.id.add_visitor_et_country_code);
+            etCountryCode = mDialog.findViewById(R.id.add_visitor_et_country_code);
 
             // Reads settings without a null check, so this throws if settings is null. Only
             // Resources.NotFoundException is caught below. The value is set again a few lines
             // later from the same source.
             etCountryCode.setText("" + CreateAppointmentFragment.settings.getDefaultCountryCode());
 
-            etMobile = (EditText) mDialog.findViewById(R.id.add_visitor_et_mobile);
-            etFirstName = (EditText) mDialog.findViewById(R.id.add_visitor_et_first_name);
-            etLastName = (EditText) mDialog.findViewById(R.id.add_visitor_et_last_name);
-            etEmail = (EditText) mDialog.findViewById(R.id.add_visitor_et_email);
-            etCompanyName = (EditText) mDialog.findViewById(R.id.add_visitor_et_company_name);
-            etAddress1 = (EditText) mDialog.findViewById(R.id.add_visitor_et_address_one);
-            etAddress2 = (EditText) mDialog.findViewById(R.id.add_visitor_et_address_two);
-            etAddress3 = (EditText) mDialog.findViewById(R.id.add_visitor_et_address_three);
-            llProofs = (LinearLayout) mDialog.findViewById(R.id.add_visitor_ll_proofs);
+            etMobile = mDialog.findViewById(R.id.add_visitor_et_mobile);
+            etFirstName = mDialog.findViewById(R.id.add_visitor_et_first_name);
+            etLastName = mDialog.findViewById(R.id.add_visitor_et_last_name);
+            etEmail = mDialog.findViewById(R.id.add_visitor_et_email);
+            etCompanyName = mDialog.findViewById(R.id.add_visitor_et_company_name);
+            etAddress1 = mDialog.findViewById(R.id.add_visitor_et_address_one);
+            etAddress2 = mDialog.findViewById(R.id.add_visitor_et_address_two);
+            etAddress3 = mDialog.findViewById(R.id.add_visitor_et_address_three);
+            llProofs = mDialog.findViewById(R.id.add_visitor_ll_proofs);
 
-            etCity = (EditText) mDialog.findViewById(R.id.add_visitor_et_city);
-            etCountry = (EditText) mDialog.findViewById(R.id.add_visitor_et_country);
-            etState = (EditText) mDialog.findViewById(R.id.add_visitor_et_state);
-            etPincode = (EditText) mDialog.findViewById(R.id.add_visitor_et_pincode);
+            etCity = mDialog.findViewById(R.id.add_visitor_et_city);
+            etCountry = mDialog.findViewById(R.id.add_visitor_et_country);
+            etState = mDialog.findViewById(R.id.add_visitor_et_state);
+            etPincode = mDialog.findViewById(R.id.add_visitor_et_pincode);
 
-            btnReset = (Button) mDialog.findViewById(R.id.add_visitor_btn_reset);
-            btnSubmit = (Button) mDialog.findViewById(R.id.add_visitor_btn_submit);
+            btnReset = mDialog.findViewById(R.id.add_visitor_btn_reset);
+            btnSubmit = mDialog.findViewById(R.id.add_visitor_btn_submit);
 
-            ivClose = (ImageView) mDialog.findViewById(R.id.add_visitor_iv_close);
-            ivUserPic = (ImageView) mDialog.findViewById(R.id.add_visitor_iv_pic);
+            ivClose = mDialog.findViewById(R.id.add_visitor_iv_close);
+            ivUserPic = mDialog.findViewById(R.id.add_visitor_iv_pic);
 
-            flImportContact = (FrameLayout) mDialog.findViewById(R.id.add_visitor_fl_add_contact);
-            flAddFavorite = (FrameLayout) mDialog.findViewById(R.id.add_visitor_fl_add_favorite);
-            ivAddFavorite = (ImageView) mDialog.findViewById(R.id.add_visitor_iv_add_favorite);
+            flImportContact = mDialog.findViewById(R.id.add_visitor_fl_add_contact);
+            flAddFavorite = mDialog.findViewById(R.id.add_visitor_fl_add_favorite);
+            ivAddFavorite = mDialog.findViewById(R.id.add_visitor_iv_add_favorite);
 
             // Text View Mappings
-            tvISDCode = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_country_code);
-            tvMobile = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_mobile_no);
-            tvFirstName = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_first_name);
-            tvLastName = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_last_name);
-            tvAddressOne = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_address_one);
-            tvAddressTwo = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_address_two);
-            tvAddressThree = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_address_three);
-            tvCountry = (TextView) mDialog.findViewById(R.id.dialog_add_visitor_tv_country);
-            tvProofLabel = (TextView) mDialog.findViewById(R.id.add_visitor_tv_proof_label);
+            tvISDCode = mDialog.findViewById(R.id.dialog_add_visitor_tv_country_code);
+            tvMobile = mDialog.findViewById(R.id.dialog_add_visitor_tv_mobile_no);
+            tvFirstName = mDialog.findViewById(R.id.dialog_add_visitor_tv_first_name);
+            tvLastName = mDialog.findViewById(R.id.dialog_add_visitor_tv_last_name);
+            tvAddressOne = mDialog.findViewById(R.id.dialog_add_visitor_tv_address_one);
+            tvAddressTwo = mDialog.findViewById(R.id.dialog_add_visitor_tv_address_two);
+            tvAddressThree = mDialog.findViewById(R.id.dialog_add_visitor_tv_address_three);
+            tvCountry = mDialog.findViewById(R.id.dialog_add_visitor_tv_country);
+            tvProofLabel = mDialog.findViewById(R.id.add_visitor_tv_proof_label);
 
-            tvState = (TextView) mDialog.findViewById(R.id.dialogue_add_visitor_tv_state);
-            tvCity = (TextView) mDialog.findViewById(R.id.dialogue_add_visitor_tv_city);
-            tvPincode = (TextView) mDialog.findViewById(R.id.dialogue_add_visitor_tv_pincode);
+            tvState = mDialog.findViewById(R.id.dialogue_add_visitor_tv_state);
+            tvCity = mDialog.findViewById(R.id.dialogue_add_visitor_tv_city);
+            tvPincode = mDialog.findViewById(R.id.dialogue_add_visitor_tv_pincode);
 
             tvISDCode.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_country_code)));
             tvMobile.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_mobile_no)));
@@ -603,8 +603,8 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
             // initing proof layout
             for (int i = 0; i < arrIdProofs.length; i++) {
                 View child = getLayoutInflater().inflate(R.layout.item_list_proof, null);
-                TextView tvProofTypeNew = (TextView) child.findViewById(R.id.tv_proof_type);
-                EditText etProofNoNew = (EditText) child.findViewById(R.id.et_proof_no);
+                TextView tvProofTypeNew = child.findViewById(R.id.tv_proof_type);
+                EditText etProofNoNew = child.findViewById(R.id.et_proof_no);
                 tvProofTypeNew.setText(arrIdProofs[i]);
                 llProofs.addView(child);
             }
@@ -769,8 +769,8 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
 
                         for (int i = 0; i < llProofs.getChildCount(); i++) {
                             View childView = llProofs.getChildAt(i);
-                            EditText etProofNo = (EditText) childView.findViewById(R.id.et_proof_no);
-                            TextView tvProofType = (TextView) childView.findViewById(R.id.tv_proof_type);
+                            EditText etProofNo = childView.findViewById(R.id.et_proof_no);
+                            TextView tvProofType = childView.findViewById(R.id.tv_proof_type);
                             // Throws if a row label is not a key of hmIdProofs. Rows are built
                             // from arrIdProofs, which is filled alongside that map.
                             int proofId = hmIdProofs.get(tvProofType.getText().toString()).getIdProofId();
@@ -813,7 +813,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
 
         for (int i = 0; i < llProofs.getChildCount(); i++) {
             View childView = llProofs.getChildAt(i);
-            EditText etProofNo = (EditText) childView.findViewById(R.id.et_proof_no);
+            EditText etProofNo = childView.findViewById(R.id.et_proof_no);
             etProofNo.setText("");
 
         }
@@ -1425,12 +1425,12 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
         dialog.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
         dialog.show();
 
-        tvHeader = (TextView) dialog.findViewById(R.id.dialog_logout_tv_header);
-        tvMessage = (TextView) dialog.findViewById(R.id.dialog_logout_tv_message);
-        tvRemark = (TextView) dialog.findViewById(R.id.dialog_delete_tv_remark);
-        etReason = (EditText) dialog.findViewById(R.id.dialog_delete_et_remark);
-        btnYes = (Button) dialog.findViewById(R.id.dialog_logout_btn_yes);
-        btnNo = (Button) dialog.findViewById(R.id.dialog_logout_btn_no);
+        tvHeader = dialog.findViewById(R.id.dialog_logout_tv_header);
+        tvMessage = dialog.findViewById(R.id.dialog_logout_tv_message);
+        tvRemark = dialog.findViewById(R.id.dialog_delete_tv_remark);
+        etReason = dialog.findViewById(R.id.dialog_delete_et_remark);
+        btnYes = dialog.findViewById(R.id.dialog_logout_btn_yes);
+        btnNo = dialog.findViewById(R.id.dialog_logout_btn_no);
 
 
         tvHeader.setText(getString(R.string.dialog_approve_visitor_tv_header));
@@ -1474,12 +1474,12 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
         dialog.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
         dialog.show();
 
-        tvHeader = (TextView) dialog.findViewById(R.id.dialog_logout_tv_header);
-        tvMessage = (TextView) dialog.findViewById(R.id.dialog_logout_tv_message);
-        tvRemark = (TextView) dialog.findViewById(R.id.dialog_delete_tv_remark);
-        etReason = (EditText) dialog.findViewById(R.id.dialog_delete_et_remark);
-        btnYes = (Button) dialog.findViewById(R.id.dialog_logout_btn_yes);
-        btnNo = (Button) dialog.findViewById(R.id.dialog_logout_btn_no);
+        tvHeader = dialog.findViewById(R.id.dialog_logout_tv_header);
+        tvMessage = dialog.findViewById(R.id.dialog_logout_tv_message);
+        tvRemark = dialog.findViewById(R.id.dialog_delete_tv_remark);
+        etReason = dialog.findViewById(R.id.dialog_delete_et_remark);
+        btnYes = dialog.findViewById(R.id.dialog_logout_btn_yes);
+        btnNo = dialog.findViewById(R.id.dialog_logout_btn_no);
 
         // The same dialog serves two cases. For an unsaved visitor (id 0) it is a delete prompt
         // with no remark field. For a saved visitor it is a reject prompt with a required remark.
@@ -1624,8 +1624,8 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
         dialog.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
         dialog.show();
 
-        rvParkingList = (RecyclerView) dialog.findViewById(R.id.parking_details_rv_list);
-        btnClose = (Button) dialog.findViewById(R.id.parking_details_btn_close);
+        rvParkingList = dialog.findViewById(R.id.parking_details_rv_list);
+        btnClose = dialog.findViewById(R.id.parking_details_btn_close);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         rvParkingList.setLayoutManager(mLayoutManager);
@@ -1720,8 +1720,8 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
                 // initing proof layout
                 for (int i = 0; i < arrIdProofs.length; i++) {
                     View child = getLayoutInflater().inflate(R.layout.item_list_proof, null);
-                    TextView tvProofTypeNew = (TextView) child.findViewById(R.id.tv_proof_type);
-                    EditText etProofNoNew = (EditText) child.findViewById(R.id.et_proof_no);
+                    TextView tvProofTypeNew = child.findViewById(R.id.tv_proof_type);
+                    EditText etProofNoNew = child.findViewById(R.id.et_proof_no);
                     tvProofTypeNew.setText(arrIdProofs[i]);
                     llProofs.addView(child);
                 }
@@ -1751,8 +1751,8 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
 
             for (int i = 0; i < arrIdProofs.length; i++) {
                 View child = getLayoutInflater().inflate(R.layout.item_list_proof, null);
-                TextView tvProofType = (TextView) child.findViewById(R.id.tv_proof_type);
-                EditText etProofNoNew = (EditText) child.findViewById(R.id.et_proof_no);
+                TextView tvProofType = child.findViewById(R.id.tv_proof_type);
+                EditText etProofNoNew = child.findViewById(R.id.et_proof_no);
 
                 tvProofType.setText(arrIdProofs[i]);
 
@@ -2206,33 +2206,33 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
 
         View confView = LayoutInflater.from(this).inflate(R.layout.confirm_contactdetails_dialogue, null, false);
 
-        LinearLayout layout=(LinearLayout)confView.findViewById(R.id.ll_Cnfirm_Body);
+        LinearLayout layout= confView.findViewById(R.id.ll_Cnfirm_Body);
 
         TextView tvISDCode;
         TextView tvMobile;
         TextView tvFirstName;
         TextView tvLastName;
 
-        tvISDCode = (TextView) confView.findViewById(R.id.confirmDialogue_tv_country_code);
-        tvMobile = (TextView) confView.findViewById(R.id.confirmDialogue_tv_mobile_no);
-        tvFirstName = (TextView) confView.findViewById(R.id.confirmDialogue_tv_first_name);
-        tvLastName = (TextView) confView.findViewById(R.id.confirmDialogue_tv_last_name);
+        tvISDCode = confView.findViewById(R.id.confirmDialogue_tv_country_code);
+        tvMobile = confView.findViewById(R.id.confirmDialogue_tv_mobile_no);
+        tvFirstName = confView.findViewById(R.id.confirmDialogue_tv_first_name);
+        tvLastName = confView.findViewById(R.id.confirmDialogue_tv_last_name);
 
         tvISDCode.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_country_code)));
         tvMobile.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_mobile_no)));
         tvFirstName.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_first_name)));
         tvLastName.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_last_name)));
 
-        final EditText etCnfrimIsd = (EditText) confView.findViewById(R.id.confirmDialogue_et_country_code);
+        final EditText etCnfrimIsd = confView.findViewById(R.id.confirmDialogue_et_country_code);
         etCnfrimIsd.setText(isd);
-        final EditText etCnfrimMobileNo = (EditText) confView.findViewById(R.id.confirmDialogue_et_mobile);
+        final EditText etCnfrimMobileNo = confView.findViewById(R.id.confirmDialogue_et_mobile);
         etCnfrimMobileNo.setText(mobileNo);
-        final EditText etCnfrimFirstName = (EditText) confView.findViewById(R.id.confirmDialogue_et_first_name);
+        final EditText etCnfrimFirstName = confView.findViewById(R.id.confirmDialogue_et_first_name);
         etCnfrimFirstName.setText(firstName);
-        final EditText etCnfrimLastName = (EditText) confView.findViewById(R.id.confirmDialogue_et_last_name);
+        final EditText etCnfrimLastName = confView.findViewById(R.id.confirmDialogue_et_last_name);
         etCnfrimLastName.setText(lastName);
 
-        Button btnConfirm = (Button) confView.findViewById(R.id.confirmDialoguebtnCnfirmSubmit);
+        Button btnConfirm = confView.findViewById(R.id.confirmDialoguebtnCnfirmSubmit);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
