@@ -166,32 +166,32 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
     }
 
     private void intViews() {
-        tvHeader = (TextView) findViewById(R.id.toolbar_tv_header);
-        ivMenu = (ImageView) findViewById(R.id.toolbar_iv_menu);
-        ivBack = (ImageView) findViewById(R.id.toolbar_iv_back);
-        ivDone = (ImageView) findViewById(R.id.toolbar_iv_done);
-        etHostName = (AutoCompleteTextView) findViewById(R.id.edit_request_atv_employee);
-        etStartDate = (EditText) findViewById(R.id.create_appointment_et_start_date);
-        etEndDate = (EditText) findViewById(R.id.create_appointment_et_end_date);
-        etStartTime = (EditText) findViewById(R.id.create_appointment_et_start_time);
-        etEndTime = (EditText) findViewById(R.id.create_appointment_et_end_time);
-        etRemarks = (EditText) findViewById(R.id.create_appointment_et_remarks);
-        tvAppFor = (TextView) findViewById(R.id.edit_request_tv_appointment_for);
-        tvAppStartTime = (TextView) findViewById(R.id.edit_request_tv_start_time);
-        tvAppEndTime = (TextView) findViewById(R.id.edit_request_tv_end_time);
-        tvVehicleNo = (TextView) findViewById(R.id.edit_request_tv_vehicle_no);
-        etVehicleNo = (EditText) findViewById(R.id.create_appointment_et_vehicle_no);
-        cbParking = (CheckBox) findViewById(R.id.create_appointment_cb_parking);
-        tvShowRates = (TextView) findViewById(R.id.edit_request_tv_show_parking_dtls);
-        btnAddVisitor = (FrameLayout) findViewById(R.id.edit_request_btn_add);
-        rvVisitors = (RecyclerView) findViewById(R.id.create_appointment_rv_visitors);
+        tvHeader = findViewById(R.id.toolbar_tv_header);
+        ivMenu = findViewById(R.id.toolbar_iv_menu);
+        ivBack = findViewById(R.id.toolbar_iv_back);
+        ivDone = findViewById(R.id.toolbar_iv_done);
+        etHostName = findViewById(R.id.edit_request_atv_employee);
+        etStartDate = findViewById(R.id.create_appointment_et_start_date);
+        etEndDate = findViewById(R.id.create_appointment_et_end_date);
+        etStartTime = findViewById(R.id.create_appointment_et_start_time);
+        etEndTime = findViewById(R.id.create_appointment_et_end_time);
+        etRemarks = findViewById(R.id.create_appointment_et_remarks);
+        tvAppFor = findViewById(R.id.edit_request_tv_appointment_for);
+        tvAppStartTime = findViewById(R.id.edit_request_tv_start_time);
+        tvAppEndTime = findViewById(R.id.edit_request_tv_end_time);
+        tvVehicleNo = findViewById(R.id.edit_request_tv_vehicle_no);
+        etVehicleNo = findViewById(R.id.create_appointment_et_vehicle_no);
+        cbParking = findViewById(R.id.create_appointment_cb_parking);
+        tvShowRates = findViewById(R.id.edit_request_tv_show_parking_dtls);
+        btnAddVisitor = findViewById(R.id.edit_request_btn_add);
+        rvVisitors = findViewById(R.id.create_appointment_rv_visitors);
         tvHeader.setText(getString(R.string.edit_requests_tv_header));
         tvAppFor.setText(Helper.fromHtml(getString(R.string.create_appointment_tv_appointment_for)));
         tvAppStartTime.setText(Helper.fromHtml(getString(R.string.create_appointment_tv_start_time)));
         tvAppEndTime.setText(Helper.fromHtml(getString(R.string.create_appointment_tv_end_time)));
         tvVehicleNo.setText(Helper.fromHtml(getString(R.string.create_appointment_tv_vehicle_no)));
-        ivDocument = (ImageView) findViewById(R.id.edit_appointment_vip_ivDocument);
-        btnSelectDocument = (Button)findViewById(R.id.btnEditVipSelectDocument);
+        ivDocument = findViewById(R.id.edit_appointment_vip_ivDocument);
+        btnSelectDocument = findViewById(R.id.btnEditVipSelectDocument);
 
         btnSelectDocument.setOnClickListener(this);
         ivDocument.setOnClickListener(this);
@@ -393,26 +393,26 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
 
     private View getContactConfirmationView(String isd, String mobileNo, String firstName, String lastName) {
         View confView = LayoutInflater.from(this).inflate(R.layout.confirm_contactdetails_dialogue, null, false);
-        LinearLayout layout_Cnfirm_Body = (LinearLayout) confView.findViewById(R.id.ll_Cnfirm_Body);
-        TextView tvISDCode = (TextView) confView.findViewById(R.id.confirmDialogue_tv_country_code);
-        TextView tvMobile = (TextView) confView.findViewById(R.id.confirmDialogue_tv_mobile_no);
-        TextView tvFirstName = (TextView) confView.findViewById(R.id.confirmDialogue_tv_first_name);
-        TextView tvLastName = (TextView) confView.findViewById(R.id.confirmDialogue_tv_last_name);
+        LinearLayout layout_Cnfirm_Body = confView.findViewById(R.id.ll_Cnfirm_Body);
+        TextView tvISDCode = confView.findViewById(R.id.confirmDialogue_tv_country_code);
+        TextView tvMobile = confView.findViewById(R.id.confirmDialogue_tv_mobile_no);
+        TextView tvFirstName = confView.findViewById(R.id.confirmDialogue_tv_first_name);
+        TextView tvLastName = confView.findViewById(R.id.confirmDialogue_tv_last_name);
         tvISDCode.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_country_code)));
         tvMobile.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_mobile_no)));
         tvFirstName.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_first_name)));
         tvLastName.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_last_name)));
 
-        final EditText etCnfrimIsd = (EditText) confView.findViewById(R.id.confirmDialogue_et_country_code);
+        final EditText etCnfrimIsd = confView.findViewById(R.id.confirmDialogue_et_country_code);
         etCnfrimIsd.setText(isd);
-        final EditText etCnfrimMobileNo = (EditText) confView.findViewById(R.id.confirmDialogue_et_mobile);
+        final EditText etCnfrimMobileNo = confView.findViewById(R.id.confirmDialogue_et_mobile);
         etCnfrimMobileNo.setText(mobileNo);
-        final EditText etCnfrimFirstName = (EditText) confView.findViewById(R.id.confirmDialogue_et_first_name);
+        final EditText etCnfrimFirstName = confView.findViewById(R.id.confirmDialogue_et_first_name);
         etCnfrimFirstName.setText(firstName);
-        final EditText etCnfrimLastName = (EditText) confView.findViewById(R.id.confirmDialogue_et_last_name);
+        final EditText etCnfrimLastName = confView.findViewById(R.id.confirmDialogue_et_last_name);
         etCnfrimLastName.setText(lastName);
 
-        Button btnConfirm = (Button) confView.findViewById(R.id.confirmDialoguebtnCnfirmSubmit);
+        Button btnConfirm = confView.findViewById(R.id.confirmDialoguebtnCnfirmSubmit);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
