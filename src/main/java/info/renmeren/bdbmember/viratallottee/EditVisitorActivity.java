@@ -154,8 +154,8 @@ public class EditVisitorActivity extends BaseActivity {
             llProofs.removeAllViews();
             for (int i = 0; i < arrIdProofs.length; i++) {
                 View child = getLayoutInflater().inflate(R.layout.item_list_proof, null);
-                TextView tvProofType = (TextView) child.findViewById(R.id.tv_proof_type);
-                EditText etProofNoNew = (EditText) child.findViewById(R.id.et_proof_no);
+                TextView tvProofType = child.findViewById(R.id.tv_proof_type);
+                EditText etProofNoNew = child.findViewById(R.id.et_proof_no);
                 tvProofType.setText(arrIdProofs[i]);
                 for (int j = 0; j < visitorDetails.getAuthVstrDoc().size(); j++) {
                     if (arrIdProofs[i].equals(visitorDetails.getAuthVstrDoc().get(j).getType())) {
@@ -223,41 +223,41 @@ public class EditVisitorActivity extends BaseActivity {
     private void intViews() {
 
         try {
-            tvHeader = (TextView) findViewById(R.id.toolbar_tv_header);
-            ivMenu = (ImageView) findViewById(R.id.toolbar_iv_menu);
-            ivBack = (ImageView) findViewById(R.id.toolbar_iv_back);
+            tvHeader = findViewById(R.id.toolbar_tv_header);
+            ivMenu = findViewById(R.id.toolbar_iv_menu);
+            ivBack = findViewById(R.id.toolbar_iv_back);
 
-            tvISDCode = (TextView) findViewById(R.id.edit_visitor_tv_country_code);
-            tvMobile = (TextView) findViewById(R.id.edit_visitor_tv_mobile_no);
-            tvFirstName = (TextView) findViewById(R.id.edit_visitor_tv_first_name);
-            tvLastName = (TextView) findViewById(R.id.edit_visitor_tv_last_name);
-            tvAddress1 = (TextView) findViewById(R.id.edit_visitor_tv_address_one);
-            tvCountry = (TextView) findViewById(R.id.edit_visitor_tv_country);
-            tvProofLabel = (TextView) findViewById(R.id.add_visitor_tv_proof_label);
+            tvISDCode = findViewById(R.id.edit_visitor_tv_country_code);
+            tvMobile = findViewById(R.id.edit_visitor_tv_mobile_no);
+            tvFirstName = findViewById(R.id.edit_visitor_tv_first_name);
+            tvLastName = findViewById(R.id.edit_visitor_tv_last_name);
+            tvAddress1 = findViewById(R.id.edit_visitor_tv_address_one);
+            tvCountry = findViewById(R.id.edit_visitor_tv_country);
+            tvProofLabel = findViewById(R.id.add_visitor_tv_proof_label);
 
-            etCountryCode = (EditText) findViewById(R.id.edit_visitor_et_country_code);
-            etMobile = (EditText) findViewById(R.id.edit_visitor_et_mobile);
-            etFirstName = (EditText) findViewById(R.id.edit_visitor_et_first_name);
-            etLastName = (EditText) findViewById(R.id.edit_visitor_et_last_name);
-            etEmail = (EditText) findViewById(R.id.edit_visitor_et_email);
-            etCompanyName = (EditText) findViewById(R.id.edit_visitor_et_company_name);
-            etAddress1 = (EditText) findViewById(R.id.edit_visitor_et_address_one);
-            etAddress2 = (EditText) findViewById(R.id.edit_visitor_et_address_second);
-            etAddress3 = (EditText) findViewById(R.id.edit_visitor_et_address_three);
-            etCity = (EditText) findViewById(R.id.edit_visitor_et_city);
-            etCountry = (EditText) findViewById(R.id.edit_visitor_et_country);
-            etState = (EditText) findViewById(R.id.edit_visitor_et_state);
-            etPincode = (EditText) findViewById(R.id.edit_visitor_et_pincode);
+            etCountryCode = findViewById(R.id.edit_visitor_et_country_code);
+            etMobile = findViewById(R.id.edit_visitor_et_mobile);
+            etFirstName = findViewById(R.id.edit_visitor_et_first_name);
+            etLastName = findViewById(R.id.edit_visitor_et_last_name);
+            etEmail = findViewById(R.id.edit_visitor_et_email);
+            etCompanyName = findViewById(R.id.edit_visitor_et_company_name);
+            etAddress1 = findViewById(R.id.edit_visitor_et_address_one);
+            etAddress2 = findViewById(R.id.edit_visitor_et_address_second);
+            etAddress3 = findViewById(R.id.edit_visitor_et_address_three);
+            etCity = findViewById(R.id.edit_visitor_et_city);
+            etCountry = findViewById(R.id.edit_visitor_et_country);
+            etState = findViewById(R.id.edit_visitor_et_state);
+            etPincode = findViewById(R.id.edit_visitor_et_pincode);
 
-            btnReset = (Button) findViewById(R.id.edit_visitor_btn_reset);
-            btnSubmit = (Button) findViewById(R.id.edit_visitor_btn_submit);
+            btnReset = findViewById(R.id.edit_visitor_btn_reset);
+            btnSubmit = findViewById(R.id.edit_visitor_btn_submit);
 
-            ivUserPic = (ImageView) findViewById(R.id.edit_visitor_iv_pic);
+            ivUserPic = findViewById(R.id.edit_visitor_iv_pic);
 
-            flAddFromContact = (FrameLayout) findViewById(R.id.edit_visitor_fl_add_contact);
-            flAddFavorite = (FrameLayout) findViewById(R.id.edit_visitor_fl_add_favorite);
-            ivAddFavorite = (ImageView) findViewById(R.id.edit_visitor_iv_add_favorite);
-            llProofs = (LinearLayout) findViewById(R.id.edit_visitor_ll_proofs);
+            flAddFromContact = findViewById(R.id.edit_visitor_fl_add_contact);
+            flAddFavorite = findViewById(R.id.edit_visitor_fl_add_favorite);
+            ivAddFavorite = findViewById(R.id.edit_visitor_iv_add_favorite);
+            llProofs = findViewById(R.id.edit_visitor_ll_proofs);
 
             tvHeader.setText(getString(R.string.edit_visitor_tv_header));
             tvISDCode.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_country_code)));
@@ -416,8 +416,8 @@ public class EditVisitorActivity extends BaseActivity {
                     if (visitorDetails.getApptVstrIdProofs() != null) {
                         for (int i = 0; i < visitorDetails.getApptVstrIdProofs().size(); i++) {
                             View child = getLayoutInflater().inflate(R.layout.item_list_proof, null);
-                            TextView tvProofType = (TextView) child.findViewById(R.id.tv_proof_type);
-                            EditText etProofNoNew = (EditText) child.findViewById(R.id.et_proof_no);
+                            TextView tvProofType = child.findViewById(R.id.tv_proof_type);
+                            EditText etProofNoNew = child.findViewById(R.id.et_proof_no);
                             tvProofType.setText(visitorDetails.getApptVstrIdProofs().get(i).getIdProofName());
                             etProofNoNew.setText(visitorDetails.getApptVstrIdProofs().get(i).getIdProofNo());
                             applyValidationForidProof(tvProofType, etProofNoNew);
@@ -512,8 +512,8 @@ public class EditVisitorActivity extends BaseActivity {
                         llProofs.removeAllViews();
                         for (int i = 0; i < visitorDetails.getApptVstrIdProofs().size(); i++) {
                             View child = getLayoutInflater().inflate(R.layout.item_list_proof, null);
-                            TextView tvProofType = (TextView) child.findViewById(R.id.tv_proof_type);
-                            EditText etProofNoNew = (EditText) child.findViewById(R.id.et_proof_no);
+                            TextView tvProofType = child.findViewById(R.id.tv_proof_type);
+                            EditText etProofNoNew = child.findViewById(R.id.et_proof_no);
                             tvProofType.setText(visitorDetails.getApptVstrIdProofs().get(i).getIdProofName());
                             if (visitorDetails.getApptVstrIdProofs().get(i).getIdProofNo()!=null && !visitorDetails.getApptVstrIdProofs().get(i).getIdProofNo().isEmpty()){
                                 etProofNoNew.setText(visitorDetails.getApptVstrIdProofs().get(i).getIdProofNo());
@@ -783,8 +783,8 @@ public class EditVisitorActivity extends BaseActivity {
         }
         for (int i = 0; arrIdProofs != null && i < arrIdProofs.length; i++) {
             View child = getLayoutInflater().inflate(R.layout.item_list_proof, null);
-            TextView tvProofType = (TextView) child.findViewById(R.id.tv_proof_type);
-            EditText etProofNoNew = (EditText) child.findViewById(R.id.et_proof_no);
+            TextView tvProofType = child.findViewById(R.id.tv_proof_type);
+            EditText etProofNoNew = child.findViewById(R.id.et_proof_no);
             tvProofType.setText(arrIdProofs[i]);
             applyValidationForidProof(tvProofType, etProofNoNew);
             llProofs.addView(child);
@@ -802,7 +802,7 @@ public class EditVisitorActivity extends BaseActivity {
 
     private void resetProofData(LinearLayout llProofs) {
         for (int i = 0; i < llProofs.getChildCount(); i++) {
-            EditText etProofNo = (EditText) llProofs.getChildAt(i).findViewById(R.id.et_proof_no);
+            EditText etProofNo = llProofs.getChildAt(i).findViewById(R.id.et_proof_no);
             etProofNo.setText("");
         }
     }
@@ -818,8 +818,8 @@ public class EditVisitorActivity extends BaseActivity {
          listProofs = new ArrayList<>();
         for (int i = 0; i < llProofs.getChildCount(); i++) {
             View childView = llProofs.getChildAt(i);
-            EditText etProofNo = (EditText) childView.findViewById(R.id.et_proof_no);
-            TextView tvProofType = (TextView) childView.findViewById(R.id.tv_proof_type);
+            EditText etProofNo = childView.findViewById(R.id.et_proof_no);
+            TextView tvProofType = childView.findViewById(R.id.tv_proof_type);
 
             VisitorProof addedProofDetails = hmIdProofs.get(tvProofType.getText().toString());
             for (VisitorProof proof : visitorDetails.getApptVstrIdProofs()) {
