@@ -37,6 +37,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
@@ -670,7 +671,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(EditAppointmentActivity.this, FavoritesActivity.class);
-                    startActivityForResult(intent, 10103);
+                    startActivityForResult(intent, AppConstant.REQ_CODE_FAV_VISITOR);
                 }
             });
 
@@ -942,8 +943,8 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 3111 and 4222 are the image chooser's camera and album requests
-        if (requestCode != 3111 && requestCode != 4222) {
-            if(requestCode == 50505){
+        if (requestCode != Picker.PICK_IMAGE_DEVICE && requestCode != Picker.PICK_IMAGE_CAMERA) {
+            if(requestCode == AppConstant.REQ_CODE_EDIT_VISITOR){
                 if(data != null){
                     VisitorDetails editedVisitor = (VisitorDetails)data.getSerializableExtra("VISITOR_DETAILS");
                     data.getIntExtra("POSITION", 0);
@@ -975,7 +976,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                         isImportContact = true;
                     }
                 }
-            } else if (requestCode == 10103) {
+            } else if (requestCode == AppConstant.REQ_CODE_FAV_VISITOR) {
                 if (data != null) {
                     isFromFavorite = true;
 
@@ -1453,7 +1454,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                                    Runnable r = new Runnable() {
                                        @Override
                                        public void run() {
-                                           setResult(10106);
+                                           setResult(AppConstant.REQ_CODE_SCHEDLE_VISITOR_UPDATED);
                                            finish();
                                        }
                                    };
@@ -1884,7 +1885,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                 now.get(Calendar.MINUTE),
                 false
         );
-        tpd.setTimeInterval(1, 5, 60);
+        tpd.setTimeInterval(AppConstant.HOURS_INTERVAL, AppConstant.MINUTES_INTERVAL, AppConstant.SECONDS_INTERVAL);
         tpd.show(getFragmentManager(), "Timepickerdialog");
     }
 
