@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
@@ -974,11 +975,11 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
         super.onActivityResult(requestCode, resultCode, data);
 
         // Image picker results (device / camera)
-        if (requestCode == 3111 || requestCode == 4222) {
+        if (requestCode == Picker.PICK_IMAGE_DEVICE || requestCode == Picker.PICK_IMAGE_CAMERA) {
             // 3111 and 4222 are passed back to the image chooser. This relies on mImageChooser
             // having been created by pickImage, otherwise it is null here.
             mImageChooser.onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 50505) {
+        } else if (requestCode == AppConstant.REQ_CODE_EDIT_VISITOR) {
             if (data != null) {
                 VisitorDetails editedVisitor = (VisitorDetails) data.getSerializableExtra("VISITOR_DETAILS");
                 int pos = data.getIntExtra("POSITION", 0);
@@ -1216,7 +1217,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
                         public void run() {
                             // 10104 tells the caller that the appointment was changed, and it is
                             // set before finishing.
-                            setResult(10104);
+                            setResult(AppConstant.REQ_CODE_VISITOR_UPDATED);
                             finish();
                         }
                     };
@@ -1988,7 +1989,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
                     Runnable r = new Runnable() {
                         @Override
                         public void run() {
-                            setResult(10104);
+                            setResult(AppConstant.REQ_CODE_VISITOR_UPDATED);
 
                             boolean displayList = false;
 
@@ -2075,7 +2076,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
         );
         // Limits selectable times to 1-hour, 5-minute and 60-second steps, so minutes land on
         // multiples of 5.
-        tpd.setTimeInterval(1,5,60);
+        tpd.setTimeInterval(AppConstant.HOURS_INTERVAL, AppConstant.MINUTES_INTERVAL, AppConstant.SECONDS_INTERVAL);
 
         tpd.show(getFragmentManager(), "Timepickerdialog");
     }
