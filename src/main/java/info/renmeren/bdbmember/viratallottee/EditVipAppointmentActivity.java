@@ -38,6 +38,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
@@ -328,9 +329,9 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3111 || requestCode == 4222) {
+        if (requestCode == Picker.PICK_IMAGE_DEVICE || requestCode == Picker.PICK_IMAGE_CAMERA) {
             mImageChooser.onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 50505) {
+        } else if (requestCode == AppConstant.REQ_CODE_EDIT_VISITOR) {
             if (data != null) {
                 VisitorDetails editedVisitor = (VisitorDetails) data.getSerializableExtra("VISITOR_DETAILS");
 
@@ -700,7 +701,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
                     Runnable r = new Runnable() {
                         @Override
                         public void run() {
-                            setResult(10105);
+                            setResult(AppConstant.REQ_CODE_VIP_VISITOR_UPDATED);
                             finish();
                         }
                     };
@@ -764,7 +765,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
         TimePickerDialog tpd = TimePickerDialog.newInstance(EditVipAppointmentActivity.this,
                 now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), false);
 
-        tpd.setTimeInterval(1, 5, 60);
+        tpd.setTimeInterval(AppConstant.HOURS_INTERVAL, AppConstant.MINUTES_INTERVAL, AppConstant.SECONDS_INTERVAL);
         tpd.show(getFragmentManager(), "Timepickerdialog");
 
     }
