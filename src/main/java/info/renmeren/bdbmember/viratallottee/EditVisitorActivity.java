@@ -21,12 +21,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
 import info.renmeren.bdbmember.BuildConfig;
 import info.renmeren.bdbmember.R;
+import info.renmeren.bdbmember.constant.AppConstant;
 import info.renmeren.bdbmember.fragments.CreateAppointmentFragment;
 import info.renmeren.bdbmember.model.AuthVisitorDetails;
 import info.renmeren.bdbmember.model.AuthVisitorProof;
@@ -845,7 +847,7 @@ public class EditVisitorActivity extends BaseActivity {
         Intent data = new Intent();
         data.putExtra("VISITOR_DETAILS", visitorToAdd);
         data.putExtra("POSITION", clickedPosition);
-        setResult(50505, data);
+        setResult(AppConstant.REQ_CODE_EDIT_VISITOR, data);
         finish();
 
     }
@@ -892,7 +894,7 @@ public class EditVisitorActivity extends BaseActivity {
                     etCountryCode.setText(contactDetails.getISDCode());
                 }
             }
-        } else if (requestCode == 3111 || requestCode == 4222) {
+        } else if (requestCode == Picker.PICK_IMAGE_DEVICE || requestCode == Picker.PICK_IMAGE_CAMERA) {
             mImageChooser.onActivityResult(requestCode, resultCode, data);
         }
     }
