@@ -186,14 +186,14 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                     })
                     .show();
         } else {
-            intViews();
+            initViews();
             mUserDetails = Dependices.getUserDetails(this);
             getIntentData();
             getMembersList(null);
         }
     }
 
-    private void intViews() {
+    private void initViews() {
         tvHeader = findViewById(R.id.toolbar_tv_header);
         ivMenu = findViewById(R.id.toolbar_iv_menu);
         ivBack = findViewById(R.id.toolbar_iv_back);
@@ -393,7 +393,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                 break;
 
             case R.id.toolbar_iv_done:
-                if (isValidForm1()) {
+                if (isValidAppointmentForm()) {
                     updateAppointment(v);
                 }
                 break;
@@ -440,7 +440,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                     String jsonString = gson.toJson(commonResponse.getData());
                     ArrayList<UserDetails> lstUsers = gson.fromJson(jsonString, new TypeToken<ArrayList<UserDetails>>() {
                     }.getType());
-                    getEmployeesList(lstUsers);
+                    setEmployeesList(lstUsers);
                 } else {
                     Runnable r = new Runnable() {
                         @Override
@@ -788,7 +788,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
         }
     }
 
-    private boolean isValidForm1() {
+    private boolean isValidAppointmentForm() {
         boolean isValidForm;
 
         if (etHostName.getText().toString().trim().isEmpty()) {
@@ -1474,7 +1474,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                }
     }
 
-    private void getEmployeesList(ArrayList<UserDetails> lstEmployees) {
+    private void setEmployeesList(ArrayList<UserDetails> lstEmployees) {
         if (lstEmployees != null && lstEmployees.size() > 0) {
             hmHosts = new HashMap<>();
             hmDummyHosts = new HashMap<>();
@@ -1912,7 +1912,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                     visitorDetails.getMobile()+
                     visitorDetails.getAddress1());
 
-            removeVisitorToFavourite(null, visitorId, ivFavorite);
+            removeVisitorFromFavourite(null, visitorId, ivFavorite);
 
         } else {
             //----Prepaire visitor details parameter
@@ -2011,7 +2011,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
         });
     }
 
-    private void removeVisitorToFavourite(final View btnView, int visitorId, final ImageView ivFavorite) {
+    private void removeVisitorFromFavourite(final View btnView, int visitorId, final ImageView ivFavorite) {
         Call<CommonResponse> call = RestClient.getApiInterface().removeFromFavorite(
                 Dependices.getDeviceImei(this),
                 Dependices.getDeviceToken(this),
