@@ -159,14 +159,14 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
                     .show();
 
         } else {
-            intViews();
+            initViews();
             mUserDetails = Dependices.getUserDetails(this);
             getIntentData();
             getMembersList(null);
         }
     }
 
-    private void intViews() {
+    private void initViews() {
         tvHeader = findViewById(R.id.toolbar_tv_header);
         ivMenu = findViewById(R.id.toolbar_iv_menu);
         ivBack = findViewById(R.id.toolbar_iv_back);
@@ -289,7 +289,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
                     String jsonString = gson.toJson(commonResponse.getData());
                     ArrayList<UserDetails> lstUsers = gson.fromJson(jsonString, new TypeToken<ArrayList<UserDetails>>() {
                     }.getType());
-                    getEmployeesList(lstUsers);
+                    setEmployeesList(lstUsers);
 
                 } else {
                     Runnable r = new Runnable() {
@@ -309,7 +309,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
         });
     }
 
-    private void getEmployeesList(ArrayList<UserDetails> lstEmployees) {
+    private void setEmployeesList(ArrayList<UserDetails> lstEmployees) {
         if (lstEmployees != null && lstEmployees.size() > 0) {
             hmHosts = new HashMap<Integer, UserDetails>();
             hmDummyHosts = new HashMap<String, Integer>();
@@ -375,7 +375,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
                 showDocument(uri);
                 // Copy the picked document into a local file for upload.
                 try {
-                    boolean s = readTextFromUri(uri);
+                    boolean s = copyDocumentToFile(uri);
                     Log.d("TAG", "Input stream = " + s);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -433,7 +433,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
     public void showPopupToForFavourite(VisitorDetails visitorDetails, final ImageView ivFavorite, boolean isFavoriteAlreadyAdded) {
         if (isFavoriteAlreadyAdded) {
             int visitorId = hmFavoriteIds.get(visitorDetails.getFirstName() + "" + visitorDetails.getLastName() + "" + visitorDetails.getMobile() + "" + visitorDetails.getAddress1());
-            removeVisitorToFavourite(null, visitorId, ivFavorite);
+            removeVisitorFromFavourite(null, visitorId, ivFavorite);
         } else {
             HashMap<String, Object> visitor = new HashMap<String, Object>();
             visitor.put("FavoriteVisitorId", 0);
@@ -486,7 +486,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
         }
     }
 
-    private void removeVisitorToFavourite(final View btnView, int visitorId, final ImageView ivFavorite) {
+    private void removeVisitorFromFavourite(final View btnView, int visitorId, final ImageView ivFavorite) {
         Call<CommonResponse> call = RestClient.getApiInterface().removeFromFavorite(Dependices.getDeviceImei(EditVipAppointmentActivity.this),
                 Dependices.getDeviceToken(EditVipAppointmentActivity.this),
                 Dependices.getApiToken(EditVipAppointmentActivity.this),
@@ -557,7 +557,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
                 performFileSearch();
                 break;
             case R.id.toolbar_iv_done:
-                if (isValidForm1()) {
+                if (isValidAppointmentForm()) {
                     updateAppointment(v);
                 }
                 break;
@@ -770,7 +770,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
 
     }
 
-    private boolean isValidForm1() {
+    private boolean isValidAppointmentForm() {
         boolean isValidForm = true;
         if (etHostName.getText().toString().trim().isEmpty()) {
             isValidForm = false;
@@ -932,7 +932,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
         }
     }
 
-    private boolean readTextFromUri(Uri uri) throws IOException {
+    private boolean copyDocumentToFile(Uri uri) throws IOException {
         file = Util.getOutputFile();
         InputStream inputStream = getContentResolver().openInputStream(uri);
         // write the inputStream to a FileOutputStream
