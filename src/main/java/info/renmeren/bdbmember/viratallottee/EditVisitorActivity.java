@@ -112,7 +112,7 @@ public class EditVisitorActivity extends BaseActivity {
                     })
                     .show();
         } else {
-            intViews();
+            initViews();
             mUserDetails = Dependices.getUserDetails(this);
             getIntentData();
         }
@@ -222,7 +222,7 @@ public class EditVisitorActivity extends BaseActivity {
     }
 
 
-    private void intViews() {
+    private void initViews() {
 
         try {
             tvHeader = findViewById(R.id.toolbar_tv_header);
