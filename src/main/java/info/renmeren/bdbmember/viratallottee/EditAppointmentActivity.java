@@ -146,7 +146,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
     public static boolean isCountryIndia =true;
 
     private EditText mEtTime;
-    private String mTvTime;
+    private String mTimeField;
     public static AlertDialog dialog;
     public static AlertDialog.Builder builder;
 
@@ -352,16 +352,16 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                 break;
 
             case R.id.edit_appointment_btn_add:
-                ArrayList<VisitorDetails> tempDetails = new ArrayList<>();
+                ArrayList<VisitorDetails> activeVisitors = new ArrayList<>();
                 if (mLstVisitors != null) {
                     for (int i = 0; i < mLstVisitors.size(); i++) {
                         if (!mLstVisitors.get(i).getReqStatus().equalsIgnoreCase(AppConstant.VISITOR_STATUS.Rejected.toString())) {
-                            tempDetails.add(mLstVisitors.get(i));
+                            activeVisitors.add(mLstVisitors.get(i));
                         }
                     }
                 }
 
-                if (CreateAppointmentFragment.settings != null && CreateAppointmentFragment.settings.getNoOfVstrInSingleAppt() > tempDetails.size()) {
+                if (CreateAppointmentFragment.settings != null && CreateAppointmentFragment.settings.getNoOfVstrInSingleAppt() > activeVisitors.size()) {
                     getSetIdProofList();
                 } else {
                     if(CreateAppointmentFragment.settings == null){
@@ -403,7 +403,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
         }
     }
 
-    private void showDatePicker(final EditText etDate, final String date) {
+    private void showDatePicker(final EditText etDate, final String dateField) {
         DatePickerFragment.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -416,12 +416,12 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
     }
 
     private void getMembersList(final View btnView) {
-        HashMap<String, Object> objDtls = new HashMap<>();
-        objDtls.put("UserId", "");
-        objDtls.put("CompanyId", mUserDetails.getCompanyId());
-        objDtls.put("LastFetchedId", LAST_ID);
-        objDtls.put("TotalRecords", TOTAL_COUNT);
-        objDtls.put("FilterStr", "");
+        HashMap<String, Object> query = new HashMap<>();
+        query.put("UserId", "");
+        query.put("CompanyId", mUserDetails.getCompanyId());
+        query.put("LastFetchedId", LAST_ID);
+        query.put("TotalRecords", TOTAL_COUNT);
+        query.put("FilterStr", "");
 
         Call<CommonResponse> call = RestClient.getApiInterface().getEmployeesList(Dependices.getDeviceImei(this),
                 Dependices.getDeviceToken(this),
@@ -430,7 +430,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                 "1234567890",
                 "Android",
                 mUserDetails.getBDBId(),
-                objDtls);
+                query);
         call.enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
             @Override
             public void success(CommonResponse commonResponse) {
@@ -442,13 +442,13 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                     }.getType());
                     setEmployeesList(lstUsers);
                 } else {
-                    Runnable r = new Runnable() {
+                    Runnable closeScreen = new Runnable() {
                         @Override
                         public void run() {
                             finish();
                         }
                     };
-                    Helper.showErrorPopup(EditAppointmentActivity.this, commonResponse.getMessage(), false, r);
+                    Helper.showErrorPopup(EditAppointmentActivity.this, commonResponse.getMessage(), false, closeScreen);
                 }
 
             }
@@ -1246,10 +1246,10 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
 
             HashMap<String, Object> visitorPhoto = new HashMap<>();
 
-            VisitorPhoto objPhoto = mLstVisitors.get(i).getAppointmentVstrPhoto();
-            if (objPhoto != null && objPhoto.getPhoto() != null && !objPhoto.getPhoto().isEmpty()) {
+            VisitorPhoto photo = mLstVisitors.get(i).getAppointmentVstrPhoto();
+            if (photo != null && photo.getPhoto() != null && !photo.getPhoto().isEmpty()) {
                 String dummyText = mLstVisitors.get(i).getFirstName() + mLstVisitors.get(i).getLastName() + mLstVisitors.get(i).getAddress1() + mLstVisitors.get(i).getCountry();
-                hmImages.put(dummyText, objPhoto.getPhoto());
+                hmImages.put(dummyText, photo.getPhoto());
             }
 
             visitorPhoto.put("AppointmentRequestPhotoId", 0);
@@ -1262,16 +1262,16 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
             for (int j = 0; j < mLstVisitors.get(i).getApptVstrIdProofs().size(); j++) {
                 HashMap<String, Object> visitorProof = new HashMap<>();
 
-                VisitorProof objProof = mLstVisitors.get(i).getApptVstrIdProofs().get(j);
-                visitorProof.put("AppointmentVisitorProofId", objProof.getAppointmentVisitorProofId());
-                visitorProof.put("AppointmentVisitorId", objProof.getAppointmentVisitorId());
-                visitorProof.put("IdProofId", objProof.getIdProofId());
-                visitorProof.put("IdProofName", objProof.getIdProofName());
-                visitorProof.put("IdProofNo", objProof.getIdProofNo());
-                visitorProof.put("IdProofDoc", objProof.getIdProofDoc());
-                visitorProof.put("IdProofExt", objProof.getIdProofExt());
-                visitorProof.put("ModifiedBy", objProof.getModifiedBy());
-                visitorProof.put("ModifiedDate", objProof.getModifiedDate());
+                VisitorProof proof = mLstVisitors.get(i).getApptVstrIdProofs().get(j);
+                visitorProof.put("AppointmentVisitorProofId", proof.getAppointmentVisitorProofId());
+                visitorProof.put("AppointmentVisitorId", proof.getAppointmentVisitorId());
+                visitorProof.put("IdProofId", proof.getIdProofId());
+                visitorProof.put("IdProofName", proof.getIdProofName());
+                visitorProof.put("IdProofNo", proof.getIdProofNo());
+                visitorProof.put("IdProofDoc", proof.getIdProofDoc());
+                visitorProof.put("IdProofExt", proof.getIdProofExt());
+                visitorProof.put("ModifiedBy", proof.getModifiedBy());
+                visitorProof.put("ModifiedDate", proof.getModifiedDate());
 
                 visitorProofs.add(visitorProof);
             }
@@ -1394,10 +1394,10 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                       visitor.put("Appointment", mLstVisitors.get(i).getAppointment());
 
                        JSONObject visitorPhoto = new JSONObject();
-                       VisitorPhoto objPhoto = mLstVisitors.get(i).getAppointmentVstrPhoto();
-                       if (objPhoto != null && objPhoto.getPhoto() != null && !objPhoto.getPhoto().isEmpty()) {
+                       VisitorPhoto photo = mLstVisitors.get(i).getAppointmentVstrPhoto();
+                       if (photo != null && photo.getPhoto() != null && !photo.getPhoto().isEmpty()) {
                            String dummyText = mLstVisitors.get(i).getFirstName() + mLstVisitors.get(i).getLastName() + mLstVisitors.get(i).getAddress1() + mLstVisitors.get(i).getCountry();
-                           hmImages.put(dummyText, objPhoto.getPhoto());
+                           hmImages.put(dummyText, photo.getPhoto());
                        }
                        visitorPhoto.put("AppointmentRequestPhotoId", 0);
                        visitorPhoto.put("AppointmentVisitorId", mLstVisitors.get(i).getAppointmentVisitorId());
@@ -1407,16 +1407,16 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                        JSONArray visitorProofs = new JSONArray();
                        for (int j = 0; j < mLstVisitors.get(i).getApptVstrIdProofs().size(); j++) {
                            JSONObject visitorProof = new JSONObject();
-                           VisitorProof objProof = mLstVisitors.get(i).getApptVstrIdProofs().get(j);
-                           visitorProof.put("AppointmentVisitorProofId", objProof.getAppointmentVisitorProofId());
-                           visitorProof.put("AppointmentVisitorId", objProof.getAppointmentVisitorId());
-                           visitorProof.put("IdProofId", objProof.getIdProofId());
-                           visitorProof.put("IdProofName", objProof.getIdProofName());
-                           visitorProof.put("IdProofNo", objProof.getIdProofNo());
-                           visitorProof.put("IdProofDoc", objProof.getIdProofDoc());
-                           visitorProof.put("IdProofExt", objProof.getIdProofExt());
-                           visitorProof.put("ModifiedBy", objProof.getModifiedBy());
-                           visitorProof.put("ModifiedDate", objProof.getModifiedDate());
+                           VisitorProof proof = mLstVisitors.get(i).getApptVstrIdProofs().get(j);
+                           visitorProof.put("AppointmentVisitorProofId", proof.getAppointmentVisitorProofId());
+                           visitorProof.put("AppointmentVisitorId", proof.getAppointmentVisitorId());
+                           visitorProof.put("IdProofId", proof.getIdProofId());
+                           visitorProof.put("IdProofName", proof.getIdProofName());
+                           visitorProof.put("IdProofNo", proof.getIdProofNo());
+                           visitorProof.put("IdProofDoc", proof.getIdProofDoc());
+                           visitorProof.put("IdProofExt", proof.getIdProofExt());
+                           visitorProof.put("ModifiedBy", proof.getModifiedBy());
+                           visitorProof.put("ModifiedDate", proof.getModifiedDate());
                            visitorProofs.put(visitorProof);
                        }
                        visitor.put("ApptVstrIdProofs", visitorProofs);
@@ -1451,14 +1451,14 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                                    apptGroupId = mResponse.getApptGroupId();
                                    checkUploadImage(mResponse.getAppointmentVstr());
 
-                                   Runnable r = new Runnable() {
+                                   Runnable closeScreen = new Runnable() {
                                        @Override
                                        public void run() {
                                            setResult(AppConstant.REQ_CODE_SCHEDLE_VISITOR_UPDATED);
                                            finish();
                                        }
                                    };
-                                   Helper.showErrorPopup(context, getString(R.string.appt_updated_success), false, r);
+                                   Helper.showErrorPopup(context, getString(R.string.appt_updated_success), false, closeScreen);
                                } else {
                                    Helper.showErrorPopup(context, commonResponse.getMessage(), true, null);
                                }
@@ -1824,10 +1824,10 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
     private void checkUploadImage(ArrayList<VisitorDetails> listVisitors) {
         boolean mailTobeSent = true;
         for (int i = 0; i < listVisitors.size(); i++) {
-            VisitorDetails objDtls = listVisitors.get(i);
-            String dummyText = objDtls.getFirstName() + objDtls.getLastName() + objDtls.getAddress1() + objDtls.getCountry();
+            VisitorDetails visitor = listVisitors.get(i);
+            String dummyText = visitor.getFirstName() + visitor.getLastName() + visitor.getAddress1() + visitor.getCountry();
             if (hmImages.get(dummyText) != null) {
-                new UploadImage().execute(String.valueOf(objDtls.getAppointmentVisitorId()), hmImages.get(dummyText));
+                new UploadImage().execute(String.valueOf(visitor.getAppointmentVisitorId()), hmImages.get(dummyText));
                 mailTobeSent = false;
             }
         }
@@ -1875,9 +1875,9 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
         });
     }
 
-    public void showTimePicker(final EditText etTime, String date) {
+    public void showTimePicker(final EditText etTime, String timeField) {
         mEtTime = etTime;
-        mTvTime = date;
+        mTimeField = timeField;
         final Calendar now = Calendar.getInstance();
         TimePickerDialog tpd = TimePickerDialog.newInstance(
                 this,
@@ -1896,7 +1896,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
             mEtTime.setText(formattedTime);
         }
 
-        if (mTvTime.equals("startTime")) {
+        if (mTimeField.equals("startTime")) {
 
             String formattedIncresedTime = DateTimeUtil.convertIncrementerDate(hourOfDay + ":" + minute, "HH:mm", "hh:mm a");
             if (formattedIncresedTime != null && !"".equals(formattedIncresedTime)) {
@@ -1945,16 +1945,16 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
             for (int j = 0; j < visitorDetails.getApptVstrIdProofs().size(); j++) {
                 HashMap<String, Object> visitorProof = new HashMap<>();
 
-                VisitorProof objProof = visitorDetails.getApptVstrIdProofs().get(j);
-                visitorProof.put("FavoriteVisitorProofId", objProof.getAppointmentVisitorProofId());
-                visitorProof.put("FavoriteVisitorId", objProof.getAppointmentVisitorId());
-                visitorProof.put("IdProofId", objProof.getIdProofId());
-                visitorProof.put("IdProofName", objProof.getIdProofName());
-                visitorProof.put("IdProofNo", objProof.getIdProofNo());
-                visitorProof.put("IdProofDoc", objProof.getIdProofDoc());
-                visitorProof.put("IdProofExt", objProof.getIdProofExt());
-                visitorProof.put("ModifiedBy", objProof.getModifiedBy());
-                visitorProof.put("ModifiedDate", objProof.getModifiedDate());
+                VisitorProof proof = visitorDetails.getApptVstrIdProofs().get(j);
+                visitorProof.put("FavoriteVisitorProofId", proof.getAppointmentVisitorProofId());
+                visitorProof.put("FavoriteVisitorId", proof.getAppointmentVisitorId());
+                visitorProof.put("IdProofId", proof.getIdProofId());
+                visitorProof.put("IdProofName", proof.getIdProofName());
+                visitorProof.put("IdProofNo", proof.getIdProofNo());
+                visitorProof.put("IdProofDoc", proof.getIdProofDoc());
+                visitorProof.put("IdProofExt", proof.getIdProofExt());
+                visitorProof.put("ModifiedBy", proof.getModifiedBy());
+                visitorProof.put("ModifiedDate", proof.getModifiedDate());
 
                 visitorProofs.add(visitorProof);
             }
@@ -2165,9 +2165,9 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
         if (tvProofType.getText().toString().trim().equals("Aadhar Card No.")){
             Log.d("TAG", "Aadharcard 12");
             int maxLength = 12;
-            InputFilter[] fArray = new InputFilter[1];
-            fArray[0] = new InputFilter.LengthFilter(maxLength);
-            etProofNoNew.setFilters(fArray);
+            InputFilter[] filters = new InputFilter[1];
+            filters[0] = new InputFilter.LengthFilter(maxLength);
+            etProofNoNew.setFilters(filters);
             etProofNoNew.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         }
@@ -2227,9 +2227,9 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
         }
     }
 
-    private void confirmContact(final String isd,final String mobileNo,final String firstName,final String LastName){
+    private void confirmContact(final String isd,final String mobileNo,final String firstName,final String lastName){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(getContactConfirmationView(isd,mobileNo,firstName,LastName));
+        builder.setView(getContactConfirmationView(isd,mobileNo,firstName,lastName));
         dialog =builder.create();
         dialog.show();
     }
