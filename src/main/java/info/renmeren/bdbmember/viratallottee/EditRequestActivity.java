@@ -152,7 +152,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
     private boolean isImportContact = false;
     public static AlertDialog dialog;
     private EditText mEtTime;
-    String time;
+    String timeField;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -419,7 +419,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
 
     }
 
-    private void showDatePicker(final EditText etDate, final String date) {
+    private void showDatePicker(final EditText etDate, final String dateField) {
         DatePickerFragment.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -437,7 +437,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
                 // Choosing a start date also copies it into the end date, so that a single-day
                 // appointment needs only one pick. The copy happens even if formatting returned
                 // null or empty, in which case the end date is set to that value.
-                if(date.equals("startDate"))
+                if(dateField.equals("startDate"))
                        etEndDate.setText(formattedDate);
             }
         }, true, 0).show(getSupportFragmentManager(), "datePicker");
@@ -446,17 +446,17 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
     private void getMembersList(final View btnView) {
 
         // Creating Request Body
-        HashMap<String, Object> objDtls = new HashMap<>();
-        objDtls.put("UserId", "");
-        objDtls.put("CompanyId", mUserDetails.getCompanyId());
+        HashMap<String, Object> query = new HashMap<>();
+        query.put("UserId", "");
+        query.put("CompanyId", mUserDetails.getCompanyId());
         // LAST_ID and TOTAL_COUNT stay 0 here, so the first page is always requested.
-        objDtls.put("LastFetchedId", LAST_ID);
-        objDtls.put("TotalRecords", TOTAL_COUNT);
-        objDtls.put("FilterStr", "");
+        query.put("LastFetchedId", LAST_ID);
+        query.put("TotalRecords", TOTAL_COUNT);
+        query.put("FilterStr", "");
 
         Call<CommonResponse> call = RestClient.getApiInterface().getEmployeesList(Dependices.getDeviceImei(this),
                 Dependices.getDeviceToken(this), Dependices.getApiToken(this), "Mobile", "1234567890",
-                "Android", mUserDetails.getBDBId(), objDtls);
+                "Android", mUserDetails.getBDBId(), query);
 
         call.enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
             @Override
@@ -480,7 +480,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
 
                 } else {
 
-                    Runnable r = new Runnable() {
+                    Runnable closeScreen = new Runnable() {
                         @Override
                         public void run() {
                             finish();
@@ -488,7 +488,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
                     };
 
                     // Show Error Popup to the User.
-                    Helper.showErrorPopup(EditRequestActivity.this, commonResponse.getMessage(), false, r);
+                    Helper.showErrorPopup(EditRequestActivity.this, commonResponse.getMessage(), false, closeScreen);
 
                 }
             }
@@ -881,61 +881,61 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
 
 
 
-    private boolean isValidForm(View mDialog, EditText etCountryCode, EditText etMobile, EditText etFirstName,
+    private boolean isValidForm(View dialogView, EditText etCountryCode, EditText etMobile, EditText etFirstName,
                                 EditText etLastName, EditText etEmail, LinearLayout llProofs, EditText etCity,
                                 EditText etPincode, EditText etState, EditText etCountry, EditText etAddress) {
         boolean isValidForm = true;
 
-        if (!ValidateEditText.checkCountryCode(mDialog, etCountryCode)) {
+        if (!ValidateEditText.checkCountryCode(dialogView, etCountryCode)) {
             isValidForm = false;
-        } else if (!ValidateEditText.checkPhoneNumber(mDialog, etMobile)) {
+        } else if (!ValidateEditText.checkPhoneNumber(dialogView, etMobile)) {
             isValidForm = false;
-        } else if (!ValidateEditText.checkIndiaNumber(mDialog, etCountryCode, etMobile)) {
+        } else if (!ValidateEditText.checkIndiaNumber(dialogView, etCountryCode, etMobile)) {
             isValidForm = false;
-        }else if (!ValidateEditText.checkName(mDialog, etFirstName, true)) {
+        }else if (!ValidateEditText.checkName(dialogView, etFirstName, true)) {
             isValidForm = false;
-        } else if (!ValidateEditText.checkName(mDialog, etLastName, false)) {
+        } else if (!ValidateEditText.checkName(dialogView, etLastName, false)) {
             isValidForm = false;
-        } else if (!ValidateEditText.checkEmail(mDialog, etEmail, true)) {
+        } else if (!ValidateEditText.checkEmail(dialogView, etEmail, true)) {
             isValidForm = false;
         }
-        else if (Helper.isAtleastOneProofAddedValidation(llProofs, mDialog, this) != 0) {
-            switch (Helper.isAtleastOneProofAddedValidation(llProofs, mDialog, this)) {
+        else if (Helper.isAtleastOneProofAddedValidation(llProofs, dialogView, this) != 0) {
+            switch (Helper.isAtleastOneProofAddedValidation(llProofs, dialogView, this)) {
                 case 1:
-                    Helper.showErrorSnackbar(this, mDialog, getResources().getString(R.string.tendigitrequiredforpancard));
+                    Helper.showErrorSnackbar(this, dialogView, getResources().getString(R.string.tendigitrequiredforpancard));
                     break;
                 case 2:
-                    Helper.showErrorSnackbar(this, mDialog, getResources().getString(R.string.twelevedigitrequiredforaadhar));
+                    Helper.showErrorSnackbar(this, dialogView, getResources().getString(R.string.twelevedigitrequiredforaadhar));
                     break;
                 case 3:
-                    Helper.showErrorSnackbar(this, mDialog, getResources().getString(R.string.sixdigitrequiredforpassport));
+                    Helper.showErrorSnackbar(this, dialogView, getResources().getString(R.string.sixdigitrequiredforpassport));
                     break;
                 case 4:
-                    Helper.showErrorSnackbar(this, mDialog, getResources().getString(R.string.twodigitrequiredfordrivingliecense));
+                    Helper.showErrorSnackbar(this, dialogView, getResources().getString(R.string.twodigitrequiredfordrivingliecense));
                     break;
                 case 5:
-                    Helper.showErrorSnackbar(this, mDialog, getResources().getString(R.string.twodigitrequiredforotherid));
+                    Helper.showErrorSnackbar(this, dialogView, getResources().getString(R.string.twodigitrequiredforotherid));
                     break;
             }
            isValidForm=false;
         }
-        else if (!etPincode.getText().toString().isEmpty() && isCountryIndia && !ValidateEditText.checkPincode(mDialog, etPincode, true)) {
+        else if (!etPincode.getText().toString().isEmpty() && isCountryIndia && !ValidateEditText.checkPincode(dialogView, etPincode, true)) {
                 isValidForm = false;
         }
-        else if (!ValidateEditText.genericEmpty(mDialog, etCountry, getString(R.string.error_country_field_empty))) {
+        else if (!ValidateEditText.genericEmpty(dialogView, etCountry, getString(R.string.error_country_field_empty))) {
             isValidForm = false;
         } else if (Helper.isAlreadySameMobileNoAdded(etMobile.getText().toString(), mLstVisitors)) {
             isValidForm = false;
 
-            Helper.showErrorSnackbar(this, mDialog, getString(R.string.error_duplicate_mobile_no));
+            Helper.showErrorSnackbar(this, dialogView, getString(R.string.error_duplicate_mobile_no));
         }  else if (!Helper.isValidProofAdded(EditRequestActivity.this, llProofs, etCountry)) {
             isValidForm = false;
-            Helper.showErrorSnackbar(EditRequestActivity.this, mDialog, getString(R.string.error_passport_field_empty));
+            Helper.showErrorSnackbar(EditRequestActivity.this, dialogView, getString(R.string.error_passport_field_empty));
         }
 
       else if (Helper.isSameProofDataAdded(llProofs)) {
           isValidForm = false;
-          Helper.showErrorSnackbar(EditRequestActivity.this, mDialog, getString(R.string.error_duplicate_proofs));
+          Helper.showErrorSnackbar(EditRequestActivity.this, dialogView, getString(R.string.error_duplicate_proofs));
       }
         return isValidForm;
     }
@@ -1124,16 +1124,16 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
             for (int j = 0; j < mLstVisitors.get(i).getApptVstrIdProofs().size(); j++) {
                 HashMap<String, Object> visitorProof = new HashMap<>();
 
-                VisitorProof objProof = mLstVisitors.get(i).getApptVstrIdProofs().get(j);
-                visitorProof.put("AppointmentVisitorProofId", objProof.getAppointmentVisitorProofId());
-                visitorProof.put("AppointmentVisitorId", objProof.getAppointmentVisitorId());
-                visitorProof.put("IdProofId", objProof.getIdProofId());
-                visitorProof.put("IdProofName", objProof.getIdProofName());
-                visitorProof.put("IdProofNo", objProof.getIdProofNo());
-                visitorProof.put("IdProofDoc", objProof.getIdProofDoc());
-                visitorProof.put("IdProofExt", objProof.getIdProofExt());
-                visitorProof.put("ModifiedBy", objProof.getModifiedBy());
-                visitorProof.put("ModifiedDate", objProof.getModifiedDate());
+                VisitorProof proof = mLstVisitors.get(i).getApptVstrIdProofs().get(j);
+                visitorProof.put("AppointmentVisitorProofId", proof.getAppointmentVisitorProofId());
+                visitorProof.put("AppointmentVisitorId", proof.getAppointmentVisitorId());
+                visitorProof.put("IdProofId", proof.getIdProofId());
+                visitorProof.put("IdProofName", proof.getIdProofName());
+                visitorProof.put("IdProofNo", proof.getIdProofNo());
+                visitorProof.put("IdProofDoc", proof.getIdProofDoc());
+                visitorProof.put("IdProofExt", proof.getIdProofExt());
+                visitorProof.put("ModifiedBy", proof.getModifiedBy());
+                visitorProof.put("ModifiedDate", proof.getModifiedDate());
 
                 visitorProofs.add(visitorProof);
             }
@@ -1212,7 +1212,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
                     String jsonString = gson.toJson(commonResponse.getData());
                     checkUploadImage(gson.fromJson(jsonString, AppointmentDetails.class).getAppointmentVstr());
 
-                    Runnable r = new Runnable() {
+                    Runnable closeScreen = new Runnable() {
                         @Override
                         public void run() {
                             // 10104 tells the caller that the appointment was changed, and it is
@@ -1224,7 +1224,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
 
                     // Show Error Popup to the User.
                     Helper.showErrorPopup(EditRequestActivity.this,
-                            getString(R.string.appt_approved_success), false, r);
+                            getString(R.string.appt_approved_success), false, closeScreen);
 
                 } else {
                     Helper.showErrorPopup(EditRequestActivity.this, commonResponse.getMessage(), true, null);
@@ -1421,8 +1421,8 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
         final Dialog dialog = new Dialog(EditRequestActivity.this, R.style.dialogTheme);
         LayoutInflater inflater = (LayoutInflater) getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        View view1 = inflater.inflate(R.layout.dialog_logout, null);
-        dialog.setContentView(view1);
+        View dialogView = inflater.inflate(R.layout.dialog_logout, null);
+        dialog.setContentView(dialogView);
         dialog.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
         dialog.show();
 
@@ -1452,7 +1452,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
         });
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -1470,8 +1470,8 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
         final Dialog dialog = new Dialog(EditRequestActivity.this, R.style.dialogTheme);
         LayoutInflater inflater = (LayoutInflater) getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        View view1 = inflater.inflate(R.layout.dialog_logout, null);
-        dialog.setContentView(view1);
+        View dialogView = inflater.inflate(R.layout.dialog_logout, null);
+        dialog.setContentView(dialogView);
         dialog.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
         dialog.show();
 
@@ -1573,7 +1573,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
 
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -1636,7 +1636,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -1906,16 +1906,16 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
             for (int j = 0; j < lstVisitor.get(i).getApptVstrIdProofs().size(); j++) {
                 HashMap<String, Object> visitorProof = new HashMap<>();
 
-                VisitorProof objProof = lstVisitor.get(i).getApptVstrIdProofs().get(j);
-                visitorProof.put("AppointmentVisitorProofId", objProof.getAppointmentVisitorProofId());
-                visitorProof.put("AppointmentVisitorId", objProof.getAppointmentVisitorId());
-                visitorProof.put("IdProofId", objProof.getIdProofId());
-                visitorProof.put("IdProofName", objProof.getIdProofName());
-                visitorProof.put("IdProofNo", objProof.getIdProofNo());
-                visitorProof.put("IdProofDoc", objProof.getIdProofDoc());
-                visitorProof.put("IdProofExt", objProof.getIdProofExt());
-                visitorProof.put("ModifiedBy", objProof.getModifiedBy());
-                visitorProof.put("ModifiedDate", objProof.getModifiedDate());
+                VisitorProof proof = lstVisitor.get(i).getApptVstrIdProofs().get(j);
+                visitorProof.put("AppointmentVisitorProofId", proof.getAppointmentVisitorProofId());
+                visitorProof.put("AppointmentVisitorId", proof.getAppointmentVisitorId());
+                visitorProof.put("IdProofId", proof.getIdProofId());
+                visitorProof.put("IdProofName", proof.getIdProofName());
+                visitorProof.put("IdProofNo", proof.getIdProofNo());
+                visitorProof.put("IdProofDoc", proof.getIdProofDoc());
+                visitorProof.put("IdProofExt", proof.getIdProofExt());
+                visitorProof.put("ModifiedBy", proof.getModifiedBy());
+                visitorProof.put("ModifiedDate", proof.getModifiedDate());
 
                 visitorProofs.add(visitorProof);
             }
@@ -1986,7 +1986,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
                     // off and not waited for.
                     checkUploadImage(mResponse.getAppointmentVstr());
 
-                    Runnable r = new Runnable() {
+                    Runnable afterPopup = new Runnable() {
                         @Override
                         public void run() {
                             setResult(AppConstant.REQ_CODE_VISITOR_UPDATED);
@@ -2031,7 +2031,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
 
                         // Show Error Popup to the User.
                         Helper.showErrorPopup(EditRequestActivity.this,
-                                getString(R.string.visitor_approved_success), false, r);
+                                getString(R.string.visitor_approved_success), false, afterPopup);
 
 
                     } else {
@@ -2044,7 +2044,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
                         }
                         // Show Error Popup to the User.
                         Helper.showErrorPopup(EditRequestActivity.this,
-                                getString(R.string.visitor_rejected_success), false, r);
+                                getString(R.string.visitor_rejected_success), false, afterPopup);
                     }
 
                 } else {
@@ -2064,9 +2064,9 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
      * The target field and a tag are kept in fields because onTimeSet is a shared callback with no
      * reference to which field opened the picker. Only one picker at a time is supported.
      */
-    public void showTimePicker(EditText etTime,String time) {
+    public void showTimePicker(EditText etTime,String timeField) {
         mEtTime=etTime;
-        this.time=time;
+        this.timeField=timeField;
         Calendar now = Calendar.getInstance();
         TimePickerDialog tpd = TimePickerDialog.newInstance(
                 this,
@@ -2093,7 +2093,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
 
         // Choosing a start time also fills the end time with DateTimeUtil's incremented value.
         // Choosing an end time never changes the start time.
-        if(time.equals("startTime")) {
+        if(timeField.equals("startTime")) {
             String formattedIncresedTime = DateTimeUtil.convertIncrementerDate(hourOfDay + ":" +
                     minute, "HH:mm", "hh:mm a");
             if (formattedIncresedTime != null && !"".equals(formattedIncresedTime))
@@ -2111,11 +2111,11 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
     private void checkUploadImage(ArrayList<VisitorDetails> listVisitors) {
 
         for (int i = 0; i < listVisitors.size(); i++) {
-            VisitorDetails objDtls = listVisitors.get(i);
-            String dummyText = objDtls.getFirstName() + objDtls.getLastName() + objDtls.getAddress1()+
-                    objDtls.getCountry();
+            VisitorDetails visitor = listVisitors.get(i);
+            String dummyText = visitor.getFirstName() + visitor.getLastName() + visitor.getAddress1()+
+                    visitor.getCountry();
             if (hmImages.get(dummyText) != null)
-                new UploadImage().execute(String.valueOf(objDtls.getAppointmentVisitorId()), hmImages.get(dummyText));
+                new UploadImage().execute(String.valueOf(visitor.getAppointmentVisitorId()), hmImages.get(dummyText));
         }
     }
 
@@ -2193,10 +2193,10 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
         });
     }
 
-    private void confirmContact(String isd, String mobileNo, String firstName, String LastName) {
+    private void confirmContact(String isd, String mobileNo, String firstName, String lastName) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(getContactConfirmationView(isd, mobileNo, firstName, LastName));
+        builder.setView(getContactConfirmationView(isd, mobileNo, firstName, lastName));
         // Stored in a static field so that the confirm button can dismiss it.
         dialog = builder.create();
         dialog.show();
