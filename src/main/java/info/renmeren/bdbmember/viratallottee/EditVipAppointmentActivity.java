@@ -133,7 +133,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
     }
 
     // OBJECTS
-    private String mTvTime;
+    private String mTimeField;
     private EditText mEtTime;
     String time,path;
     private HashMap<String,String> hmImages = new HashMap<>();
@@ -269,17 +269,17 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
     }
 
     private void getMembersList(final View btnView) {
-        HashMap<String, Object> objDtls = new HashMap<String, Object>();
-        objDtls.put("UserId", "");
-        objDtls.put("CompanyId", mUserDetails.getCompanyId());
-        objDtls.put("LastFetchedId", LAST_ID);
-        objDtls.put("TotalRecords", TOTAL_COUNT);
-        objDtls.put("FilterStr", "");
+        HashMap<String, Object> query = new HashMap<String, Object>();
+        query.put("UserId", "");
+        query.put("CompanyId", mUserDetails.getCompanyId());
+        query.put("LastFetchedId", LAST_ID);
+        query.put("TotalRecords", TOTAL_COUNT);
+        query.put("FilterStr", "");
 
         Call<CommonResponse> call = RestClient.getApiInterface().getEmployeesList(Dependices.getDeviceImei(EditVipAppointmentActivity.this),
                 Dependices.getDeviceToken(EditVipAppointmentActivity.this),
                 Dependices.getApiToken(EditVipAppointmentActivity.this),
-                "Mobile", "1234567890", "Android", mUserDetails.getBDBId(), objDtls);
+                "Mobile", "1234567890", "Android", mUserDetails.getBDBId(), query);
         call.enqueue(new ResponseResolver<CommonResponse>(EditVipAppointmentActivity.this, true, true) {
             @Override
             public void success(CommonResponse commonResponse) {
@@ -292,13 +292,13 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
                     setEmployeesList(lstUsers);
 
                 } else {
-                    Runnable r = new Runnable() {
+                    Runnable closeScreen = new Runnable() {
                         @Override
                         public void run() {
                             finish();
                         }
                     };
-                    Helper.showErrorPopup(EditVipAppointmentActivity.this, commonResponse.getMessage(), false, r);
+                    Helper.showErrorPopup(EditVipAppointmentActivity.this, commonResponse.getMessage(), false, closeScreen);
                 }
             }
 
@@ -375,8 +375,8 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
                 showDocument(uri);
                 // Copy the picked document into a local file for upload.
                 try {
-                    boolean s = copyDocumentToFile(uri);
-                    Log.d("TAG", "Input stream = " + s);
+                    boolean copied = copyDocumentToFile(uri);
+                    Log.d("TAG", "Input stream = " + copied);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -385,9 +385,9 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
         }
     }
 
-    private void confirmContact(String isd, String mobileNo, String firstName, String LastName) {
+    private void confirmContact(String isd, String mobileNo, String firstName, String lastName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(EditVipAppointmentActivity.this);
-        builder.setView(getContactConfirmationView(isd, mobileNo, firstName, LastName));
+        builder.setView(getContactConfirmationView(isd, mobileNo, firstName, lastName));
         dialog = builder.create();
         dialog.show();
     }
@@ -642,16 +642,16 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
         map.put("VstrCity", mLstVisitors.get(0).getCity());
 
         HashMap<String, Object> visitorPhoto = new HashMap<String, Object>();
-        VisitorPhoto objPhoto = mLstVisitors.get(0).getAppointmentVstrPhoto();
-        if (objPhoto != null
-                && objPhoto.getPhoto() != null
-                && !objPhoto.getPhoto().isEmpty()) {
+        VisitorPhoto photo = mLstVisitors.get(0).getAppointmentVstrPhoto();
+        if (photo != null
+                && photo.getPhoto() != null
+                && !photo.getPhoto().isEmpty()) {
             String dummyText = mLstVisitors.get(0).getFirstName() + "" + mLstVisitors.get(0).getLastName() + "" + mLstVisitors.get(0).getAddress1() + "" + mLstVisitors.get(0).getCountry();
-            hmImages.put(dummyText,objPhoto.getPhoto());
+            hmImages.put(dummyText,photo.getPhoto());
         }
-        if (objPhoto != null) {
-            visitorPhoto.put("VIPVisitorReqPhotoId", objPhoto.getAppointmentRequestPhotoId());
-            visitorPhoto.put("VIPVisitorRequestId", objPhoto.getAppointmentVisitorId());
+        if (photo != null) {
+            visitorPhoto.put("VIPVisitorReqPhotoId", photo.getAppointmentRequestPhotoId());
+            visitorPhoto.put("VIPVisitorRequestId", photo.getAppointmentVisitorId());
             visitorPhoto.put("Photo", null);
             visitorPhoto.put("Photo50KB", null);
         } else {
@@ -698,14 +698,14 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
                     final VipCreateDetails mResponse = gson.fromJson(jsonString, VipCreateDetails.class);
                     appointmentId = mResponse.getVIPVisitorRequestId();
                     apptGroupId = mResponse.getGroupId();
-                    Runnable r = new Runnable() {
+                    Runnable closeScreen = new Runnable() {
                         @Override
                         public void run() {
                             setResult(AppConstant.REQ_CODE_VIP_VISITOR_UPDATED);
                             finish();
                         }
                     };
-                    Helper.showErrorPopup(EditVipAppointmentActivity.this, getString(R.string.vip_appt_updated_success), false, r);
+                    Helper.showErrorPopup(EditVipAppointmentActivity.this, getString(R.string.vip_appt_updated_success), false, closeScreen);
 
                     boolean sendMail = checkUploadImage(mResponse);
                     checkUploadDocument(mResponse);
@@ -738,7 +738,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
         }
     }
 
-    private void showDatePicker(final EditText etDate, final String date) {
+    private void showDatePicker(final EditText etDate, final String dateField) {
         DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -748,7 +748,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
                     etDate.setText(formattedDate);
                 }
 
-                if (date.equals("startDate")) {
+                if (dateField.equals("startDate")) {
                     etEndDate.setText(formattedDate);
                 }
             }
@@ -757,9 +757,9 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
         DatePickerFragment.newInstance(listener, true, 0).show(getSupportFragmentManager(), "datePicker");
     }
 
-    public void showTimePicker(final EditText etTime, final String date) {
+    public void showTimePicker(final EditText etTime, final String timeField) {
         mEtTime = etTime;
-        mTvTime = date;
+        mTimeField = timeField;
 
         Calendar now = Calendar.getInstance();
         TimePickerDialog tpd = TimePickerDialog.newInstance(EditVipAppointmentActivity.this,
@@ -806,7 +806,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
             mEtTime.setText(formattedTime);
         }
 
-        if (mTvTime.equals("startTime")) {
+        if (mTimeField.equals("startTime")) {
             String formattedIncresedTime = DateTimeUtil.convertIncrementerDate((hourOfDay) + ":" + minute, "HH:mm", "hh:mm a");
             if (formattedIncresedTime != null && !"".equals(formattedIncresedTime)) {
                 etEndTime.setText(formattedIncresedTime);
@@ -853,12 +853,12 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
         @Override
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         protected Void doInBackground(String... params) {
-            File file = new File(params[1]);
+            File photoFile = new File(params[1]);
             String doc = params[2];
 
             // An empty third parameter means a photo upload, otherwise the picked document is uploaded.
             if (doc.isEmpty()) {
-                isUploadedImage = FileTransferHelper.uploadFile(EditVipAppointmentActivity.this, params[0],mUserDetails.getBDBId(), file, isFavouriteVisitor, true);
+                isUploadedImage = FileTransferHelper.uploadFile(EditVipAppointmentActivity.this, params[0],mUserDetails.getBDBId(), photoFile, isFavouriteVisitor, true);
             }else {
                 Log.d("TAG","Document uploading ..................................");
                 isDocument = true;
@@ -896,7 +896,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
         startActivityForResult(intent, READ_REQUEST_CODE);
     }
 
-    private void showDocument(Uri uri1) {
+    private void showDocument(Uri documentUri) {
         String[] projection = {
                 MediaStore.Files.FileColumns.DATA,
                 OpenableColumns.DISPLAY_NAME,
@@ -904,7 +904,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
         };
 
         // Query to get details of document selected
-        Cursor cursor = getContentResolver().query(uri1, projection, null, null, null, null);
+        Cursor cursor = getContentResolver().query(documentUri, projection, null, null, null, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
