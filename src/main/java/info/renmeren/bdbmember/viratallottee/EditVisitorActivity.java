@@ -550,7 +550,7 @@ public class EditVisitorActivity extends BaseActivity {
     private void applyValidationForidProof(TextView tvProofType, EditText etProofNoNew) {
         if (tvProofType.getText().toString().trim().equals("PAN Card No.")) {
             Log.d("TAG", "Pan card 10");
-            InputFilter[] filterArray1 = new InputFilter[]{
+            InputFilter[] filters = new InputFilter[]{
                     new InputFilter.LengthFilter(10),
 
                     new InputFilter() {
@@ -565,22 +565,22 @@ public class EditVisitorActivity extends BaseActivity {
                     }
             };
 
-            etProofNoNew.setFilters(filterArray1);
+            etProofNoNew.setFilters(filters);
             Log.d("TAG", "Pan card Applied");
         }
 
         if (tvProofType.getText().toString().trim().equals("Aadhar Card No.")) {
             Log.d("TAG", "Aadharcard 12");
-            InputFilter[] fArray2 = new InputFilter[]{
+            InputFilter[] filters = new InputFilter[]{
                     new InputFilter.LengthFilter(12)
             };
-            etProofNoNew.setFilters(fArray2);
+            etProofNoNew.setFilters(filters);
             etProofNoNew.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
 
         if (tvProofType.getText().toString().trim().equals("Passport No.")) {
             Log.d("TAG", "Passport ");
-            InputFilter[] filterArray3 = new InputFilter[]{
+            InputFilter[] filters = new InputFilter[]{
                     new InputFilter.LengthFilter(10),
 
                     new InputFilter() {
@@ -595,13 +595,13 @@ public class EditVisitorActivity extends BaseActivity {
                     }
             };
 
-            etProofNoNew.setFilters(filterArray3);
+            etProofNoNew.setFilters(filters);
         }
 
         if (tvProofType.getText().toString().trim().equals("Driving License No.")) {
 
             Log.d("TAG", "Driving Licence");
-            InputFilter[] filterArray4 = new InputFilter[]{
+            InputFilter[] filters = new InputFilter[]{
                     new InputFilter.LengthFilter(20),
                     new InputFilter() {
                         @Override
@@ -621,13 +621,13 @@ public class EditVisitorActivity extends BaseActivity {
                         }
                     }
             };
-            etProofNoNew.setFilters(filterArray4);
+            etProofNoNew.setFilters(filters);
         }
 
 
         if (tvProofType.getText().toString().trim().equals("Other Id's No.")) {
             Log.d("TAG", "Other no");
-            InputFilter[] filterArray5 = new InputFilter[]{
+            InputFilter[] filters = new InputFilter[]{
                     new InputFilter.LengthFilter(20),
                     new InputFilter() {
                         @Override
@@ -647,7 +647,7 @@ public class EditVisitorActivity extends BaseActivity {
                         }
                     }
             };
-            etProofNoNew.setFilters(filterArray5);
+            etProofNoNew.setFilters(filters);
         }
     }
 
