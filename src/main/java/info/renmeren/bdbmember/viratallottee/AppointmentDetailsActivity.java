@@ -93,21 +93,21 @@ public class AppointmentDetailsActivity extends BaseActivity implements AppConst
     }
 
     private void intViews() {
-        tvHeader = (TextView) findViewById(R.id.toolbar_tv_header);
-        ivMenu = (ImageView) findViewById(R.id.toolbar_iv_menu);
-        ivBack = (ImageView) findViewById(R.id.toolbar_iv_back);
-        tvStatus = (TextView) findViewById(R.id.appointment_details_tv_status);
-        tvHostName = (TextView) findViewById(R.id.appointment_details_tv_host_name);
-        tvHostEmail = (TextView) findViewById(R.id.appointment_details_tv_host_email);
-        tvHostMobile = (TextView) findViewById(R.id.appointment_details_tv_host_mobile);
-        tvStartTime = (TextView) findViewById(R.id.appointment_details_tv_start_time);
-        tvEndTime = (TextView) findViewById(R.id.appointment_details_tv_end_time);
-        tvParkingOptedLabel = (TextView) findViewById(R.id.appointment_details_tv_parking_opted_label);
-        tvParkingOpted = (TextView) findViewById(R.id.appointment_details_tv_parking_opted);
-        tvVehicleNoLabel= (TextView) findViewById(R.id.appointment_details_tv_vehicle_no_lable);
-        tvVehicleNo = (TextView) findViewById(R.id.appointment_details_tv_vehicle_no);
-        tvVisitorsCount = (TextView) findViewById(R.id.appointment_details_tv_visitor_count);
-        llVisitors = (LinearLayout) findViewById(R.id.appointment_details_ll_visitors);
+        tvHeader = findViewById(R.id.toolbar_tv_header);
+        ivMenu = findViewById(R.id.toolbar_iv_menu);
+        ivBack = findViewById(R.id.toolbar_iv_back);
+        tvStatus = findViewById(R.id.appointment_details_tv_status);
+        tvHostName = findViewById(R.id.appointment_details_tv_host_name);
+        tvHostEmail = findViewById(R.id.appointment_details_tv_host_email);
+        tvHostMobile = findViewById(R.id.appointment_details_tv_host_mobile);
+        tvStartTime = findViewById(R.id.appointment_details_tv_start_time);
+        tvEndTime = findViewById(R.id.appointment_details_tv_end_time);
+        tvParkingOptedLabel = findViewById(R.id.appointment_details_tv_parking_opted_label);
+        tvParkingOpted = findViewById(R.id.appointment_details_tv_parking_opted);
+        tvVehicleNoLabel= findViewById(R.id.appointment_details_tv_vehicle_no_lable);
+        tvVehicleNo = findViewById(R.id.appointment_details_tv_vehicle_no);
+        tvVisitorsCount = findViewById(R.id.appointment_details_tv_visitor_count);
+        llVisitors = findViewById(R.id.appointment_details_ll_visitors);
 
 
         tvHeader.setText(getResources().getString(R.string.appointment_details_tv_header));
@@ -195,10 +195,10 @@ public class AppointmentDetailsActivity extends BaseActivity implements AppConst
             for (int i = 0; i < objMeetingDetails.getAppointmentVstr().size(); i++) {
 
                 View child = getLayoutInflater().inflate(R.layout.item_list_visitors, null);
-                ImageView ivVisitorPic = (ImageView) child.findViewById(R.id.list_visitors_iv_pic);
-                TextView tvVisitorName = (TextView) child.findViewById(R.id.list_visitors_tv_name);
-                TextView tvVisitorEmail = (TextView) child.findViewById(R.id.list_visitors_tv_email);
-                TextView tvVisitorMobile = (TextView) child.findViewById(R.id.list_visitors_tv_mobile);
+                ImageView ivVisitorPic = child.findViewById(R.id.list_visitors_iv_pic);
+                TextView tvVisitorName = child.findViewById(R.id.list_visitors_tv_name);
+                TextView tvVisitorEmail = child.findViewById(R.id.list_visitors_tv_email);
+                TextView tvVisitorMobile = child.findViewById(R.id.list_visitors_tv_mobile);
                 child.setTag(i);
                 child.setOnClickListener(this);
                 ivVisitorPic.setOnClickListener(this);
@@ -258,7 +258,7 @@ public class AppointmentDetailsActivity extends BaseActivity implements AppConst
                 if (v.getTag() != null && mAppointmentDetails != null) {
                     VisitorDetails imageClicked = null;
                     try {
-                        imageClicked = (VisitorDetails) mAppointmentDetails.getAppointmentVstr().get((Integer) v.getTag());
+                        imageClicked = mAppointmentDetails.getAppointmentVstr().get((Integer) v.getTag());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -281,7 +281,7 @@ public class AppointmentDetailsActivity extends BaseActivity implements AppConst
                 if (v.getTag() != null && mAppointmentDetails != null) {
                     VisitorDetails clickedVisitor = null;
                     try {
-                        clickedVisitor = (VisitorDetails) mAppointmentDetails.getAppointmentVstr().get((Integer) v.getTag());
+                        clickedVisitor = mAppointmentDetails.getAppointmentVstr().get((Integer) v.getTag());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -309,8 +309,8 @@ public class AppointmentDetailsActivity extends BaseActivity implements AppConst
 
     private View getOriginalImageView(int appointment, String visitorName, String url) {
         View refrenceView = LayoutInflater.from(context).inflate(R.layout.display_original_image_dialogue, null, false);
-        ImageView ivOriginal = (ImageView) refrenceView.findViewById(R.id.ivDisplayOriginal);
-        TextView tvOgImageVisitorName = (TextView) refrenceView.findViewById(R.id.tvOgImageVisitorName);
+        ImageView ivOriginal = refrenceView.findViewById(R.id.ivDisplayOriginal);
+        TextView tvOgImageVisitorName = refrenceView.findViewById(R.id.tvOgImageVisitorName);
 
         try {
             tvOgImageVisitorName.setText(visitorName);

@@ -65,7 +65,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AppConst
 
     public void showNotificationDialog(Context context, Bundle mBundle) {
 
-       NotificationDetails objDtls = (NotificationDetails) mBundle.getParcelable("notification_intent");
+       NotificationDetails objDtls = mBundle.getParcelable("notification_intent");
                 showNotification(objDtls.getMessage());
 
     }

@@ -103,12 +103,12 @@ public class FavoritesActivity extends BaseActivity {
     }
 
     private void intViews() {
-        tvHeader = (TextView) findViewById(R.id.toolbar_tv_header);
-        ivMenu = (ImageView) findViewById(R.id.toolbar_iv_menu);
-        ivBack = (ImageView) findViewById(R.id.toolbar_iv_back);
+        tvHeader = findViewById(R.id.toolbar_tv_header);
+        ivMenu = findViewById(R.id.toolbar_iv_menu);
+        ivBack = findViewById(R.id.toolbar_iv_back);
 
-        rvFavourites = (RecyclerView) findViewById(R.id.activity_favorites_rv_list);
-        tvErrorMsg = (TextView) findViewById(R.id.activity_favorites_tv_msg);
+        rvFavourites = findViewById(R.id.activity_favorites_rv_list);
+        tvErrorMsg = findViewById(R.id.activity_favorites_tv_msg);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         rvFavourites.setLayoutManager(mLayoutManager);

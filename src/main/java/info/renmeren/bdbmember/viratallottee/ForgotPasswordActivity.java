@@ -90,11 +90,11 @@ public class ForgotPasswordActivity extends BaseActivity {
     }
 
     private void intViews() {
-        tvHeader = (TextView) findViewById(R.id.toolbar_tv_header);
-        ivMenu = (ImageView) findViewById(R.id.toolbar_iv_menu);
-        ivBack = (ImageView) findViewById(R.id.toolbar_iv_back);
-        etUserId = (EditText) findViewById(R.id.forgot_pass_et_user_id);
-        btnResetPassword = (Button) findViewById(R.id.forgot_pass_btn_reset);
+        tvHeader = findViewById(R.id.toolbar_tv_header);
+        ivMenu = findViewById(R.id.toolbar_iv_menu);
+        ivBack = findViewById(R.id.toolbar_iv_back);
+        etUserId = findViewById(R.id.forgot_pass_et_user_id);
+        btnResetPassword = findViewById(R.id.forgot_pass_btn_reset);
 
         tvHeader.setText(getString(R.string.forgot_pass_tv_forgot_pass));
         ivMenu.setVisibility(View.GONE);

@@ -203,29 +203,29 @@ public class HomeActivity extends BaseActivity
      */
     private void intViews() {
 
-        tvHeader = (TextView) findViewById(R.id.toolbar_tv_header);
-        ivMenu = (ImageView) findViewById(R.id.toolbar_iv_menu);
+        tvHeader = findViewById(R.id.toolbar_tv_header);
+        ivMenu = findViewById(R.id.toolbar_iv_menu);
 
 
-        sIvDone = (ImageView) findViewById(R.id.toolbar_iv_done);
-        sIvFilter = (ImageView) findViewById(R.id.toolbar_iv_filter);
-        sIvSearch = (ImageView) findViewById(R.id.toolbar_iv_search);
-        sIvRefresh = (ImageView) findViewById(R.id.toolbar_iv_refresh);
-        rlMain = (RelativeLayout) findViewById(R.id.toolbar_rl_main);
-        llSearch = (LinearLayout) findViewById(R.id.toolbar_ll_search);
-        ivSearchBack = (ImageView) findViewById(R.id.toolbar_iv_search_back);
-        etSearch = (EditText) findViewById(R.id.toolbar_et_search);
-        swt_vip = (Switch) findViewById(R.id.toolbar_swt_search_back);
+        sIvDone = findViewById(R.id.toolbar_iv_done);
+        sIvFilter = findViewById(R.id.toolbar_iv_filter);
+        sIvSearch = findViewById(R.id.toolbar_iv_search);
+        sIvRefresh = findViewById(R.id.toolbar_iv_refresh);
+        rlMain = findViewById(R.id.toolbar_rl_main);
+        llSearch = findViewById(R.id.toolbar_ll_search);
+        ivSearchBack = findViewById(R.id.toolbar_iv_search_back);
+        etSearch = findViewById(R.id.toolbar_et_search);
+        swt_vip = findViewById(R.id.toolbar_swt_search_back);
 
-        nvMenus = (NavigationView) findViewById(R.id.home_nv_menus);
+        nvMenus = findViewById(R.id.home_nv_menus);
         nvMenus.setNavigationItemSelectedListener(this);
 
         View headerView = nvMenus.getHeaderView(0);
-        tvUserName = (TextView) headerView.findViewById(R.id.drawer_tv_user_name);
-        tvUserEmail = (TextView) headerView.findViewById(R.id.drawer_tv_user_email);
-        tvUserContact = (TextView) headerView.findViewById(R.id.drawer_tv_user_contact);
-        ivUserPic = (CircleImageView) headerView.findViewById(R.id.drawer_iv_user_pic);
-        rlViewProfile = (RelativeLayout) headerView.findViewById(R.id.drawer_rl_view_profile);
+        tvUserName = headerView.findViewById(R.id.drawer_tv_user_name);
+        tvUserEmail = headerView.findViewById(R.id.drawer_tv_user_email);
+        tvUserContact = headerView.findViewById(R.id.drawer_tv_user_contact);
+        ivUserPic = headerView.findViewById(R.id.drawer_iv_user_pic);
+        rlViewProfile = headerView.findViewById(R.id.drawer_rl_view_profile);
 
         // Also assigns dlHome, which openNavigationDrawer and closeNavigationDrawer depend on, so
         // it must run before any drawer click.
@@ -299,8 +299,8 @@ public class HomeActivity extends BaseActivity
      */
     private void setCustomNavigationIcon() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.home_toolbar);
-        dlHome = (DrawerLayout) findViewById(R.id.home_drawer_layout);
+        Toolbar toolbar = findViewById(R.id.home_toolbar);
+        dlHome = findViewById(R.id.home_drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, dlHome, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         dlHome.addDrawerListener(this);
@@ -336,7 +336,7 @@ public class HomeActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         // Looks the drawer up again by ID; it is the same view held in dlHome.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.home_drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.home_drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -421,10 +421,10 @@ public class HomeActivity extends BaseActivity
         dialog.setContentView(dialogView);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
-        TextView tvRemark = (TextView) dialog.findViewById(R.id.dialog_delete_tv_remark);
-        EditText etReason = (EditText) dialog.findViewById(R.id.dialog_delete_et_remark);
-        Button btnYes = (Button) dialog.findViewById(R.id.dialog_logout_btn_yes);
-        Button btnNo = (Button) dialog.findViewById(R.id.dialog_logout_btn_no);
+        TextView tvRemark = dialog.findViewById(R.id.dialog_delete_tv_remark);
+        EditText etReason = dialog.findViewById(R.id.dialog_delete_et_remark);
+        Button btnYes = dialog.findViewById(R.id.dialog_logout_btn_yes);
+        Button btnNo = dialog.findViewById(R.id.dialog_logout_btn_no);
         tvRemark.setVisibility(View.GONE);
         etReason.setVisibility(View.GONE);
 

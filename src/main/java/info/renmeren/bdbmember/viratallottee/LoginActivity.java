@@ -113,17 +113,17 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void intViews() {
-        etUserId = (EditText) findViewById(R.id.login_et_username);
-        etPassword = (EditText) findViewById(R.id.login_et_password);
-        etDummyField = (EditText) findViewById(R.id.login_et_dummy);
-        cbTerms = (CheckBox) findViewById(R.id.login_cb_terms);
-        btnLogin = (Button) findViewById(R.id.login_btn_login);
-        tvVersionName = (TextView) findViewById(R.id.login_tv_version_name);
-        tvForgotPass = (TextView) findViewById(R.id.login_tv_forgot);
-        tvNeedHelp = (TextView) findViewById(R.id.login_tv_help);
-        tvChangeLanguage = (TextView) findViewById(R.id.login_tv_change_language);
-        tvPoweredBy = (TextView) findViewById(R.id.login_tv_powered_by);
-        spnLanguage = (Spinner) findViewById(R.id.spnLanguage);
+        etUserId = findViewById(R.id.login_et_username);
+        etPassword = findViewById(R.id.login_et_password);
+        etDummyField = findViewById(R.id.login_et_dummy);
+        cbTerms = findViewById(R.id.login_cb_terms);
+        btnLogin = findViewById(R.id.login_btn_login);
+        tvVersionName = findViewById(R.id.login_tv_version_name);
+        tvForgotPass = findViewById(R.id.login_tv_forgot);
+        tvNeedHelp = findViewById(R.id.login_tv_help);
+        tvChangeLanguage = findViewById(R.id.login_tv_change_language);
+        tvPoweredBy = findViewById(R.id.login_tv_powered_by);
+        spnLanguage = findViewById(R.id.spnLanguage);
 
         btnLogin.setOnClickListener(this);
         tvForgotPass.setOnClickListener(this);

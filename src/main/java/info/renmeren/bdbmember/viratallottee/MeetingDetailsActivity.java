@@ -117,30 +117,30 @@ public class MeetingDetailsActivity extends BaseActivity implements AppConstant 
 	}
 
 	private void intViews() {
-		tvHeader = (TextView) findViewById(R.id.toolbar_tv_header);
-		ivMenu = (ImageView) findViewById(R.id.toolbar_iv_menu);
-		ivBack = (ImageView) findViewById(R.id.toolbar_iv_back);
+		tvHeader = findViewById(R.id.toolbar_tv_header);
+		ivMenu = findViewById(R.id.toolbar_iv_menu);
+		ivBack = findViewById(R.id.toolbar_iv_back);
 
-		tvStatus = (TextView) findViewById(R.id.meeting_details_tv_status);
-		tvHostName = (TextView) findViewById(R.id.meeting_details_tv_host_name);
-		tvHostEmail = (TextView) findViewById(R.id.meeting_details_tv_host_email);
-		tvHostMobile = (TextView) findViewById(R.id.meeting_details_tv_host_mobile);
-		tvStartTime = (TextView) findViewById(R.id.meeting_details_tv_start_time);
-		tvEndTime = (TextView) findViewById(R.id.meeting_details_tv_end_time);
-		tvCompanyName = (TextView) findViewById(R.id.meeting_details_tv_company);
-		tvBdbLoginByName = (TextView) findViewById(R.id.meeting_details_tv_bdb_login_by_name);
-		tvBdbTime = (TextView) findViewById(R.id.meeting_details_tv_bdb_start_time);
+		tvStatus = findViewById(R.id.meeting_details_tv_status);
+		tvHostName = findViewById(R.id.meeting_details_tv_host_name);
+		tvHostEmail = findViewById(R.id.meeting_details_tv_host_email);
+		tvHostMobile = findViewById(R.id.meeting_details_tv_host_mobile);
+		tvStartTime = findViewById(R.id.meeting_details_tv_start_time);
+		tvEndTime = findViewById(R.id.meeting_details_tv_end_time);
+		tvCompanyName = findViewById(R.id.meeting_details_tv_company);
+		tvBdbLoginByName = findViewById(R.id.meeting_details_tv_bdb_login_by_name);
+		tvBdbTime = findViewById(R.id.meeting_details_tv_bdb_start_time);
 
-		tvParkingOptedLabel = (TextView) findViewById(R.id.meeting_details_tv_parking_opted_label);
-		tvParkingOpted = (TextView) findViewById(R.id.meeting_details_tv_parking_opted);
-		tvVehicleNoLabel = (TextView) findViewById(R.id.meeting_details_tv_vehicle_no_lable);
-		tvVehicleNo = (TextView) findViewById(R.id.meeting_details_tv_vehicle_no);
+		tvParkingOptedLabel = findViewById(R.id.meeting_details_tv_parking_opted_label);
+		tvParkingOpted = findViewById(R.id.meeting_details_tv_parking_opted);
+		tvVehicleNoLabel = findViewById(R.id.meeting_details_tv_vehicle_no_lable);
+		tvVehicleNo = findViewById(R.id.meeting_details_tv_vehicle_no);
 
-		tvVisitorsCount = (TextView) findViewById(R.id.meeting_details_tv_visitor_count);
-		tvVisitorLoggedInCount = (TextView) findViewById(R.id.meeting_details_tv_visitor_loggedin_count);
-		llVisitors = (LinearLayout) findViewById(R.id.meeting_details_ll_visitors);
+		tvVisitorsCount = findViewById(R.id.meeting_details_tv_visitor_count);
+		tvVisitorLoggedInCount = findViewById(R.id.meeting_details_tv_visitor_loggedin_count);
+		llVisitors = findViewById(R.id.meeting_details_ll_visitors);
 
-		rvLoggedInVisitorReport = (RecyclerView) findViewById(R.id.rvLoggedinVisitorReport);
+		rvLoggedInVisitorReport = findViewById(R.id.rvLoggedinVisitorReport);
 		layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
 		rvLoggedInVisitorReport.setLayoutManager(layoutManager);
 
@@ -292,13 +292,13 @@ public class MeetingDetailsActivity extends BaseActivity implements AppConstant 
 		for (int i = 0; i < mListVisitors.size(); i++) {
 			View child = getLayoutInflater().inflate(R.layout.item_list_visitors, null);
 
-			ImageView ivVisitorPic = (ImageView) child.findViewById(R.id.list_visitors_iv_pic);
-			TextView tvVisitorName = (TextView) child.findViewById(R.id.list_visitors_tv_name);
-			TextView tvVisitorEmail = (TextView) child.findViewById(R.id.list_visitors_tv_email);
-			TextView tvVisitorMobile = (TextView) child.findViewById(R.id.list_visitors_tv_mobile);
-			TextView tvVisitorCompany = (TextView) child.findViewById(R.id.list_visitors_tv_company);
-			TextView tvBdbPremiseTime = (TextView) child.findViewById(R.id.list_visitors_tv_bdb_premise_time);
-			TextView tvLoggedByName = (TextView) child.findViewById(R.id.list_visitors_tv_logged_by_name);
+			ImageView ivVisitorPic = child.findViewById(R.id.list_visitors_iv_pic);
+			TextView tvVisitorName = child.findViewById(R.id.list_visitors_tv_name);
+			TextView tvVisitorEmail = child.findViewById(R.id.list_visitors_tv_email);
+			TextView tvVisitorMobile = child.findViewById(R.id.list_visitors_tv_mobile);
+			TextView tvVisitorCompany = child.findViewById(R.id.list_visitors_tv_company);
+			TextView tvBdbPremiseTime = child.findViewById(R.id.list_visitors_tv_bdb_premise_time);
+			TextView tvLoggedByName = child.findViewById(R.id.list_visitors_tv_logged_by_name);
 			child.setTag(i);
 			child.setOnClickListener(this);
 			ivVisitorPic.setOnClickListener(this);
@@ -442,8 +442,8 @@ public class MeetingDetailsActivity extends BaseActivity implements AppConstant 
 	private View getOriginalImageView(int appointment, String visitorName, String url) {
 		View refrenceView = LayoutInflater.from(context).
 				inflate(R.layout.display_original_image_dialogue, null, false);
-		ImageView ivOriginal = (ImageView) refrenceView.findViewById(R.id.ivDisplayOriginal);
-		TextView tvOgImageVisitorName = (TextView) refrenceView.findViewById(R.id.tvOgImageVisitorName);
+		ImageView ivOriginal = refrenceView.findViewById(R.id.ivDisplayOriginal);
+		TextView tvOgImageVisitorName = refrenceView.findViewById(R.id.tvOgImageVisitorName);
 
 		try {
 			tvOgImageVisitorName.setText(visitorName);

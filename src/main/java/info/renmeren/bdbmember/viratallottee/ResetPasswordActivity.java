@@ -172,12 +172,12 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         final EditText etReason;
         final Button btnYes, btnNo;
 
-        tvHeader = (TextView) dialog.findViewById(R.id.dialog_logout_tv_header);
-        tvMessage = (TextView) dialog.findViewById(R.id.dialog_logout_tv_message);
-        tvRemark = (TextView) dialog.findViewById(R.id.dialog_delete_tv_remark);
-        etReason = (EditText) dialog.findViewById(R.id.dialog_delete_et_remark);
-        btnYes = (Button) dialog.findViewById(R.id.dialog_logout_btn_yes);
-        btnNo = (Button) dialog.findViewById(R.id.dialog_logout_btn_no);
+        tvHeader = dialog.findViewById(R.id.dialog_logout_tv_header);
+        tvMessage = dialog.findViewById(R.id.dialog_logout_tv_message);
+        tvRemark = dialog.findViewById(R.id.dialog_delete_tv_remark);
+        etReason = dialog.findViewById(R.id.dialog_delete_et_remark);
+        btnYes = dialog.findViewById(R.id.dialog_logout_btn_yes);
+        btnNo = dialog.findViewById(R.id.dialog_logout_btn_no);
 
         tvHeader.setText(getString(R.string.dialog_approve_appointment_tv_header));
         tvMessage.setText(getString(R.string.dialog_password_changed_successfully_tv_message));

@@ -120,7 +120,7 @@ public class SplashActivity extends BaseActivity implements FCMTokenInterface {
             if (checkPlayServices()) {
                 checksPassed = true;
                 MyFirebaseInstanceIdService.setCallback(this);
-                tvWelcome = (TextView)findViewById(R.id.tvWelcome);
+                tvWelcome = findViewById(R.id.tvWelcome);
                 setSelectedLanguage();
             }
         }

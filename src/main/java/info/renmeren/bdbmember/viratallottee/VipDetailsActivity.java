@@ -269,14 +269,14 @@ public class VipDetailsActivity extends AppCompatActivity implements View.OnClic
                 // exactly one visitor.
                 View child = getLayoutInflater().inflate(R.layout.item_list_visitors, null);
 
-                ImageView ivVisitorPic = (ImageView) child.findViewById(R.id.list_visitors_iv_pic);
-                TextView tvVisitorName= (TextView) child.findViewById(R.id.list_visitors_tv_name);
-                TextView tvVisitorEmail= (TextView) child.findViewById(R.id.list_visitors_tv_email);
-                TextView tvVisitorMobile= (TextView) child.findViewById(R.id.list_visitors_tv_mobile);
-                LinearLayout llEditable= (LinearLayout) child.findViewById(R.id.list_visitors_ll_editable);
-                ImageView ivApprove= (ImageView) child.findViewById(R.id.list_visitors_iv_approve);
-                ImageView ivReject= (ImageView) child.findViewById(R.id.list_visitors_iv_delete);
-                ImageView ivEdit= (ImageView) child.findViewById(R.id.list_visitors_iv_edit);
+                ImageView ivVisitorPic = child.findViewById(R.id.list_visitors_iv_pic);
+                TextView tvVisitorName= child.findViewById(R.id.list_visitors_tv_name);
+                TextView tvVisitorEmail= child.findViewById(R.id.list_visitors_tv_email);
+                TextView tvVisitorMobile= child.findViewById(R.id.list_visitors_tv_mobile);
+                LinearLayout llEditable= child.findViewById(R.id.list_visitors_ll_editable);
+                ImageView ivApprove= child.findViewById(R.id.list_visitors_iv_approve);
+                ImageView ivReject= child.findViewById(R.id.list_visitors_iv_delete);
+                ImageView ivEdit= child.findViewById(R.id.list_visitors_iv_edit);
 
                 // set tag
                 child.setTag(0);
@@ -357,29 +357,29 @@ public class VipDetailsActivity extends AppCompatActivity implements View.OnClic
     private void intViews() {
 
         // The toolbar is shared across screens. Here the menu is hidden and only back is active.
-        this.tvHeader = (TextView) findViewById(R.id.toolbar_tv_header);
-        this.ivMenu = (ImageView) findViewById(R.id.toolbar_iv_menu);
-        this.ivBack = (ImageView) findViewById(R.id.toolbar_iv_back);
+        this.tvHeader = findViewById(R.id.toolbar_tv_header);
+        this.ivMenu = findViewById(R.id.toolbar_iv_menu);
+        this.ivBack = findViewById(R.id.toolbar_iv_back);
 
 
-        this.tvStatus = (TextView) findViewById(R.id.request_details_tv_status);
+        this.tvStatus = findViewById(R.id.request_details_tv_status);
 
-        this.tvHostName = (TextView) findViewById(R.id.meeting_details_tv_host_name);
-        this.tvHostEmail = (TextView) findViewById(R.id.meeting_details_tv_host_email);
-        this.tvHostMobile = (TextView) findViewById(R.id.meeting_details_tv_host_mobile);
+        this.tvHostName = findViewById(R.id.meeting_details_tv_host_name);
+        this.tvHostEmail = findViewById(R.id.meeting_details_tv_host_email);
+        this.tvHostMobile = findViewById(R.id.meeting_details_tv_host_mobile);
 
-        this.tvStartTime= (TextView) findViewById(R.id.meeting_details_tv_start_time);
-        this.tvEndTime = (TextView) findViewById(R.id.meeting_details_tv_end_time);
+        this.tvStartTime= findViewById(R.id.meeting_details_tv_start_time);
+        this.tvEndTime = findViewById(R.id.meeting_details_tv_end_time);
 
-        this.tvParkingOptedLabel = (TextView) findViewById(R.id.request_details_tv_parking_opted_label);
-        this.tvParkingOpted = (TextView) findViewById(R.id.meeting_details_tv_parking_opted);
+        this.tvParkingOptedLabel = findViewById(R.id.request_details_tv_parking_opted_label);
+        this.tvParkingOpted = findViewById(R.id.meeting_details_tv_parking_opted);
 
-        this.tvVehicleNoLabel = (TextView) findViewById(R.id.request_details_tv_vehicle_no_label);
-        this.tvVehicleNo = (TextView) findViewById(R.id.meeting_details_tv_vehicle_no);
+        this.tvVehicleNoLabel = findViewById(R.id.request_details_tv_vehicle_no_label);
+        this.tvVehicleNo = findViewById(R.id.meeting_details_tv_vehicle_no);
 
-        this.tvVisitorsCount = (TextView) findViewById(R.id.meeting_details_tv_visitor_count);
+        this.tvVisitorsCount = findViewById(R.id.meeting_details_tv_visitor_count);
 
-        this.llVisitors = (LinearLayout) findViewById(R.id.meeting_details_ll_visitors);
+        this.llVisitors = findViewById(R.id.meeting_details_ll_visitors);
 
         tvHeader.setText(getResources().getString(R.string.pending_request_tv_header));
 

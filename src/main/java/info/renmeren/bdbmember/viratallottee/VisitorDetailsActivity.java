@@ -116,32 +116,32 @@ public class VisitorDetailsActivity extends BaseActivity implements AppConstant 
 
     private void intViews() {
 
-        tvHeader = (TextView) findViewById(R.id.toolbar_tv_header);
+        tvHeader = findViewById(R.id.toolbar_tv_header);
 
-        ivMenu = (ImageView) findViewById(R.id.toolbar_iv_menu);
-        ivBack = (ImageView) findViewById(R.id.toolbar_iv_back);
+        ivMenu = findViewById(R.id.toolbar_iv_menu);
+        ivBack = findViewById(R.id.toolbar_iv_back);
 
-        ivVisitorPic = (CircleImageView) findViewById(R.id.visitor_details_iv_pic);
+        ivVisitorPic = findViewById(R.id.visitor_details_iv_pic);
 
-        tvName = (TextView) findViewById(R.id.visitor_details_tv_name);
-        tvMobile = (TextView) findViewById(R.id.visitor_details_tv_mobile);
-        tvCountry = (TextView) findViewById(R.id.visitor_details_tv_country);
-        tvEmailLabel = (TextView) findViewById(R.id.visitor_details_tv_email_label);
-        tvEmail = (TextView) findViewById(R.id.visitor_details_tv_email);
-        tvAddress = (TextView) findViewById(R.id.visitor_details_tv_address);
-        llPincode = (LinearLayout) findViewById(R.id.visitor_details_ll_pincode);
-        tvPincode = (TextView) findViewById(R.id.visitor_details_tv_pincode);
-        tvCityLabel = (TextView) findViewById(R.id.visitor_details_tv_city_label);
-        tvCity = (TextView) findViewById(R.id.visitor_details_tv_city);
-        tvStateLabel = (TextView) findViewById(R.id.visitor_details_tv_state_label);
-        tvState = (TextView) findViewById(R.id.visitor_details_tv_state);
-        llCityState = (LinearLayout) findViewById(R.id.visitor_details_ll_city_state);
+        tvName = findViewById(R.id.visitor_details_tv_name);
+        tvMobile = findViewById(R.id.visitor_details_tv_mobile);
+        tvCountry = findViewById(R.id.visitor_details_tv_country);
+        tvEmailLabel = findViewById(R.id.visitor_details_tv_email_label);
+        tvEmail = findViewById(R.id.visitor_details_tv_email);
+        tvAddress = findViewById(R.id.visitor_details_tv_address);
+        llPincode = findViewById(R.id.visitor_details_ll_pincode);
+        tvPincode = findViewById(R.id.visitor_details_tv_pincode);
+        tvCityLabel = findViewById(R.id.visitor_details_tv_city_label);
+        tvCity = findViewById(R.id.visitor_details_tv_city);
+        tvStateLabel = findViewById(R.id.visitor_details_tv_state_label);
+        tvState = findViewById(R.id.visitor_details_tv_state);
+        llCityState = findViewById(R.id.visitor_details_ll_city_state);
 
-        tvProofLabel = (TextView) findViewById(R.id.visitor_details_tv_proof_label);
-        llProofs = (LinearLayout) findViewById(R.id.visitor_details_ll_proofs);
+        tvProofLabel = findViewById(R.id.visitor_details_tv_proof_label);
+        llProofs = findViewById(R.id.visitor_details_ll_proofs);
 
-        tvCompany = (TextView) findViewById(R.id.visitor_details_tv_company);
-        tvCompanyLable = (TextView) findViewById(R.id.visitor_details_tv_company_label);
+        tvCompany = findViewById(R.id.visitor_details_tv_company);
+        tvCompanyLable = findViewById(R.id.visitor_details_tv_company_label);
 
 
         tvHeader.setText(getResources().getString(R.string.visitor_details_tv_header));
@@ -264,7 +264,7 @@ public class VisitorDetailsActivity extends BaseActivity implements AppConstant 
                 // with a blank number are skipped, and their row is discarded; with no row left the
                 // label and list are hidden below.
                 View child = getLayoutInflater().inflate(R.layout.item_list_view_proof, null);
-                TextView tvProofDetails = (TextView) child.findViewById(R.id.view_tv_proof_type_no);
+                TextView tvProofDetails = child.findViewById(R.id.view_tv_proof_type_no);
 
                 VisitorProof proofDtls = objVisitorDetails.getApptVstrIdProofs().get(i);
 
@@ -410,8 +410,8 @@ public class VisitorDetailsActivity extends BaseActivity implements AppConstant 
     private View getOriginalImageView(int appointment, String visitorName, String imageUrl) {
         // Inflated without a parent because AlertDialog attaches the view itself.
         View refrenceView = LayoutInflater.from(context).inflate(R.layout.display_original_image_dialogue, null, false);
-        ImageView ivOriginal = (ImageView) refrenceView.findViewById(R.id.ivDisplayOriginal);
-        TextView tvOgImageVisitorName=(TextView)refrenceView.findViewById(R.id.tvOgImageVisitorName);
+        ImageView ivOriginal = refrenceView.findViewById(R.id.ivDisplayOriginal);
+        TextView tvOgImageVisitorName=refrenceView.findViewById(R.id.tvOgImageVisitorName);
         // Any exception while filling the view is printed and swallowed, so the dialog still opens
         // with whatever was set.
         try {
