@@ -63,10 +63,10 @@ public abstract class BaseActivity extends AppCompatActivity implements AppConst
 
     }
 
-    public void showNotificationDialog(Context context, Bundle mBundle) {
+    public void showNotificationDialog(Context context, Bundle extras) {
 
-       NotificationDetails objDtls = mBundle.getParcelable("notification_intent");
-                showNotification(objDtls.getMessage());
+       NotificationDetails notificationDetails = extras.getParcelable("notification_intent");
+                showNotification(notificationDetails.getMessage());
 
     }
 
@@ -75,12 +75,12 @@ public abstract class BaseActivity extends AppCompatActivity implements AppConst
         Intent notificationIntent = new Intent(getApplicationContext(), HomeActivity.class);
         notificationIntent.putExtra(INTENTS.NOTIFICATION_DETAILS.toString(), INTENTS.NOTIFICATION_DETAILS.toString());
         PendingIntent pi = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Resources r = getResources();
+        Resources resources = getResources();
         Notification notification = new android.support.v7.app.NotificationCompat.Builder(this)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(message))
                 .setSmallIcon(R.mipmap.ic_notification_new)
-                .setContentTitle(r.getString(R.string.app_name))
+                .setContentTitle(resources.getString(R.string.app_name))
                 .setContentText(message)
                 .setContentIntent(pi)
                 .setDefaults(Notification.DEFAULT_ALL)
