@@ -185,7 +185,7 @@ public class HomeActivity extends BaseActivity
             // Only the presence of the extra is checked, not its value; position 6 selects the
             // notifications title and checks the notifications menu item.
             if (intent != null && intent.getStringExtra(INTENTS.NOTIFICATION_DETAILS.toString()) != null) {
-                setFragment(new NotificationsFragment(), NotificationsFragment.class.getName(), 6);
+                setFragment(new NotificationsFragment(), NotificationsFragment.class.getName(), POS_NOTIFICATIONS);
                 nvMenus.setCheckedItem(R.id.menu_notification);
             } else {
 
@@ -499,29 +499,29 @@ public class HomeActivity extends BaseActivity
         closeNavigationDrawer();
 
         if (id == R.id.menu_dash) {
-            setFragment(new HomeFragment(), HomeFragment.class.getName(), 0);
+            setFragment(new HomeFragment(), HomeFragment.class.getName(), POS_DASHBOARD);
         } else if (id == R.id.menu_create_appointment) {
-            setFragment(new CreateAppointmentFragment(), CreateAppointmentFragment.class.getName(), 1);
+            setFragment(new CreateAppointmentFragment(), CreateAppointmentFragment.class.getName(), POS_CREATE_APPOINTMENT);
         } else if (id == R.id.menu_create_vip_appointment) {
-            setFragment(new CreateVipAppointmentFragment(), CreateVipAppointmentFragment.class.getName(), 13);
+            setFragment(new CreateVipAppointmentFragment(), CreateVipAppointmentFragment.class.getName(), POS_CREATE_VIP_APPOINTMENT);
         } else if (id == R.id.menu_pending_vip_appointment) {
-            setFragment(new VipPendingStatusFragment(), VipPendingStatusFragment.class.getName(), 14);
+            setFragment(new VipPendingStatusFragment(), VipPendingStatusFragment.class.getName(), POS_PENDING_VIP_APPOINTMENT);
         } else if (id == R.id.menu_pending_visitor) {
-            setFragment(new PendingVisitorFragment(), PendingVisitorFragment.class.getName(), 2);
+            setFragment(new PendingVisitorFragment(), PendingVisitorFragment.class.getName(), POS_PENDING_VISITOR);
         } else if (id == R.id.menu_schedule_appointment) {
-            setFragment(new AllAppointmentsFragment(), AllAppointmentsFragment.class.getName(), 3);
+            setFragment(new AllAppointmentsFragment(), AllAppointmentsFragment.class.getName(), POS_SCHEDULED_APPOINTMENTS);
         } else if (id == R.id.menu_history) {
-            setFragment(new MeetingHistoryFragment(), MeetingHistoryFragment.class.getName(), 4);
+            setFragment(new MeetingHistoryFragment(), MeetingHistoryFragment.class.getName(), POS_MEETING_HISTORY);
         } else if (id == R.id.menu_fav) {
-            setFragment(new FavoritesFragment(), FavoritesFragment.class.getName(), 5);
+            setFragment(new FavoritesFragment(), FavoritesFragment.class.getName(), POS_FAVORITES);
         } else if (id == R.id.menu_notification) {
-            setFragment(new NotificationsFragment(), NotificationsFragment.class.getName(), 6);
+            setFragment(new NotificationsFragment(), NotificationsFragment.class.getName(), POS_NOTIFICATIONS);
         } else if (id == R.id.menu_faq) {
-            setFragment(new FaqsFragment(), FaqsFragment.class.getName(), 7);
+            setFragment(new FaqsFragment(), FaqsFragment.class.getName(), POS_FAQ);
         } else if (id == R.id.menu_contact_us) {
-            setFragment(new ContactFragment(), ContactFragment.class.getName(), 8);
+            setFragment(new ContactFragment(), ContactFragment.class.getName(), POS_CONTACT_US);
         } else if (id == R.id.menu_settings) {
-            setFragment(new SettingsFragment(), SettingsFragment.class.getName(), 9);
+            setFragment(new SettingsFragment(), SettingsFragment.class.getName(), POS_SETTINGS);
         } else if (id == R.id.menu_logout) {
             showLogoutDialog();
         }
@@ -536,8 +536,8 @@ public class HomeActivity extends BaseActivity
     public void openProfileFragment() {
         nvMenus.setCheckedItem(R.id.menu_none);
         closeNavigationDrawer();
-        setFragment(new ProfileFragment(), ProfileFragment.class.getName(), -1);
-        toggleRespectiveView(-1);
+        setFragment(new ProfileFragment(), ProfileFragment.class.getName(), POS_PROFILE);
+        toggleRespectiveView(POS_PROFILE);
 
     }
 
@@ -582,7 +582,7 @@ public class HomeActivity extends BaseActivity
     public void setFragment(Fragment fragment, String tag, int position) {
 
 
-        if (position == -1) {
+        if (position == POS_PROFILE) {
             tvHeader.setText(getResources().getString(R.string.profile_tv_header));
         } else {
             tvHeader.setText(getResources().getStringArray(R.array.list_nav_dawer)[position]);
@@ -614,43 +614,43 @@ public class HomeActivity extends BaseActivity
         sIvRefresh.setVisibility(View.GONE);
         swt_vip.setVisibility(View.GONE);
 
-        if (position == 1) {
+        if (position == POS_CREATE_APPOINTMENT) {
             nvMenus.setCheckedItem(R.id.menu_create_appointment);
             sIvDone.setVisibility(View.VISIBLE);
         }
-        if (position == 13) {
+        if (position == POS_CREATE_VIP_APPOINTMENT) {
             nvMenus.setCheckedItem(R.id.menu_create_vip_appointment);
             sIvDone.setVisibility(View.VISIBLE);
         }
-        if (position == 0) {
+        if (position == POS_DASHBOARD) {
             nvMenus.setCheckedItem(R.id.menu_dash);
             sIvRefresh.setVisibility(View.VISIBLE);
         }
 
-        if (position == 14) {
+        if (position == POS_PENDING_VIP_APPOINTMENT) {
             nvMenus.setCheckedItem(R.id.menu_pending_vip_appointment);
             sIvSearch.setVisibility(View.VISIBLE);
         }
 
-        if (position == 3) {
+        if (position == POS_SCHEDULED_APPOINTMENTS) {
             nvMenus.setCheckedItem(R.id.menu_schedule_appointment);
             sIvSearch.setVisibility(View.VISIBLE);
             swt_vip.setVisibility(View.VISIBLE);
         }
-        if (position == 11) {
+        if (position == POS_VISITOR_ON_PREMISES) {
             sIvSearch.setVisibility(View.VISIBLE);
             swt_vip.setVisibility(View.VISIBLE);
         }
-        if (position == 12) {
+        if (position == POS_VISITOR_LOGGED_OUT) {
             sIvSearch.setVisibility(View.VISIBLE);
             swt_vip.setVisibility(View.VISIBLE);
         }
 
-        if (position == 6) {
+        if (position == POS_NOTIFICATIONS) {
             nvMenus.setCheckedItem(R.id.menu_notification);
         }
 
-        if (position == 2) {
+        if (position == POS_PENDING_VISITOR) {
             nvMenus.setCheckedItem(R.id.menu_pending_visitor);
         }
     }
@@ -744,7 +744,7 @@ public class HomeActivity extends BaseActivity
                 false
         );
 
-        tpd.setTimeInterval(1, 5, 60);
+        tpd.setTimeInterval(HOURS_INTERVAL, MINUTES_INTERVAL, SECONDS_INTERVAL);
         tpd.show(getFragmentManager(), "Timepickerdialog");
 
     }
@@ -774,21 +774,21 @@ public class HomeActivity extends BaseActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10104 && resultCode == 10104
+        if (requestCode == REQ_CODE_VISITOR_UPDATED && resultCode == REQ_CODE_VISITOR_UPDATED
                 && getVisibleFragment() instanceof PendingVisitorFragment) {
             getDashboardCount(null);
             ((PendingVisitorFragment) getVisibleFragment()).updateVisitorsList();
 
         }
 
-        if (requestCode == 10105 && resultCode == 10105
+        if (requestCode == REQ_CODE_VIP_VISITOR_UPDATED && resultCode == REQ_CODE_VIP_VISITOR_UPDATED
                 && getVisibleFragment() instanceof VipPendingStatusFragment) {
             getDashboardCount(null);
             ((VipPendingStatusFragment) getVisibleFragment()).updateVisitorsList();
 
         }
 
-        if (requestCode == 10106 && resultCode == 10106
+        if (requestCode == REQ_CODE_SCHEDLE_VISITOR_UPDATED && resultCode == REQ_CODE_SCHEDLE_VISITOR_UPDATED
                 && getVisibleFragment() instanceof AllAppointmentsFragment) {
             getDashboardCount(null);
             ((AllAppointmentsFragment) getVisibleFragment()).updateVisitorsList();
