@@ -665,16 +665,15 @@ public class HomeActivity extends BaseActivity
      * transaction has executed.
      */
     private Fragment getVisibleFragment() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        return fragment;
+        return getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /**
      * Each menu item's action view is cast to a TextView, so the menu layout must supply one. The
-     * notification counter is filled but stays hidden. Server counts default to zero when objDtls
-     * is null.
+     * notification counter is filled but stays hidden. Server counts default to zero when
+     * dashboardCount is null.
      */
-    public void setMenuCounter(DashboardCount objDtls) {
+    public void setMenuCounter(DashboardCount dashboardCount) {
         TextView tvNotificationCount = (TextView) nvMenus.getMenu()
                 .findItem(R.id.menu_notification).getActionView();
         TextView tvVisitorsCount = (TextView) nvMenus.getMenu()
@@ -696,10 +695,10 @@ public class HomeActivity extends BaseActivity
 
         int notificationCount = 0, appointmentCount = 0, visitorsCount = 0, vipVisitorsCount = 0;
 
-        if (objDtls != null) {
-            appointmentCount = objDtls.getTotalScheduledAppointment();
-            visitorsCount = objDtls.getRequestPending();
-            vipVisitorsCount = objDtls.getVIPVisitorRequest();
+        if (dashboardCount != null) {
+            appointmentCount = dashboardCount.getTotalScheduledAppointment();
+            visitorsCount = dashboardCount.getRequestPending();
+            vipVisitorsCount = dashboardCount.getVIPVisitorRequest();
         }
 
         // The notification count comes from the locally stored notification list, not from the
@@ -726,7 +725,7 @@ public class HomeActivity extends BaseActivity
      * second call redirects the result to the newer field.
      */
     private EditText mEtTime;
-    private String mTvDate;
+    private String mDate;
 
     /**
      * Opens at the current time in 12-hour mode (the false argument). Steps are one hour, five
@@ -735,7 +734,7 @@ public class HomeActivity extends BaseActivity
      */
     public void showTimePicker(EditText etTime, String date) {
         mEtTime = etTime;
-        mTvDate = date;
+        mDate = date;
         Calendar now = Calendar.getInstance();
         TimePickerDialog tpd = TimePickerDialog.newInstance(
                 HomeActivity.this,
@@ -818,8 +817,8 @@ public class HomeActivity extends BaseActivity
                 if (commonResponse.isSuccess()) {
                     Gson gson = new Gson();
                     String jsonString = gson.toJson(commonResponse.getData());
-                    DashboardCount mResponse = gson.fromJson(jsonString, DashboardCount.class);
-                    setMenuCounter(mResponse);
+                    DashboardCount dashboardCount = gson.fromJson(jsonString, DashboardCount.class);
+                    setMenuCounter(dashboardCount);
 
                 }
             }
