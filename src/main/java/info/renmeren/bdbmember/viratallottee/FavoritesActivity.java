@@ -110,13 +110,12 @@ public class FavoritesActivity extends BaseActivity {
         rvFavourites = findViewById(R.id.activity_favorites_rv_list);
         tvErrorMsg = findViewById(R.id.activity_favorites_tv_msg);
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        rvFavourites.setLayoutManager(mLayoutManager);
+        rvFavourites.setLayoutManager(new LinearLayoutManager(this));
         rvFavourites.setItemAnimator(new DefaultItemAnimator());
 
         // The header reuses entry 5 of the navigation drawer labels, so that array must keep at
         // least six entries in this order.
-        tvHeader.setText(getResources().getStringArray(R.array.list_nav_dawer)[5]);
+        tvHeader.setText(getResources().getStringArray(R.array.list_nav_dawer)[POS_FAVORITES]);
         ivMenu.setVisibility(View.GONE);
         ivBack.setVisibility(View.VISIBLE);
         ivBack.setOnClickListener(this);
@@ -141,15 +140,15 @@ public class FavoritesActivity extends BaseActivity {
     private void getFavouritesList(final View btnView) {
 
 
-        HashMap<String, Object> objDtls = new HashMap<>();
-        objDtls.put("CompanyId", mUserDetails.getCompanyId());
-        objDtls.put("BDBId", mUserDetails.getBDBId());
-        objDtls.put("LastFetchedId", 0);
-        objDtls.put("TotalRecords", 200);
-        objDtls.put("FromDate", "");
-        objDtls.put("ToDate", "");
-        objDtls.put("FilterStr", "");
-        objDtls.put("Status", "");
+        HashMap<String, Object> requestBody = new HashMap<>();
+        requestBody.put("CompanyId", mUserDetails.getCompanyId());
+        requestBody.put("BDBId", mUserDetails.getBDBId());
+        requestBody.put("LastFetchedId", 0);
+        requestBody.put("TotalRecords", 200);
+        requestBody.put("FromDate", "");
+        requestBody.put("ToDate", "");
+        requestBody.put("FilterStr", "");
+        requestBody.put("Status", "");
 
         final Call<CommonResponse> call = RestClient.getApiInterface()
                 .getFavouritesList(
@@ -160,7 +159,7 @@ public class FavoritesActivity extends BaseActivity {
                         "1234567890",
                         "Android",
                         mUserDetails.getBDBId(),
-                        objDtls);
+                        requestBody);
 
         // The new login token from every response is saved before isSuccess is checked, so the
         // next call uses it even when this one is rejected.
@@ -209,8 +208,7 @@ public class FavoritesActivity extends BaseActivity {
             tvErrorMsg.setVisibility(View.GONE);
             rvFavourites.setVisibility(View.VISIBLE);
 
-            FavVisitorsListAdapter mListAdapter = new FavVisitorsListAdapter(this, lstFavourites, null, this, mUserDetails);
-            rvFavourites.setAdapter(mListAdapter);
+            rvFavourites.setAdapter(new FavVisitorsListAdapter(this, lstFavourites, null, this, mUserDetails));
 
         } else {
             tvErrorMsg.setVisibility(View.VISIBLE);
@@ -227,7 +225,7 @@ public class FavoritesActivity extends BaseActivity {
     public void getVisitorDetailsFromFavorite(FavVisitorDetails favVisitorDetails) {
         Intent data = new Intent();
         data.putExtra(AppConstant.INTENTS.CLICKED_FAV_VISITOR.toString(), favVisitorDetails);
-        setResult(10103, data);
+        setResult(REQ_CODE_FAV_VISITOR, data);
         finish();
     }
 
