@@ -114,7 +114,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.forgot_pass_btn_reset:
                 if (isValidForm(v)) {
-                    changePassword();
+                    requestPasswordReset();
                 }
                 break;
             case R.id.toolbar_iv_back:
@@ -128,16 +128,16 @@ public class ForgotPasswordActivity extends BaseActivity {
      * Sends a reset request for the entered user id. The password fields go out as empty strings
      * and no BDBId header is sent, because the user is not logged in on this screen.
      */
-    private void changePassword() {
+    private void requestPasswordReset() {
 
-        HashMap<String, Object> objDtls = new HashMap<>();
-        objDtls.put("BDBId", etUserId.getText().toString());
-        objDtls.put("LastLoginFrom", "Mobile");
-        objDtls.put("Token", "");
-        objDtls.put("Password", "");
-        objDtls.put("ConfirmPassword", "");
-        objDtls.put("PasswordSalt", "");
-        objDtls.put("ModifiedBy", "");
+        HashMap<String, Object> requestBody = new HashMap<>();
+        requestBody.put("BDBId", etUserId.getText().toString());
+        requestBody.put("LastLoginFrom", "Mobile");
+        requestBody.put("Token", "");
+        requestBody.put("Password", "");
+        requestBody.put("ConfirmPassword", "");
+        requestBody.put("PasswordSalt", "");
+        requestBody.put("ModifiedBy", "");
 
 
         final Call<CommonResponse> call = RestClient.getApiInterface()
@@ -149,7 +149,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                         "1234567890",
                         "Android",
                         "",
-                        objDtls);
+                        requestBody);
 
         call.enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
             @Override
@@ -161,7 +161,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                     // This result is thrown away, so the payload is not used.
                     gson.toJson(commonResponse.getData());
 
-                    Runnable r = new Runnable() {
+                    Runnable closeScreen = new Runnable() {
                         @Override
                         public void run() {
                             finish();
@@ -169,7 +169,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                     };
                     // On success the server's message is shown, and the popup's runnable closes
                     // the screen.
-                    Helper.showErrorPopup(ForgotPasswordActivity.this, commonResponse.getMessage(), false, r);
+                    Helper.showErrorPopup(ForgotPasswordActivity.this, commonResponse.getMessage(), false, closeScreen);
 
 
                 } else {
