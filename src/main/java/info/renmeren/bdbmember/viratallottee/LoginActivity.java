@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import info.renmeren.bdbmember.BuildConfig;
 import info.renmeren.bdbmember.R;
 import info.renmeren.bdbmember.model.LoginResponse;
 import info.renmeren.bdbmember.model.UserDetails;
@@ -202,8 +203,8 @@ public class LoginActivity extends BaseActivity {
      * localeName differs from the stored code, which defaults to "en".
      */
     public void setLocale(String localeName) {
-        String language_code = new SPbean(context).getPreference(context.getString(R.string.language_code), "en");
-        if (!localeName.equals(language_code)) {
+        String storedLanguageCode = new SPbean(context).getPreference(context.getString(R.string.language_code), "en");
+        if (!localeName.equals(storedLanguageCode)) {
             myLocale = new Locale(localeName);
             Resources res = getResources();
             DisplayMetrics dm = res.getDisplayMetrics();
@@ -277,7 +278,7 @@ public class LoginActivity extends BaseActivity {
                         "Mobile",
                         "1234567890",
                         "Android",
-                        13, userId, password,
+                        BuildConfig.VERSION_CODE, userId, password,
                         "Mobile", null);
 
         call.enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
@@ -312,14 +313,14 @@ public class LoginActivity extends BaseActivity {
 
                 } else {
                     // On rejection the popup's runnable clears both fields.
-                    Runnable r = new Runnable() {
+                    Runnable clearFields = new Runnable() {
                         @Override
                         public void run() {
                             etUserId.setText("");
                             etPassword.setText("");
                         }
                     };
-                    Helper.showErrorPopup(LoginActivity.this, commonResponse.getMessage(), true, r);
+                    Helper.showErrorPopup(LoginActivity.this, commonResponse.getMessage(), true, clearFields);
                 }
             }
 
@@ -362,13 +363,13 @@ public class LoginActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        Runnable r = new Runnable() {
+        Runnable moveToBackground = new Runnable() {
             @Override
             public void run() {
                 moveTaskToBack(true);
             }
         };
-        Helper.showBackPressSnackbar(this, r, bottomBarMessage, bottomBarBtnText);
+        Helper.showBackPressSnackbar(this, moveToBackground, bottomBarMessage, bottomBarBtnText);
     }
 
     @Override
