@@ -45,7 +45,7 @@ import java.util.HashMap;
 import retrofit2.Call;
 
 public class RequestDetailsActivity extends BaseActivity implements AppConstant {
-    private TextView tvStatus, tvHostName, tvHostEmail, tvHostMobile, tvVisitorsCount, tvHeader, tvStartTime, tvEndTime, tvParkingOpted, tvVehicleNo, tvVehicleNoLabel,tvParkingOptedLabel,tv_requestDetails_parking_error;
+    private TextView tvStatus, tvHostName, tvHostEmail, tvHostMobile, tvVisitorsCount, tvHeader, tvStartTime, tvEndTime, tvParkingOpted, tvVehicleNo, tvVehicleNoLabel,tvParkingOptedLabel,tvParkingError;
     private ImageView ivMenu, ivBack;
     private LinearLayout llVisitors;
     private Dialog mDialog;
@@ -123,7 +123,7 @@ public class RequestDetailsActivity extends BaseActivity implements AppConstant 
         tvParkingOpted = findViewById(R.id.meeting_details_tv_parking_opted);
         tvVehicleNoLabel = findViewById(R.id.request_details_tv_vehicle_no_label);
         tvVehicleNo = findViewById(R.id.meeting_details_tv_vehicle_no);
-        tv_requestDetails_parking_error=findViewById(R.id.tv_requestDetails_parking_error);
+        tvParkingError=findViewById(R.id.tv_requestDetails_parking_error);
         tvVisitorsCount = findViewById(R.id.meeting_details_tv_visitor_count);
         llVisitors = findViewById(R.id.meeting_details_ll_visitors);
         tvHeader.setText(getResources().getString(R.string.pending_request_tv_header));
@@ -217,7 +217,7 @@ public class RequestDetailsActivity extends BaseActivity implements AppConstant 
         if (CreateAppointmentFragment.settings != null) {
             if (!CreateAppointmentFragment.settings.isParkingAvailable()) {
                 if(objMeetingDetails.getVisitorParkingRequired()){
-                    tv_requestDetails_parking_error.setVisibility(View.VISIBLE);
+                    tvParkingError.setVisibility(View.VISIBLE);
                     objMeetingDetails.setVisitorParkingRequired(false);
                 }
             }
@@ -691,17 +691,17 @@ public class RequestDetailsActivity extends BaseActivity implements AppConstant 
                 if (commonResponse.isSuccess() && !commonResponse.hasError()) {
                     Gson gson = new Gson();
                     String jsonString = gson.toJson(commonResponse.getData());
-                    AppointmentDetails mResponse = gson.fromJson(jsonString, AppointmentDetails.class);
-                    Log.d("TAG","response for pending = "+ mResponse.getAppointmentId());
+                    AppointmentDetails updatedAppointment = gson.fromJson(jsonString, AppointmentDetails.class);
+                    Log.d("TAG","response for pending = "+ updatedAppointment.getAppointmentId());
                     // The mail request is fired without waiting for it. Its outcome is only logged
                     // and does not affect the popup or the result shown below.
-                    SendMail(mResponse.getApptGroupId(),mResponse.getAppointmentId());
-                    final Runnable r = new Runnable() {
+                    sendMail(updatedAppointment.getApptGroupId(),updatedAppointment.getAppointmentId());
+                    final Runnable afterPopup = new Runnable() {
                         @Override
                         public void run() {
                             // This result code is set whether the screen then rebinds or finishes.
                             // The caller receives it in either case.
-                            setResult(10104);
+                            setResult(REQ_CODE_VISITOR_UPDATED);
                             boolean bindList = false;
                             if (mMeetingDetails.getAppointmentVstr() != null){
                                 for (VisitorDetails visitorDetails:mMeetingDetails.getAppointmentVstr()){
@@ -737,7 +737,7 @@ public class RequestDetailsActivity extends BaseActivity implements AppConstant 
                             }
 
                         }
-                        Helper.showErrorPopup(RequestDetailsActivity.this, getString(R.string.visitor_approved_success), false, r);
+                        Helper.showErrorPopup(RequestDetailsActivity.this, getString(R.string.visitor_approved_success), false, afterPopup);
                     } else {
                         for (int j = 0; j < mMeetingDetails.getAppointmentVstr().size(); j++) {
                             VisitorDetails visitorDetails = mMeetingDetails.getAppointmentVstr().get(j);
@@ -747,7 +747,7 @@ public class RequestDetailsActivity extends BaseActivity implements AppConstant 
                             }
 
                         }
-                        Helper.showErrorPopup(RequestDetailsActivity.this, getString(R.string.visitor_rejected_success), false, r);
+                        Helper.showErrorPopup(RequestDetailsActivity.this, getString(R.string.visitor_rejected_success), false, afterPopup);
                     }
                 } else {
                     // On a server-side failure the local visitor status is left unchanged and the
@@ -803,19 +803,19 @@ public class RequestDetailsActivity extends BaseActivity implements AppConstant 
      * The group id is preferred when it is positive. Otherwise the single appointment id is used.
      * For example, group 0 with appointment 57 sends 57, while group 12 sends 12.
      */
-    private void SendMail(int apptGroupId,int appointmentId) {
-        int dataToPass = 0;
+    private void sendMail(int apptGroupId,int appointmentId) {
+        int mailId = 0;
       if(apptGroupId>0){
-          dataToPass = apptGroupId;
+          mailId = apptGroupId;
       }else {
-          dataToPass = appointmentId;
+          mailId = appointmentId;
       }
         Log.d("TAG","\n Appointment id ="+appointmentId+"\n Appointment Group ID = "+apptGroupId);
         Call<CommonResponse> call = RestClient.getApiInterface().sendMail(Dependices.
                         getDeviceImei(RequestDetailsActivity.this), Dependices.getDeviceToken
                         (RequestDetailsActivity.this), Dependices.getApiToken
                         (RequestDetailsActivity.this), "Mobile", "YOUR_API_KEY",
-                "Android", dataToPass, "C", mUserDetails.getBDBId());
+                "Android", mailId, "C", mUserDetails.getBDBId());
 
         call.enqueue(new ResponseResolver<CommonResponse>(RequestDetailsActivity.this, false, false) {
             @Override
