@@ -141,7 +141,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 // replaced even when the server rejects the change.
                 Dependices.saveApiToken(ResetPasswordActivity.this, commonResponse.getLoginToken());
                 if (commonResponse.isSuccess()) {
-                    showUpdateRequestDialog();
+                    showPasswordChangedDialog();
                 } else {
                     Helper.showErrorPopup(ResetPasswordActivity.this, commonResponse.getMessage(), true, null);
                 }
@@ -158,7 +158,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
      * Reuses the logout dialog layout and hides its header, reason field, remark and cancel
      * button, which leaves a single OK button under the success message.
      */
-    public void showUpdateRequestDialog() {
+    public void showPasswordChangedDialog() {
         final Dialog dialog = new Dialog(ResetPasswordActivity.this, R.style.dialogTheme);
         LayoutInflater inflater = (LayoutInflater) ResetPasswordActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_logout, null);
