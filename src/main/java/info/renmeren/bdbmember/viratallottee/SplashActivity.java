@@ -70,9 +70,9 @@ public class SplashActivity extends BaseActivity implements FCMTokenInterface {
                 String notificationMsg = "";
                 notificationMsg = bundle.getString("message");
 
-                UserDetails mUserDetails = Dependices.getUserDetails(getApplicationContext());
+                UserDetails userDetails = Dependices.getUserDetails(getApplicationContext());
 
-                NotificationResponse notificationResponse = new NotificationResponse(notificationMsg, false, mUserDetails.getBDBId(), DateTimeUtil.getCurrentDateInUIForamt());
+                NotificationResponse notificationResponse = new NotificationResponse(notificationMsg, false, userDetails.getBDBId(), DateTimeUtil.getCurrentDateInUIForamt());
                 ArrayList<NotificationResponse> notificationResponses = new ArrayList<>();
                 notificationResponses = Dependices.getNotificationDetails(getApplicationContext());
                 // With no saved list, a new one is started so the first notification is still
@@ -232,7 +232,7 @@ public class SplashActivity extends BaseActivity implements FCMTokenInterface {
         if (resultCode != ConnectionResult.SUCCESS) {
             if (googleApiAvailability.isUserResolvableError(resultCode)) {
                 // 16061 is the request code passed with the Play Services error dialog.
-                googleApiAvailability.getErrorDialog(this, resultCode, 16061).show();
+                googleApiAvailability.getErrorDialog(this, resultCode, REQ_CODE_PLAY_SERVICES_RESOLUTION).show();
             } else {
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
