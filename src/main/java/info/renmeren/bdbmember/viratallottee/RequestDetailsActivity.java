@@ -242,8 +242,8 @@ public class RequestDetailsActivity extends BaseActivity implements AppConstant 
 
         // To check whether visitor is already logged in or not.
         for (int j = 0; objMeetingDetails.getAppointmentVstr() != null && j < objMeetingDetails.getAppointmentVstr().size(); j++) {
-            VisitorDetails objDetails = objMeetingDetails.getAppointmentVstr().get(j);
-            if (objDetails.isAlreadyLoggedIn()) {
+            VisitorDetails visitorDetails = objMeetingDetails.getAppointmentVstr().get(j);
+            if (visitorDetails.isAlreadyLoggedIn()) {
                 isEditableNeedToShow = false;
                 break;
             }
@@ -628,16 +628,16 @@ public class RequestDetailsActivity extends BaseActivity implements AppConstant 
             // sends an empty ApptVstrIdProofs array.
             for (int j = 0; j < lstVisitor.get(i).getApptVstrIdProofs().size(); j++) {
                 HashMap<String, Object> visitorProof = new HashMap<>();
-                VisitorProof objProof = lstVisitor.get(i).getApptVstrIdProofs().get(j);
-                visitorProof.put("AppointmentVisitorProofId", objProof.getAppointmentVisitorProofId());
-                visitorProof.put("AppointmentVisitorId", objProof.getAppointmentVisitorId());
-                visitorProof.put("IdProofId", objProof.getIdProofId());
-                visitorProof.put("IdProofName", objProof.getIdProofName());
-                visitorProof.put("IdProofNo", objProof.getIdProofNo());
-                visitorProof.put("IdProofDoc", objProof.getIdProofDoc());
-                visitorProof.put("IdProofExt", objProof.getIdProofExt());
-                visitorProof.put("ModifiedBy", objProof.getModifiedBy());
-                visitorProof.put("ModifiedDate", objProof.getModifiedDate());
+                VisitorProof proof = lstVisitor.get(i).getApptVstrIdProofs().get(j);
+                visitorProof.put("AppointmentVisitorProofId", proof.getAppointmentVisitorProofId());
+                visitorProof.put("AppointmentVisitorId", proof.getAppointmentVisitorId());
+                visitorProof.put("IdProofId", proof.getIdProofId());
+                visitorProof.put("IdProofName", proof.getIdProofName());
+                visitorProof.put("IdProofNo", proof.getIdProofNo());
+                visitorProof.put("IdProofDoc", proof.getIdProofDoc());
+                visitorProof.put("IdProofExt", proof.getIdProofExt());
+                visitorProof.put("ModifiedBy", proof.getModifiedBy());
+                visitorProof.put("ModifiedDate", proof.getModifiedDate());
                 visitorProofs.add(visitorProof);
             }
             visitor.put("ApptVstrIdProofs", visitorProofs);
@@ -730,10 +730,10 @@ public class RequestDetailsActivity extends BaseActivity implements AppConstant 
 
                         for (int j = 0; j < mMeetingDetails.getAppointmentVstr().size(); j++) {
 
-                            VisitorDetails objDetails = mMeetingDetails.getAppointmentVstr().get(j);
-                            int id = objDetails.getAppointmentVisitorId();
+                            VisitorDetails visitorDetails = mMeetingDetails.getAppointmentVstr().get(j);
+                            int id = visitorDetails.getAppointmentVisitorId();
                             if(id == apptVisitorId){
-                                objDetails.setReqStatus(visitorStatus);
+                                visitorDetails.setReqStatus(visitorStatus);
                             }
 
                         }
