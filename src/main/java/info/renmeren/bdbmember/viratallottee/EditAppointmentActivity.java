@@ -186,14 +186,14 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                     })
                     .show();
         } else {
-            initViews();
+            intViews();
             mUserDetails = Dependices.getUserDetails(this);
             getIntentData();
             getMembersList(null);
         }
     }
 
-    private void initViews() {
+    private void intViews() {
         tvHeader = findViewById(R.id.toolbar_tv_header);
         ivMenu = findViewById(R.id.toolbar_iv_menu);
         ivBack = findViewById(R.id.toolbar_iv_back);
@@ -440,7 +440,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                     String jsonString = gson.toJson(commonResponse.getData());
                     ArrayList<UserDetails> lstUsers = gson.fromJson(jsonString, new TypeToken<ArrayList<UserDetails>>() {
                     }.getType());
-                    setEmployeesList(lstUsers);
+                    setHostList(lstUsers);
                 } else {
                     Runnable closeScreen = new Runnable() {
                         @Override
@@ -1474,7 +1474,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                }
     }
 
-    private void setEmployeesList(ArrayList<UserDetails> lstEmployees) {
+    private void setHostList(ArrayList<UserDetails> lstEmployees) {
         if (lstEmployees != null && lstEmployees.size() > 0) {
             hmHosts = new HashMap<>();
             hmDummyHosts = new HashMap<>();

@@ -197,7 +197,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
         } else {
             // The views must exist before getIntentData writes to them, and the user details are
             // needed before the employees request.
-            initViews();
+            intViews();
 
             mUserDetails = Dependices.getUserDetails(EditRequestActivity.this);
 
@@ -207,7 +207,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
         }
     }
 
-    private void initViews() {
+    private void intViews() {
         tvHeader = findViewById(R.id.toolbar_tv_header);
         ivMenu = findViewById(R.id.toolbar_iv_menu);
         ivBack = findViewById(R.id.toolbar_iv_back);
@@ -294,7 +294,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
             if (appointmentDetails != null) {
 
                 // The text is built in exactly the same "First Last - Id" form as the keys of
-                // hmDummyHosts in setEmployeesList. isValidAppointmentForm rejects any host text that is not
+                // hmDummyHosts in setHostList. isValidAppointmentForm rejects any host text that is not
                 // such a key. The calls to trim() throw if any of these values is null.
                 etHostName.setText(appointmentDetails.getHostFirstName().trim() + " " + appointmentDetails.getHostLastName().trim() +
                         " - " + appointmentDetails.getBDBId().trim());
@@ -476,7 +476,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
                             new TypeToken<ArrayList<UserDetails>>() {
                             }.getType());
 
-                    setEmployeesList(lstUsers);
+                    setHostList(lstUsers);
 
                 } else {
 
@@ -1240,7 +1240,7 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
 
     }
 
-    private void setEmployeesList(ArrayList<UserDetails> lstEmployees) {
+    private void setHostList(ArrayList<UserDetails> lstEmployees) {
 
         // An empty or null list leaves the old maps in place. On first load that means
         // hmDummyHosts stays empty and every host name fails validation.

@@ -159,14 +159,14 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
                     .show();
 
         } else {
-            initViews();
+            intViews();
             mUserDetails = Dependices.getUserDetails(this);
             getIntentData();
             getMembersList(null);
         }
     }
 
-    private void initViews() {
+    private void intViews() {
         tvHeader = findViewById(R.id.toolbar_tv_header);
         ivMenu = findViewById(R.id.toolbar_iv_menu);
         ivBack = findViewById(R.id.toolbar_iv_back);
@@ -289,7 +289,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
                     String jsonString = gson.toJson(commonResponse.getData());
                     ArrayList<UserDetails> lstUsers = gson.fromJson(jsonString, new TypeToken<ArrayList<UserDetails>>() {
                     }.getType());
-                    setEmployeesList(lstUsers);
+                    setHostList(lstUsers);
 
                 } else {
                     Runnable closeScreen = new Runnable() {
@@ -309,7 +309,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
         });
     }
 
-    private void setEmployeesList(ArrayList<UserDetails> lstEmployees) {
+    private void setHostList(ArrayList<UserDetails> lstEmployees) {
         if (lstEmployees != null && lstEmployees.size() > 0) {
             hmHosts = new HashMap<Integer, UserDetails>();
             hmDummyHosts = new HashMap<String, Integer>();

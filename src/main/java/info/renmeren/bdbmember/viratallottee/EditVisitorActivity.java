@@ -112,7 +112,7 @@ public class EditVisitorActivity extends BaseActivity {
                     })
                     .show();
         } else {
-            initViews();
+            intViews();
             mUserDetails = Dependices.getUserDetails(this);
             getIntentData();
         }
@@ -222,7 +222,7 @@ public class EditVisitorActivity extends BaseActivity {
     }
 
 
-    private void initViews() {
+    private void intViews() {
 
         try {
             tvHeader = findViewById(R.id.toolbar_tv_header);

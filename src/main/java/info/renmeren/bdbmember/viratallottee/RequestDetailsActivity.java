@@ -695,7 +695,7 @@ public class RequestDetailsActivity extends BaseActivity implements AppConstant 
                     Log.d("TAG","response for pending = "+ updatedAppointment.getAppointmentId());
                     // The mail request is fired without waiting for it. Its outcome is only logged
                     // and does not affect the popup or the result shown below.
-                    sendMail(updatedAppointment.getApptGroupId(),updatedAppointment.getAppointmentId());
+                    SendMail(updatedAppointment.getApptGroupId(),updatedAppointment.getAppointmentId());
                     final Runnable afterPopup = new Runnable() {
                         @Override
                         public void run() {
@@ -803,7 +803,7 @@ public class RequestDetailsActivity extends BaseActivity implements AppConstant 
      * The group id is preferred when it is positive. Otherwise the single appointment id is used.
      * For example, group 0 with appointment 57 sends 57, while group 12 sends 12.
      */
-    private void sendMail(int apptGroupId,int appointmentId) {
+    private void SendMail(int apptGroupId,int appointmentId) {
         int mailId = 0;
       if(apptGroupId>0){
           mailId = apptGroupId;
