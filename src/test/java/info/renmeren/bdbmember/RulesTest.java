@@ -92,9 +92,9 @@ public class RulesTest {
         assertFalse(DateTimeUtil.endDateTimeIsAfterStartTime("06 Mar 2024 12:00 PM", "06 Mar 2024 12:00 PM", FORM));
         assertFalse(DateTimeUtil.endDateTimeIsAfterStartTime("06 Mar 2024 12:00 PM", "06 Mar 2024 12:00 AM", FORM));
         int gap = 10;
-        assertTrue(DateTimeUtil.isFutureDateTime(DateTimeUtil.getIncrementedDateInUIForamt(gap) + " "
+        assertTrue(DateTimeUtil.isFutureDateTime(DateTimeUtil.getIncrementedDateInUIFormat(gap) + " "
                 + DateTimeUtil.getIncrementedTimeInUIFormat(gap), FORM));
-        assertFalse(DateTimeUtil.isFutureDateTime(DateTimeUtil.getIncrementedDateInUIForamt(-1) + " "
+        assertFalse(DateTimeUtil.isFutureDateTime(DateTimeUtil.getIncrementedDateInUIFormat(-1) + " "
                 + DateTimeUtil.getIncrementedTimeInUIFormat(-1), FORM));
 
         assertTrue(DateTimeUtil.oneMonthDifference(app, "31 Jan 2024", "29 Feb 2024", "dd MMM yyyy"));

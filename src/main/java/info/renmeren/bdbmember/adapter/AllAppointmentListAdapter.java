@@ -211,7 +211,7 @@ public class AllAppointmentListAdapter extends RecyclerView.Adapter<RecyclerView
                     objEditAppointmentIntent.putExtra(
                             "IS_FROM_PENDING_REQUESTS", false
                     );
-                    ((HomeActivity) mContext).startActivityForResult(objEditAppointmentIntent, AppConstant.REQ_CODE_SCHEDLE_VISITOR_UPDATED);
+                    ((HomeActivity) mContext).startActivityForResult(objEditAppointmentIntent, AppConstant.REQ_CODE_SCHEDULE_VISITOR_UPDATED);
                 }
             });
         }

@@ -216,7 +216,7 @@ public class EditRequestVisitorsListAdapter extends RecyclerView.Adapter<Recycle
                     else
                         isAlreadyFavorite = false;
 
-                    mCreateAppointmentFragment.showPopupToForFavourite(mLstVisitors.get(position), holder.ivFavourite, isAlreadyFavorite);
+                    mCreateAppointmentFragment.toggleFavourite(mLstVisitors.get(position), holder.ivFavourite, isAlreadyFavorite);
                 } else if (mEditAppointmentActivity != null) {
                     final boolean isAlreadyFavorite;
                     if (holder.ivFavourite.getDrawable().getConstantState() == Helper.getDrawableWrapper(mContext, R.drawable.ic_favourite_on).getConstantState())
@@ -224,7 +224,7 @@ public class EditRequestVisitorsListAdapter extends RecyclerView.Adapter<Recycle
                     else
                         isAlreadyFavorite = false;
 
-                    mEditAppointmentActivity.showPopupToForFavourite(mLstVisitors.get(position), holder.ivFavourite, isAlreadyFavorite);
+                    mEditAppointmentActivity.toggleFavourite(mLstVisitors.get(position), holder.ivFavourite, isAlreadyFavorite);
                 }else if (editVipAppointmentActivity != null) {
                     final boolean isAlreadyFavorite;
                     if (holder.ivFavourite.getDrawable().getConstantState() == Helper.getDrawableWrapper(mContext, R.drawable.ic_favourite_on).getConstantState())
@@ -232,7 +232,7 @@ public class EditRequestVisitorsListAdapter extends RecyclerView.Adapter<Recycle
                     else
                         isAlreadyFavorite = false;
 
-                    editVipAppointmentActivity.showPopupToForFavourite(mLstVisitors.get(position), holder.ivFavourite, isAlreadyFavorite);
+                    editVipAppointmentActivity.toggleFavourite(mLstVisitors.get(position), holder.ivFavourite, isAlreadyFavorite);
                 }
             }
         });

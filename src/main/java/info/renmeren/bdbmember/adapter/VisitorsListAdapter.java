@@ -304,19 +304,19 @@ public class VisitorsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (holder.ivFavourite.getDrawable().getConstantState() == Helper.getDrawableWrapper(mContext, R.drawable.ic_star_black_24dp).getConstantState()) {
                         isAlreadyFavorite = true;
                     }
-                    mCreateAppointmentFragment.showPopupToForFavourite(mLstVisitors.get(position), holder.ivFavourite, isAlreadyFavorite);
+                    mCreateAppointmentFragment.toggleFavourite(mLstVisitors.get(position), holder.ivFavourite, isAlreadyFavorite);
                 } else if (mEditAppointmentActivity != null) {
                     boolean isAlreadyFavorite = false;
                     if (holder.ivFavourite.getDrawable().getConstantState() == Helper.getDrawableWrapper(mContext, R.drawable.ic_star_black_24dp).getConstantState()) {
                         isAlreadyFavorite = true;
                     }
-                    mEditAppointmentActivity.showPopupToForFavourite(mLstVisitors.get(position), holder.ivFavourite, isAlreadyFavorite);
+                    mEditAppointmentActivity.toggleFavourite(mLstVisitors.get(position), holder.ivFavourite, isAlreadyFavorite);
                 } else if (mCreateVipAppointmentFragment != null) {
                     boolean isAlreadyFavorite = false;
                     if (holder.ivFavourite.getDrawable().getConstantState() == Helper.getDrawableWrapper(mContext, R.drawable.ic_star_black_24dp).getConstantState()) {
                         isAlreadyFavorite = true;
                     }
-                    mCreateVipAppointmentFragment.showPopupToForFavourite(mLstVisitors.get(position), holder.ivFavourite, isAlreadyFavorite);
+                    mCreateVipAppointmentFragment.toggleFavourite(mLstVisitors.get(position), holder.ivFavourite, isAlreadyFavorite);
                 }
             }
         });

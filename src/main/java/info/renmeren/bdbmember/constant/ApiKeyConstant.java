@@ -37,14 +37,14 @@ public interface ApiKeyConstant {
      * The key string reads "Decryption" while the constant name reads "DESCRIPTION"; the string is
      * what goes on the wire.
      */
-    public String PASSWORD_DESCRIPTION_KEY = "PasswordDecryptionKey";
+    public String PASSWORD_DECRYPTION_KEY = "PasswordDecryptionKey";
     public String FCM_ID = "FcmId";
     public String DEVICE_TYPE = "DeviceType";
     public String LOGIN_TOKEN = "LoginToken";
     public String SL_VALIDATION = "SLValidation";
     public String APP_VERSION = "AppVersion";
     public String VIP_VISITOR_APPOINTMENT_ID = "VIPAppointmentVisitorId";
-    public String DOCUMENT_ID = "VIPVisitorRequestId";
+    public String VIP_VISITOR_REQUEST_ID = "VIPVisitorRequestId";
     public String VISITORS_ARRAY = "AppointmentVisitor";
     public String VISITOR_FIRST_NAME = "FirstName";
     public String VISITOR_LAST_NAME = "LastName";
@@ -56,7 +56,7 @@ public interface ApiKeyConstant {
     /**
      * Named as a pincode, but the JSON key it sends is "STDCode".
      */
-    public String VISITOR_PINCODE = "STDCode";
+    public String VISITOR_STD_CODE = "STDCode";
     public String HAS_ERROR = "HasError";
     public String STATUS = "Status";
     public String URL = "URL";

@@ -39,7 +39,7 @@ public interface AppConstant {
     public int REQ_CODE_SCREEN_OVERLAY = 10101;
     public int REQ_CODE_FAV_VISITOR = 10103;
     public int REQ_CODE_VISITOR_UPDATED = 10104;
-    public int REQ_CODE_SCHEDLE_VISITOR_UPDATED = 10106;
+    public int REQ_CODE_SCHEDULE_VISITOR_UPDATED = 10106;
     public int REQ_CODE_VIP_VISITOR_UPDATED = 10105;
     public int REQ_CODE_PLACE_PICKER = 30303;
     /**

@@ -78,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationDetails notificationDetails = new Gson().fromJson(jsonData, NotificationDetails.class);
             // The notification is stamped with the time it arrived, not a time sent with the
             // payload. It is stored with the flag false.
-            NotificationResponse notificationResponse = new NotificationResponse(notificationDetails.getMessage(), false, userDetails.getBDBId(), DateTimeUtil.getCurrentDateInUIForamt());
+            NotificationResponse notificationResponse = new NotificationResponse(notificationDetails.getMessage(), false, userDetails.getBDBId(), DateTimeUtil.getCurrentDateTimeInUIFormat());
 
             // Append to the saved history, or start a new list on first use. Either way, the whole
             // list is written back as JSON.

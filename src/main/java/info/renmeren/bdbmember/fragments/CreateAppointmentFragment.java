@@ -229,7 +229,7 @@ public class CreateAppointmentFragment extends BaseFragment {
         mUserDetails = Dependices.getUserDetails(mContext);
         getMembersList(null, "");
         getSettings();
-        Util.clearAndSaveNotification(mContext);
+        Util.clearNotifications(mContext);
         return view;
     }
 
@@ -338,8 +338,8 @@ public class CreateAppointmentFragment extends BaseFragment {
         // Defaults come from DateTimeUtil in the UI format, with offset 10 for the start fields
         // and 25 for the end fields. isValidAppointmentForm and createAppointment later join date and time
         // with a space and parse them with "dd MMM yyyy hh:mm a".
-        etStartDate.setText(DateTimeUtil.getIncrementedDateInUIForamt(AppConstant.START_TIME_MINIMUM_GAP_IN_MINS));
-        etEndDate.setText(DateTimeUtil.getIncrementedDateInUIForamt(AppConstant.END_TIME_MINIMUM_GAP_IN_MINS));
+        etStartDate.setText(DateTimeUtil.getIncrementedDateInUIFormat(AppConstant.START_TIME_MINIMUM_GAP_IN_MINS));
+        etEndDate.setText(DateTimeUtil.getIncrementedDateInUIFormat(AppConstant.END_TIME_MINIMUM_GAP_IN_MINS));
         etStartTime.setText(DateTimeUtil.getIncrementedTimeInUIFormat(AppConstant.START_TIME_MINIMUM_GAP_IN_MINS));
         etEndTime.setText(DateTimeUtil.getIncrementedTimeInUIFormat(AppConstant.END_TIME_MINIMUM_GAP_IN_MINS));
 
@@ -712,7 +712,7 @@ public class CreateAppointmentFragment extends BaseFragment {
                     // The ISD code is replaced only while the mobile field is empty, so choosing a
                     // country does not change the code of a number already entered.
                     if (etMobile.getText().toString().trim().isEmpty()) {
-                        etCountryCode.setText(Util.setIsdCodeAsPerCountry(mContext, s.toString()));
+                        etCountryCode.setText(Util.getIsdCodeForCountry(mContext, s.toString()));
                     }
                 }
             });
@@ -992,8 +992,8 @@ public class CreateAppointmentFragment extends BaseFragment {
             isValidForm = false;
         } else if (!ValidateEditText.checkEmail(dialogView, etEmail, true)) {
             isValidForm = false;
-        } else if (Helper.isAtleastOneProofAddedValidation(llProofs, dialogView, mContext)!=0) {
-            switch (Helper.isAtleastOneProofAddedValidation(llProofs, dialogView, mContext)){
+        } else if (Helper.validateProofNumberLengths(llProofs, dialogView, mContext)!=0) {
+            switch (Helper.validateProofNumberLengths(llProofs, dialogView, mContext)){
                 case 1:Helper.showErrorSnackbar(mContext, dialogView,"Minimum 10 digit required for Pancard ");break;
                 case 2:Helper.showErrorSnackbar(mContext, dialogView,"Minimum 12 digit required for Aadhar card "); break;
                 case 3: Helper.showErrorSnackbar(mContext, dialogView,"Minimum 6 digit required for passport");break;
@@ -1924,7 +1924,7 @@ public class CreateAppointmentFragment extends BaseFragment {
      * hmFavoriteIds. Otherwise a favourite request is built from the visitor, with proof ids
      * copied from the appointment proof fields.
      */
-    public void showPopupToForFavourite(final VisitorDetails visitorDetails, final ImageView ivFavorite, final boolean isFavoriteAlreadyAdded) {
+    public void toggleFavourite(final VisitorDetails visitorDetails, final ImageView ivFavorite, final boolean isFavoriteAlreadyAdded) {
         if (isFavoriteAlreadyAdded) {
             int visitorId = hmFavoriteIds.get(visitorDetails.getFirstName() + visitorDetails.getLastName() + visitorDetails.getMobile() + visitorDetails.getAddress1());
             removeVisitorFromFavourite(null, visitorId, ivFavorite);

@@ -386,8 +386,8 @@ public class CreateVipAppointmentFragment extends BaseFragment {
 
         // Start fields get DateTimeUtil values for an increment of 10 and end fields for 25. The
         // end defaults therefore use the larger increment.
-        etStartDate.setText(DateTimeUtil.getIncrementedDateInUIForamt(AppConstant.START_TIME_MINIMUM_GAP_IN_MINS));
-        etEndDate.setText(DateTimeUtil.getIncrementedDateInUIForamt(AppConstant.END_TIME_MINIMUM_GAP_IN_MINS));
+        etStartDate.setText(DateTimeUtil.getIncrementedDateInUIFormat(AppConstant.START_TIME_MINIMUM_GAP_IN_MINS));
+        etEndDate.setText(DateTimeUtil.getIncrementedDateInUIFormat(AppConstant.END_TIME_MINIMUM_GAP_IN_MINS));
         etStartTime.setText(DateTimeUtil.getIncrementedTimeInUIFormat(AppConstant.START_TIME_MINIMUM_GAP_IN_MINS));
         etEndTime.setText(DateTimeUtil.getIncrementedTimeInUIFormat(AppConstant.END_TIME_MINIMUM_GAP_IN_MINS));
 
@@ -670,7 +670,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
         // call fails.
         sentMailOnce = true;
         Log.d("TAG","\n Appointment id ="+appointmentId + "\n Appointment Group ID = "+apptGroupId);
-        Call<CommonResponse> call = RestClient.getApiInterface().sendMailVIp(Dependices.getDeviceImei(mContext), Dependices.getDeviceToken(mContext), Dependices.getApiToken(mContext), "Mobile", "1234567890", "Android", appointmentId, "C",mUserDetails.getBDBId());
+        Call<CommonResponse> call = RestClient.getApiInterface().sendVipMail(Dependices.getDeviceImei(mContext), Dependices.getDeviceToken(mContext), Dependices.getApiToken(mContext), "Mobile", "1234567890", "Android", appointmentId, "C",mUserDetails.getBDBId());
         // Both flags are false and every outcome is only logged, so a mail failure never reaches
         // the user.
         call.enqueue(new ResponseResolver<CommonResponse>(mContext, false, false) {
@@ -997,7 +997,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
                     // The ISD code follows the country only while no mobile number is entered, so
                     // a typed number keeps its code.
                     if(etMobile.getText().toString().isEmpty()){
-                        etCountryCode.setText(Util.setIsdCodeAsPerCountry(mContext, s.toString()));
+                        etCountryCode.setText(Util.getIsdCodeForCountry(mContext, s.toString()));
                     }
 
                 }
@@ -1271,8 +1271,8 @@ public class CreateVipAppointmentFragment extends BaseFragment {
                     etMobile.getText().toString().trim().length()!=10){
                 isValidForm = false;
                 ValidateEditText.showErrorSnackbar(etMobile,mContext,dialogView,getString(R.string.error_invalid_phone_number));
-        }else if(!(Helper.isAtleastOneProofAddedValidation(llProofs,dialogView,mContext)==0)){
-            switch (Helper.isAtleastOneProofAddedValidation(llProofs,dialogView,mContext)){
+        }else if(!(Helper.validateProofNumberLengths(llProofs,dialogView,mContext)==0)){
+            switch (Helper.validateProofNumberLengths(llProofs,dialogView,mContext)){
                 case 1:
                     Helper.showErrorSnackbar(mContext, dialogView, "Minimum 10 digit required for Pancard ");
                     break;
@@ -2336,7 +2336,7 @@ public class CreateVipAppointmentFragment extends BaseFragment {
      * Toggles favorite state. An existing favorite is removed by the id stored in hmFavoriteIds;
      * otherwise the visitor is posted as a new favorite, with its local photo uploaded afterwards.
      */
-    public void showPopupToForFavourite(VisitorDetails visitorDetails, ImageView ivFavorite, boolean isFavoriteAlreadyAdded) {
+    public void toggleFavourite(VisitorDetails visitorDetails, ImageView ivFavorite, boolean isFavoriteAlreadyAdded) {
         if(isFavoriteAlreadyAdded){
             // The key must already be in hmFavoriteIds when isFavoriteAlreadyAdded is true, since
             // the lookup is unboxed to int.

@@ -127,7 +127,7 @@ public class MeetingHistoryFragment extends BaseFragment implements
         etStartDate.setText(getStartDate());
         // Default range is eight days back up to ten days ahead, which the range check in
         // isDateValid must accept.
-        etEndDate.setText(DateTimeUtil.getIncrementedDateInUIForamtInMeetingHistory(10));
+        etEndDate.setText(DateTimeUtil.getIncrementedDateInUIFormatInMeetingHistory(10));
 
 
         MeetingHistorySpinnerAdapter adapter = new MeetingHistorySpinnerAdapter(mContext,getStatusList());
@@ -192,7 +192,7 @@ public class MeetingHistoryFragment extends BaseFragment implements
                     if(isDateValid()){
                         getMeetingHistoryList(null, status);
                     }else {
-                        etEndDate.setText(DateTimeUtil.getIncrementedDateInUIForamtInMeetingHistory(10));
+                        etEndDate.setText(DateTimeUtil.getIncrementedDateInUIFormatInMeetingHistory(10));
                         etStartDate.setText(getStartDate());
                     }
                 } catch (Exception e) {

@@ -65,7 +65,7 @@ public class NotificationsFragment extends BaseFragment {
         mUserDetails = Dependices.getUserDetails(mContext);
 
         //Clear the saved notification count
-        Util.clearAndSaveNotification(mContext);
+        Util.clearNotifications(mContext);
 
         // The list is built from notifications saved on the device; getNotificationList is not
         // called anywhere in this class.

@@ -319,7 +319,7 @@ public interface ApiInterface {
      * @return the Call
      */
     @POST("ServiceMail/SendMemberVIPAppointmentMail")
-    Call<CommonResponse> sendMailVIp(@Header("UuId") String uuid,
+    Call<CommonResponse> sendVipMail(@Header("UuId") String uuid,
                                   @Header("FcmId") String fcmId,
                                   @Header("LoginToken") String loginToken,
                                   @Header("RequestType") String requestType,

@@ -105,14 +105,14 @@ public class DateTimeUtil {
     /**
      * Now, as shown with a received notification.
      */
-    public static String getCurrentDateInUIForamt() {
+    public static String getCurrentDateTimeInUIFormat() {
         return localFormat(UI_DATE_TIME_FORMAT).format(new Date());
     }
 
     /**
      * The date, "dd MMM yyyy", minutes from now.
      */
-    public static String getIncrementedDateInUIForamt(int minutes) {
+    public static String getIncrementedDateInUIFormat(int minutes) {
         return localFormat(UI_DATE_FORMAT).format(addToNow(Calendar.MINUTE, minutes));
     }
 
@@ -126,7 +126,7 @@ public class DateTimeUtil {
     /**
      * The date, "dd MMM yyyy", days from today.
      */
-    public static String getIncrementedDateInUIForamtInMeetingHistory(int days) {
+    public static String getIncrementedDateInUIFormatInMeetingHistory(int days) {
         return localFormat(UI_DATE_FORMAT).format(addToNow(Calendar.DATE, days));
     }
 

@@ -48,7 +48,7 @@ public class FileTransferHelper implements AppConstant, ApiKeyConstant {
      * Sends the document (a PDF) of the VIP request with that id. True when the server took it.
      */
     public static boolean uploadDocument(Context context, String vipVisitorRequestId, String bdbId, File file) {
-        return upload(context, BuildConfig.UPLOAD_DOCUMENT, DOCUMENT_ID, vipVisitorRequestId, bdbId, file);
+        return upload(context, BuildConfig.UPLOAD_DOCUMENT, VIP_VISITOR_REQUEST_ID, vipVisitorRequestId, bdbId, file);
     }
 
     /**

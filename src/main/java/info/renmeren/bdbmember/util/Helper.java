@@ -475,7 +475,7 @@ public class Helper implements AppConstant {
      * @return 0 when fine; 1 PAN card, 2 Aadhar card, 3 passport, 4 driving licence, 5 other ID:
      * that number is too short
      */
-    public static int isAtleastOneProofAddedValidation(LinearLayout llProofs, View view, Context context) {
+    public static int validateProofNumberLengths(LinearLayout llProofs, View view, Context context) {
         if (llProofs == null || llProofs.getChildCount() == 0) {
             return 0;
         }

@@ -54,7 +54,7 @@ public class Util {
      * The dialling code of the country of that name in the stored country list, or "" when the
      * name is not found.
      */
-    public static String setIsdCodeAsPerCountry(Context context, String countryName) {
+    public static String getIsdCodeForCountry(Context context, String countryName) {
         ArrayList<CountryList> countries = Dependices.getCountryList(context);
         if (countries != null && countryName != null) {
             for (CountryList country : countries) {
@@ -79,7 +79,7 @@ public class Util {
      * Takes the app's notifications off the status bar once the member is looking at the app; the
      * stored notification list stays as it is.
      */
-    public static void clearAndSaveNotification(Context context) {
+    public static void clearNotifications(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             notificationManager.cancelAll();

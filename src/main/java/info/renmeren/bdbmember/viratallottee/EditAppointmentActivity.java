@@ -604,7 +604,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                     }
 
                     if (etMobile.getText().toString().trim().isEmpty()) {
-                        etCountryCode.setText(Util.setIsdCodeAsPerCountry(context, s.toString()));
+                        etCountryCode.setText(Util.getIsdCodeForCountry(context, s.toString()));
                     }
 
                 }
@@ -843,8 +843,8 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
             isValidForm = false;
         }else if (!ValidateEditText.checkEmail(dialogView,etEmail,true)){
             isValidForm = false;
-        }else if(Helper.isAtleastOneProofAddedValidation(llProofs,dialogView,context) != 0) {
-            switch (Helper.isAtleastOneProofAddedValidation(llProofs,dialogView,context)){
+        }else if(Helper.validateProofNumberLengths(llProofs,dialogView,context) != 0) {
+            switch (Helper.validateProofNumberLengths(llProofs,dialogView,context)){
                 case 1 : Helper.showErrorSnackbar(context,dialogView,getString(R.string.tendigitrequiredforpancard));
                     break;
                 case 2 : Helper.showErrorSnackbar(context,dialogView,getString(R.string.twelevedigitrequiredforaadhar));
@@ -1454,7 +1454,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
                                    Runnable closeScreen = new Runnable() {
                                        @Override
                                        public void run() {
-                                           setResult(AppConstant.REQ_CODE_SCHEDLE_VISITOR_UPDATED);
+                                           setResult(AppConstant.REQ_CODE_SCHEDULE_VISITOR_UPDATED);
                                            finish();
                                        }
                                    };
@@ -1905,7 +1905,7 @@ public class EditAppointmentActivity extends BaseActivity implements TimePickerD
         }
     }
 
-    public void showPopupToForFavourite(final VisitorDetails visitorDetails, final ImageView ivFavorite, boolean isFavoriteAlreadyAdded) {
+    public void toggleFavourite(final VisitorDetails visitorDetails, final ImageView ivFavorite, boolean isFavoriteAlreadyAdded) {
         if (isFavoriteAlreadyAdded) {
             int visitorId = hmFavoriteIds.get(visitorDetails.getFirstName()+
                     visitorDetails.getLastName()+

@@ -899,8 +899,8 @@ public class EditRequestActivity extends BaseActivity implements TimePickerDialo
         } else if (!ValidateEditText.checkEmail(dialogView, etEmail, true)) {
             isValidForm = false;
         }
-        else if (Helper.isAtleastOneProofAddedValidation(llProofs, dialogView, this) != 0) {
-            switch (Helper.isAtleastOneProofAddedValidation(llProofs, dialogView, this)) {
+        else if (Helper.validateProofNumberLengths(llProofs, dialogView, this) != 0) {
+            switch (Helper.validateProofNumberLengths(llProofs, dialogView, this)) {
                 case 1:
                     Helper.showErrorSnackbar(this, dialogView, getResources().getString(R.string.tendigitrequiredforpancard));
                     break;

@@ -430,7 +430,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
         return confView;
     }
 
-    public void showPopupToForFavourite(VisitorDetails visitorDetails, final ImageView ivFavorite, boolean isFavoriteAlreadyAdded) {
+    public void toggleFavourite(VisitorDetails visitorDetails, final ImageView ivFavorite, boolean isFavoriteAlreadyAdded) {
         if (isFavoriteAlreadyAdded) {
             int visitorId = hmFavoriteIds.get(visitorDetails.getFirstName() + "" + visitorDetails.getLastName() + "" + visitorDetails.getMobile() + "" + visitorDetails.getAddress1());
             removeVisitorFromFavourite(null, visitorId, ivFavorite);
@@ -820,7 +820,7 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
         final int dataToPass = appointmentId;
         sentMailOnce = true;
         Log.d("TAG", "\n Appointment id =" + appointmentId + "\n Appointment Group ID = " + apptGroupId);
-        Call<CommonResponse> call = RestClient.getApiInterface().sendMailVIp(Dependices.getDeviceImei(EditVipAppointmentActivity.this),
+        Call<CommonResponse> call = RestClient.getApiInterface().sendVipMail(Dependices.getDeviceImei(EditVipAppointmentActivity.this),
                 Dependices.getDeviceToken(EditVipAppointmentActivity.this),
                 Dependices.getApiToken(EditVipAppointmentActivity.this),
                 "Mobile", "1234567890", "Android",

@@ -320,7 +320,7 @@ public class EditVisitorActivity extends BaseActivity {
                     }
 
                     if (!isVip && etMobile.getText().toString().isEmpty()){
-                        etCountryCode.setText(Util.setIsdCodeAsPerCountry(EditVisitorActivity.this, s.toString()));
+                        etCountryCode.setText(Util.getIsdCodeForCountry(EditVisitorActivity.this, s.toString()));
                     }
                 }
             });
@@ -920,8 +920,8 @@ public class EditVisitorActivity extends BaseActivity {
         else if (!ValidateEditText.checkEmail(null, etEmail, true)) {
             isValidForm = false;
         }
-        else if (Helper.isAtleastOneProofAddedValidation(llProofs,null,this)!=0){
-            switch (Helper.isAtleastOneProofAddedValidation(llProofs,null,this)){
+        else if (Helper.validateProofNumberLengths(llProofs,null,this)!=0){
+            switch (Helper.validateProofNumberLengths(llProofs,null,this)){
                 case 1:
                     Helper.showErrorSnackbar(this,null,getResources().getString(R.string.tendigitrequiredforpancard));
                     break;

@@ -787,7 +787,7 @@ public class HomeActivity extends BaseActivity
 
         }
 
-        if (requestCode == REQ_CODE_SCHEDLE_VISITOR_UPDATED && resultCode == REQ_CODE_SCHEDLE_VISITOR_UPDATED
+        if (requestCode == REQ_CODE_SCHEDULE_VISITOR_UPDATED && resultCode == REQ_CODE_SCHEDULE_VISITOR_UPDATED
                 && getVisibleFragment() instanceof AllAppointmentsFragment) {
             getDashboardCount(null);
             ((AllAppointmentsFragment) getVisibleFragment()).updateVisitorsList();

@@ -72,7 +72,7 @@ public class SplashActivity extends BaseActivity implements FCMTokenInterface {
 
                 UserDetails userDetails = Dependices.getUserDetails(getApplicationContext());
 
-                NotificationResponse notificationResponse = new NotificationResponse(notificationMsg, false, userDetails.getBDBId(), DateTimeUtil.getCurrentDateInUIForamt());
+                NotificationResponse notificationResponse = new NotificationResponse(notificationMsg, false, userDetails.getBDBId(), DateTimeUtil.getCurrentDateTimeInUIFormat());
                 ArrayList<NotificationResponse> notificationResponses = new ArrayList<>();
                 notificationResponses = Dependices.getNotificationDetails(getApplicationContext());
                 // With no saved list, a new one is started so the first notification is still
