@@ -404,24 +404,24 @@ public class EditVipAppointmentActivity extends AppCompatActivity implements Vie
         tvFirstName.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_first_name)));
         tvLastName.setText(Helper.fromHtml(getString(R.string.dialog_add_visitor_tv_last_name)));
 
-        final EditText etCnfrimIsd = confView.findViewById(R.id.confirmDialogue_et_country_code);
-        etCnfrimIsd.setText(isd);
-        final EditText etCnfrimMobileNo = confView.findViewById(R.id.confirmDialogue_et_mobile);
-        etCnfrimMobileNo.setText(mobileNo);
-        final EditText etCnfrimFirstName = confView.findViewById(R.id.confirmDialogue_et_first_name);
-        etCnfrimFirstName.setText(firstName);
-        final EditText etCnfrimLastName = confView.findViewById(R.id.confirmDialogue_et_last_name);
-        etCnfrimLastName.setText(lastName);
+        final EditText etConfirmIsd = confView.findViewById(R.id.confirmDialogue_et_country_code);
+        etConfirmIsd.setText(isd);
+        final EditText etConfirmMobileNo = confView.findViewById(R.id.confirmDialogue_et_mobile);
+        etConfirmMobileNo.setText(mobileNo);
+        final EditText etConfirmFirstName = confView.findViewById(R.id.confirmDialogue_et_first_name);
+        etConfirmFirstName.setText(firstName);
+        final EditText etConfirmLastName = confView.findViewById(R.id.confirmDialogue_et_last_name);
+        etConfirmLastName.setText(lastName);
 
         Button btnConfirm = confView.findViewById(R.id.confirmDialoguebtnCnfirmSubmit);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                etCountryCode.setText(etCnfrimIsd.getText().toString().trim());
-                etMobile.setText(etCnfrimMobileNo.getText().toString().trim());
-                etFirstName.setText(etCnfrimFirstName.getText().toString().trim());
-                etLastName.setText(etCnfrimLastName.getText().toString().trim());
+                etCountryCode.setText(etConfirmIsd.getText().toString().trim());
+                etMobile.setText(etConfirmMobileNo.getText().toString().trim());
+                etFirstName.setText(etConfirmFirstName.getText().toString().trim());
+                etLastName.setText(etConfirmLastName.getText().toString().trim());
                 dialog.dismiss();
             }
 
